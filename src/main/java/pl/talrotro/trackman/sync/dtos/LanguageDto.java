@@ -1,0 +1,9 @@
+package pl.talrotro.trackman.sync.dtos;
+
+public class LanguageDto {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,163 @@
+package pl.talrotro.trackman.sync.test;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import java.util.Set;
+
+import pl.talrotro.trackman.db.model.Device;
+import pl.talrotro.trackman.db.model.Geofence;
+import pl.talrotro.trackman.settings.AlertSettings;
+import pl.talrotro.trackman.sync.AbstractSyncManager;
+import pl.talrotro.trackman.sync.ISyncManager;
+import pl.talrotro.trackman.sync.dtos.RulesAcceptanceDto;
+
+/**
+ * ISyncManager implementation backed by RandomSyncService, which produces random data.
+ */
+public class RandomSyncManager extends AbstractSyncManager implements ISyncManager {
+    /**
+     * Every call with work to do goes to RandomSyncService by action name; the other operations do
+     * nothing.
+     */
+    public RandomSyncManager(Context context) {
+        super(context, RandomSyncService.class);
+    }
+
+    @Override
+    public void startRegistration(String username, String password, boolean offerPurchase, String fcmToken) {
+        // Credentials, the purchase flag and the token are ignored; the service always reports
+        // success.
+        startSync("pl.talrotro.autogts.action.REGISTER");
+    }
+
+    @Override
+    public void startLogin(String username, String password) {
+        startSync("pl.talrotro.autogts.action.LOGIN");
+    }
+
+    @Override
+    public void startDevicesSync(boolean lastCheckCompleted) {
+        startSync("pl.talrotro.autogts.action.SYNC_DEVICES");
+    }
+
+    @Override
+    public void startNotificationSettingsSync() {
+
+    }
+
+    @Override
+    public void startNotificationSettingsUpdate(AlertSettings settings) {
+
+    }
+
+    @Override
+    public void startDeviceCreation(String imei) {
+        Bundle bundle = new Bundle();
+        // The extra keys here must match the ones RandomSyncService reads for the same action.
+        bundle.putString("pl.talrotro.autogts.extra.IMEI", imei);
+        startSync("pl.talrotro.autogts.action.CREATE_DEVICE", bundle);
+    }
+
+    @Override
+    public void startDeviceUpdate(Device device, Bitmap deviceIcon) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("pl.talrotro.autogts.extra.DEVICE", device);
+        // The icon is sent under a key the service never reads, so only the device reaches it.
+        bundle.putParcelable("pl.talrotro.trackman.extra.ICON", deviceIcon);
+        startSync("pl.talrotro.autogts.action.UPDATE_DEVICE", bundle);
+    }
+
+    @Override
+    public void startDeviceDeletion(Device device) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("pl.talrotro.autogts.extra.DEVICE", device);
+        startSync("pl.talrotro.autogts.action.DELETE_DEVICE", bundle);
+    }
+
+    @Override
+    public void startPositionSync(long deviceId) {
+
+    }
+
+    @Override
+    public void startSuperStatusSync(long deviceId) {
+        // Calling this always throws, unlike the other operations, which quietly do nothing.
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public void startLogout() {
+    }
+
+    @Override
+    public void startOldPositionsClean() {
+
+    }
+
+    @Override
+    public void startGeofencesSync() {
+        startSync("pl.talrotro.autogts.action.SYNC_GEOFENCES");
+    }
+
+    @Override
+    public void startGeneralSync() {
+        // A general sync here means a device sync with lastCheckCompleted set to false.
+        startDevicesSync(false);
+    }
+
+    @Override
+    public void startGeofenceUpdate(Geofence geofence) {
+
+    }
+
+    @Override
+    public void startGeofenceDelete(long geofenceId) {
+
+    }
+
+    @Override
+    public void startPositionsSync(long trackDays) {
+    }
+
+    @Override
+    public void startSessionCheck() {
+    }
+
+    @Override
+    public void startBleSync() {
+
+    }
+
+    @Override
+    public void startAlertsSync() {
+
+    }
+
+    @Override
+    public void clearAlerts(long deviceId) {
+
+    }
+
+    @Override
+    public void deleteAlert(long alertId) {
+
+    }
+
+    @Override
+    public void startFcmTokenUpdate() {
+
+    }
+
+    @Override
+    public void notifyDeviceExpirationAlertShown(Set<Long> expiringDevices) {
+
+    }
+
+    @Override
+    public void startRulesSync(RulesAcceptanceDto rulesAcceptance) {
+
+    }
+
+}
