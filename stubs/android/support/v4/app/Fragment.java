@@ -35,7 +35,6 @@ public class Fragment {
 
     private Bundle mArguments;
     private Fragment mTarget;
-    private int mTargetRequestCode;
 
     public Fragment() {
     }
@@ -104,15 +103,10 @@ public class Fragment {
 
     public void setTargetFragment(Fragment fragment, int requestCode) {
         mTarget = fragment;
-        mTargetRequestCode = requestCode;
     }
 
     public final Fragment getTargetFragment() {
         return mTarget;
-    }
-
-    public final int getTargetRequestCode() {
-        return mTargetRequestCode;
     }
 
     public final boolean isAdded() {

@@ -54,10 +54,6 @@ public class FragmentManager {
         return mBackStack.size();
     }
 
-    public boolean executePendingTransactions() {
-        return execPendingActions();
-    }
-
     public Fragment findFragmentById(int id) {
         for (int i = mAdded.size() - 1; i >= 0; i--) {
             if (mAdded.get(i).mContainerId == id) {
