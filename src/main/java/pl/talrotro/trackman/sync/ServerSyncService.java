@@ -39,7 +39,7 @@ import pl.talrotro.trackman.sync.dtos.AddDeviceDto;
 import pl.talrotro.trackman.sync.dtos.AlertDto;
 import pl.talrotro.trackman.sync.dtos.BleDeviceDto;
 import pl.talrotro.trackman.sync.dtos.DeviceDto;
-import pl.talrotro.trackman.sync.dtos.DeviceEditDto;
+import pl.talrotro.trackman.sync.dtos.EditDeviceDto;
 import pl.talrotro.trackman.sync.dtos.ErrorDto;
 import pl.talrotro.trackman.sync.dtos.GeoFenceDto;
 import pl.talrotro.trackman.sync.dtos.ListDto;
@@ -145,7 +145,7 @@ public class ServerSyncService extends IntentService {
 		deviceUpdater = new TableUpdater<>(dbHelper.getDeviceDao(), new Resolver<DeviceDto>() {
 			@Override
 			public DeviceDto resolve(long id) {
-				final Resolver.Result<DeviceDto> result = new Resolver.Result<>();
+				final Resolver.Result<DeviceDto, Void> result = new Resolver.Result<>();
 				apiClient.getDevice(id, new ApiResponseHandler<DeviceDto>(ServerSyncService.this) {
 					@Override
 					public void onSuccess(DeviceDto device) {
@@ -625,8 +625,8 @@ public class ServerSyncService extends IntentService {
 	 * Only fields carried by the edit DTO count. Other differences never reach the server.
 	 */
 	private boolean shouldNotifyServer(Device oldDevice, Device newDevice) {
-		DeviceEditDto oldDto = oldDevice.toEditDto();
-		DeviceEditDto newDto = newDevice.toEditDto();
+		EditDeviceDto oldDto = oldDevice.toEditDto();
+		EditDeviceDto newDto = newDevice.toEditDto();
 		return !oldDto.equals(newDto);
 	}
 

@@ -220,7 +220,7 @@ public class RandomSyncService extends IntentService {
         try {
             device = new Device(id, imei);
             device.setColor(randomTrackColor());
-            device.setIconId(1);
+            device.setIconId(1L);
             device.setModelId(-1);
             device.setName(randomString(random.nextInt(20) + 5));
             device.setStatus("OK");
