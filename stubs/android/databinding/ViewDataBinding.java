@@ -15,7 +15,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public abstract class ViewDataBinding extends BaseObservable {
-    /** Root view to its binding; the binding holds the root, so an entry lives as long as the binding. */
+    /**
+     * Root view to its binding (View.setTag(int, ...) takes app ids only). The binding holds its root, so an
+     * entry is kept for the life of the process.
+     */
     private static final Map<View, ViewDataBinding> BINDINGS = new WeakHashMap<>();
     private static final String BINDING_TAG_PREFIX = "binding_";
 
