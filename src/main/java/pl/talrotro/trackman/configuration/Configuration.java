@@ -174,14 +174,14 @@ public final class Configuration {
                 .setTitle(R.string.alert_insufficient_privileges_title)
                 .setMessage(R.string.alert_insufficient_privileges_message)
                 .setPositiveButton(android.R.string.ok, null)
-                .show();
+                .create().show();
     }
 
     public static void showNoAccessDialog(Activity activity, int messageResId) {
         new AlertDialog.Builder(activity)
                 .setMessage(messageResId)
                 .setPositiveButton(android.R.string.ok, null)
-                .show();
+                .create().show();
     }
 
     public static Fragment getDetailsFragment(Device device) {

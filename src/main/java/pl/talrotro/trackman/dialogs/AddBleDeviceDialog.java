@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import pl.talrotro.androidcommons.dialogs.FullScreenDialog;
@@ -186,7 +187,7 @@ public class AddBleDeviceDialog extends FullScreenDialog {
 
                 // Already-registered tags get a temporary listener that warns the user if they
                 // press them. onDetach asks BleService to restore the original callbacks.
-                List<ITrackDevice> active = BleService.getActiveDevices();
+                Collection<ITrackDevice> active = BleService.getActiveDevices();
                 for (final ITrackDevice dev : active) {
                     dev.setOnButtonClickListener(new ITrackDevice.OnButtonClickListener() {
                         @Override
