@@ -123,6 +123,7 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
 
     @Override
     public void startSessionCheck() {
+        startSync("pl.talrotro.autogts.action.CHECK_SESSION");
     }
 
     @Override

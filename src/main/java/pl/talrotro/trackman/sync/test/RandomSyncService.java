@@ -14,6 +14,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Random;
 
@@ -24,6 +25,8 @@ import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.db.model.Geofence;
 import pl.talrotro.trackman.db.model.GeofencePoint;
 import pl.talrotro.trackman.db.model.Position;
+import pl.talrotro.trackman.sync.dtos.RulesDto;
+import pl.talrotro.trackman.sync.dtos.UserPermission;
 
 /**
  * Service returning random, fixed values.
@@ -90,6 +93,8 @@ public class RandomSyncService extends IntentService {
                     handleActionDeleteDevice(device);
                 } else if ("pl.talrotro.autogts.action.SYNC_GEOFENCES".equals(action)) {
                     handleActionSyncGeofences();
+                } else if ("pl.talrotro.autogts.action.CHECK_SESSION".equals(action)) {
+                    handleActionCheckSession();
                 }
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
@@ -144,12 +149,25 @@ public class RandomSyncService extends IntentService {
     private void handleActionSyncGeofences() {
     }
 
+    /**
+     * The demo user may do everything; the permissions are stored as a server session check
+     * stores them.
+     */
+    private void handleActionCheckSession() {
+        Configuration.getPrefs(this).setUserPermissions(EnumSet.allOf(UserPermission.class));
+        broadcastManager.sendBroadcast(new Intent("pl.talrotro.autogts.action.SESSION_CHECKED"));
+    }
+
     private void notifyDeviceListChanged() {
         broadcastManager.sendBroadcast(new Intent("pl.talrotro.autogts.action.DEVICE_LIST_CHANGED"));
     }
 
     private void notifyLoggedIn() {
-        broadcastManager.sendBroadcast(new Intent("pl.talrotro.autogts.action.LOGGED_IN"));
+        Intent intent = new Intent("pl.talrotro.autogts.action.LOGGED_IN");
+        // No rules to accept; the receiver reads both arrays.
+        intent.putExtra("pl.talrotro.trackman.extra.UNACCEPTED_ACTIVE_RULES", new RulesDto[0]);
+        intent.putExtra("pl.talrotro.trackman.extra.UNACCEPTED_FUTURE_RULES", new RulesDto[0]);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void notifyRegistrationSucceeded() {
