@@ -1,5 +1,5 @@
 // Stand-in for the support-v4 android.support.v4.app.FragmentPagerAdapter: the page shown by the ViewPager is a
-// fragment from getItem, added to the given manager in the pager's view id.
+// fragment from getItem, added to the given manager in the pager's view id under a tag naming the page.
 package android.support.v4.app;
 
 import android.support.v4.view.PagerAdapter;
@@ -20,8 +20,13 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
-        Fragment fragment = getItem(position);
-        mCurTransaction.add(container.getId(), fragment);
+        // A page still added (the pager's view was re-created) is shown again, as the library does.
+        String name = "android:switcher:" + container.getId() + ":" + position;
+        Fragment fragment = mFragmentManager.findFragmentByTag(name);
+        if (fragment == null) {
+            fragment = getItem(position);
+            mCurTransaction.add(container.getId(), fragment, name);
+        }
         return fragment;
     }
 

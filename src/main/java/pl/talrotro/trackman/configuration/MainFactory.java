@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import pl.talrotro.androidcommons.dialogs.FullScreenDialog;
 import pl.talrotro.petio.dialogs.PetGeneralSettingsDialog;
+import pl.talrotro.petio.fragments.PetStatsFragment;
 import pl.talrotro.trackman.Prefs;
 import pl.talrotro.trackman.R;
 import pl.talrotro.trackman.db.model.Device;
@@ -186,8 +187,15 @@ public class MainFactory {
                     }
                 };
             }
-            // GAP: trackman has no stats screen; the default is to be the petio stats fragment,
-            // which the start issue adds. Until then only a factory that sets it can show stats.
+            if (statsFragmentFactory == null) {
+                // trackman has no stats screen of its own.
+                statsFragmentFactory = new DeviceScreenFactory<Fragment>() {
+                    @Override
+                    public Fragment create(Device device) {
+                        return PetStatsFragment.newInstance(device);
+                    }
+                };
+            }
             if (onlineMapFragmentFactory == null) {
                 onlineMapFragmentFactory = new DeviceScreenFactory<Fragment>() {
                     @Override

@@ -84,7 +84,7 @@ public class DeviceDetailsFragment extends Fragment implements LoaderManager.Loa
         Device d = (Device)getArguments().getSerializable(ARG_DEVICE);
         int layoutId = getArguments().getInt(ARG_LAYOUT_ID);
 
-        device = new DeviceVM(getActivity(), d);
+        device = createDeviceVM(d);
         binding = DataBindingUtil.inflate(inflater, layoutId, container, false);
         binding.setVariable(BR.device, device);
         binding.setVariable(BR.phoneListener, new View.OnClickListener() {
@@ -146,6 +146,14 @@ public class DeviceDetailsFragment extends Fragment implements LoaderManager.Loa
             }
         });
         return root;
+    }
+
+    /**
+     * The model bound as the layout's device; a layout bound to a subclass of DeviceVM needs that
+     * subclass.
+     */
+    protected DeviceVM createDeviceVM(Device d) {
+        return new DeviceVM(getActivity(), d);
     }
 
     @Override

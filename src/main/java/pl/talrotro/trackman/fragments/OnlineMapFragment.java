@@ -155,6 +155,7 @@ public class OnlineMapFragment extends MapFragment implements LoaderManager.Load
 		switch (loader.getId()) {
 			case LATEST_POSITIONS_LOADER_ID:
 				latestPositions = (LatestPositionsVM)data;
+				latestPositions.setSelectedDeviceId(centeredDeviceId);
 				break;
 			case GEOFENCES_LOADER_ID:
 				geofences = (GeofencesListVM) data;

@@ -18,7 +18,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import java.util.Date;
 import java.util.EnumSet;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +42,8 @@ import pl.talrotro.trackman.sync.test.ResourcesFixturesService;
 public class ConfigurationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
+    /** The application has set up the petio factory; these rules are those of the defaults. */
+    @Before
     public void resetConfiguration() {
         Configuration.setUp(new MainFactory.Builder().create());
         Configuration.setPermissions(null);

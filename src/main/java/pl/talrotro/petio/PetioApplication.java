@@ -1,0 +1,86 @@
+package pl.talrotro.petio;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+
+import pl.talrotro.androidcommons.dialogs.FullScreenDialog;
+import pl.talrotro.petio.dialogs.PetEditDeviceDialog;
+import pl.talrotro.petio.dialogs.PetGeneralSettingsDialog;
+import pl.talrotro.petio.fragments.PetDetailsFragment;
+import pl.talrotro.petio.fragments.PetOnlineMapFragment;
+import pl.talrotro.trackman.Prefs;
+import pl.talrotro.trackman.configuration.Configuration;
+import pl.talrotro.trackman.configuration.MainFactory;
+import pl.talrotro.trackman.configuration.Resources;
+import pl.talrotro.trackman.db.model.Device;
+import pl.talrotro.trackman.sync.ResourcesSyncService;
+
+/**
+ * Sets up Configuration with the pet screens before any activity or service runs, since the
+ * services (push messages, Bluetooth, syncs) use it without the activity.
+ */
+public class PetioApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Configuration.setUp(createFactory());
+        // The resources last synced, until the next sync replaces them.
+        Configuration.setResources(Resources.load(this, R.drawable.device_icon_pet, false, R.drawable.ic_notification));
+        if (Build.VERSION.SDK_INT >= 26) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "ble", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+    }
+
+    /**
+     * The stats screen is MainFactory's default, the pet one.
+     */
+    private static MainFactory createFactory() {
+        return new MainFactory.Builder()
+                // Frequencies and refresh intervals in seconds, the history map time in hours,
+                // map type 0 (normal).
+                .setPrefsDefaults(new Prefs.DefaultsProvider("https://gps.service-b.example/api/v1/",
+                        30, 600, 30, 60, 30, 6, 0))
+                .setResManager(new MainFactory.IResManager() {
+                    @Override
+                    public void syncResources(Context context) {
+                        Intent intent = new Intent(context, ResourcesSyncService.class);
+                        intent.putExtra(ResourcesSyncService.EXTRA_DEFAULT_ICON_RES_ID, R.drawable.device_icon_pet);
+                        intent.putExtra(ResourcesSyncService.EXTRA_DEFAULT_ICON_CAN_ROTATE, false);
+                        intent.putExtra(ResourcesSyncService.EXTRA_NOTIFICATION_ICON_ID, R.drawable.ic_notification);
+                        context.startService(intent);
+                    }
+                })
+                .setDetailsFragmentFactory(new MainFactory.DeviceScreenFactory<Fragment>() {
+                    @Override
+                    public Fragment create(Device device) {
+                        return PetDetailsFragment.newInstance(device);
+                    }
+                })
+                .setOnlineMapFragmentFactory(new MainFactory.DeviceScreenFactory<Fragment>() {
+                    @Override
+                    public Fragment create(Device device) {
+                        return PetOnlineMapFragment.newInstance(device.getId());
+                    }
+                })
+                .setEditDeviceDialogFactory(new MainFactory.DeviceScreenFactory<FullScreenDialog>() {
+                    @Override
+                    public FullScreenDialog create(Device device) {
+                        return PetEditDeviceDialog.newInstance(device);
+                    }
+                })
+                .setGeneralSettingsDialogFactory(new MainFactory.DialogFactory() {
+                    @Override
+                    public FullScreenDialog create() {
+                        return PetGeneralSettingsDialog.newInstance();
+                    }
+                })
+                .create();
+    }
+}
