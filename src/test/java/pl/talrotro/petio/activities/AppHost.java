@@ -1,0 +1,98 @@
+package pl.talrotro.petio.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import pl.talrotro.petio.R;
+
+/**
+ * Does the host's part for the app under Robolectric: runs the services it starts, its background
+ * loads and the main looper until nothing is left to do; and types and reads the screen as a user.
+ */
+public class AppHost {
+    private final ExecutorService background = Executors.newSingleThreadExecutor();
+
+    public AppHost() {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    public void shutdown() {
+        background.shutdownNow();
+    }
+
+    /**
+     * Idle means three rounds in a row with no service started; work due later (refreshers) waits.
+     */
+    public void settle() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (int round = 0, quiet = 0; quiet < 3 && round < 500; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            background.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = app.getNextStartedService();
+            quiet = intent == null ? quiet + 1 : 0;
+            if (intent != null)
+                runService(intent);
+        }
+    }
+
+    private static void runService(Intent intent) throws ClassNotFoundException {
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        if (IntentService.class.isAssignableFrom(type))
+            Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+        else
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    public static void logIn(Activity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.et_login_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+    }
+
+    /**
+     * The text of each shown TextView (its hint when empty), in layout order.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        addTexts(view, texts);
+        return texts;
+    }
+
+    private static void addTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0)
+                texts.add(text.toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                addTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package pl.talrotro.petio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import pl.talrotro.petio.R;
+import pl.talrotro.trackman.configuration.Configuration;
+import pl.talrotro.trackman.db.model.Device;
+import pl.talrotro.trackman.fragments.DeviceListFragment;
+import pl.talrotro.trackman.fragments.LoginFragment;
+import server.TrackingServer;
+
+/**
+ * The start: MainActivity with the stand-in server, the user typing into the login form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+    private TrackingServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        host.shutdown();
+    }
+
+    private void startServer() throws Exception {
+        server = TrackingServer.start(new File("stubs/server/sample-data.json"), 0);
+        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+    }
+
+    private void start() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.settle();
+    }
+
+    private Object screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private List<String> texts() {
+        return AppHost.texts(activity.findViewById(R.id.content));
+    }
+
+    @Test
+    public void loginShowsTheServersDevices() throws Exception {
+        assertTrue(screen() instanceof LoginFragment);
+        AppHost.logIn(activity, "anna@example.com", "anna1234");
+        host.settle();
+
+        assertTrue(screen() instanceof DeviceListFragment);
+        assertTrue(texts().contains("Burek"));
+        assertTrue(texts().contains("Mruczek"));
+    }
+
+    @Test
+    public void hiddenDemoShowsItsRandomDevices() throws Exception {
+        AppHost.logIn(activity, "@@/dm/root", "demo");
+        host.settle();
+
+        assertTrue(screen() instanceof DeviceListFragment);
+        List<Device> devices = Configuration.getDbContext(context).getDeviceDao().queryForAll();
+        Configuration.releaseDbContext();
+        assertFalse(devices.isEmpty());
+        for (Device device : devices)
+            assertTrue(texts().contains(device.getName()));
+    }
+
+    @Test
+    public void wrongPasswordIsShownAndKeepsTheLogin() throws Exception {
+        AppHost.logIn(activity, "anna@example.com", "wrong");
+        host.settle();
+
+        assertTrue(screen() instanceof LoginFragment);
+        assertEquals(activity.getString(R.string.err_login_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storedSessionSkipsTheLoginUntilTheServerRejectsIt() throws Exception {
+        AppHost.logIn(activity, "anna@example.com", "anna1234");
+        host.settle();
+        start();
+        assertTrue(screen() instanceof DeviceListFragment);
+
+        // A new server knows no session.
+        server.stop();
+        startServer();
+        start();
+        assertTrue(screen() instanceof LoginFragment);
+    }
+}
