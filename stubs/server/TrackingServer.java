@@ -712,6 +712,23 @@ public class TrackingServer {
     }
 
     /**
+     * Test hook standing in for a tracker's report: the device raises an alert of the given type
+     * now, at its newest position. Returns the alert's id.
+     */
+    public synchronized long raiseAlert(long deviceId, String type) {
+        JsonObject alert = new JsonObject();
+        alert.addProperty("id", nextId(alerts));
+        alert.addProperty("type", type);
+        alert.addProperty("deviceId", deviceId);
+        List<JsonObject> own = positionsOf(deviceId);
+        if (!own.isEmpty())
+            alert.add("positionId", own.get(own.size() - 1).get("id"));
+        alert.add("time", gson.toJsonTree(new Date()));
+        alerts.add(alert);
+        return id(alert);
+    }
+
+    /**
      * Checks the command and its parameters against the device model's command types and answers
      * "&lt;command&gt; &lt;param&gt;=&lt;value&gt; sent to &lt;device name&gt;".
      */
