@@ -16,7 +16,6 @@ import android.widget.Button;
 import pl.talrotro.androidcommons.dialogs.FullScreenDialog;
 import pl.talrotro.trackman.R;
 import pl.talrotro.trackman.configuration.Configuration;
-import pl.talrotro.trackman.sync.ResourcesSyncService;
 import pl.talrotro.trackman.sync.SessionChecker;
 import pl.talrotro.trackman.sync.dtos.UserPermission;
 
@@ -89,8 +88,7 @@ public class SettingsDialog extends FullScreenDialog {
                     public void onSessionChecked() {
                     }
                 }).check();
-                Intent rsIntent = new Intent(getActivity(), ResourcesSyncService.class);
-                getActivity().startService(rsIntent);
+                Configuration.startResourcesSync(getActivity());
             }
         });
 

@@ -1,0 +1,294 @@
+package pl.talrotro.petio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import pl.talrotro.petio.R;
+import pl.talrotro.trackman.Prefs;
+import pl.talrotro.trackman.configuration.Configuration;
+import pl.talrotro.trackman.configuration.Resources;
+import pl.talrotro.trackman.dialogs.NotificationSettingsDialog;
+import pl.talrotro.trackman.fragments.ExtraFragment;
+import pl.talrotro.trackman.fragments.GeofencesFragment;
+import pl.talrotro.trackman.fragments.LoginFragment;
+import pl.talrotro.trackman.settings.AlertSettings;
+import pl.talrotro.trackman.settings.AlertSettings.AlertMode;
+import pl.talrotro.trackman.settings.AlertSettings.AlertType;
+import pl.talrotro.trackman.sync.dtos.UserPermission;
+import server.TrackingServer;
+
+/**
+ * The more tab and the settings hub, as the logged-in sample user runs them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+    private TrackingServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TrackingServer.start(new File("stubs/server/sample-data.json"), 0);
+        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.settle();
+        AppHost.logIn(activity, "anna@example.com", "anna1234");
+        host.settle();
+        tap(R.id.tab_more);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        host.shutdown();
+    }
+
+    private void tap(int viewId) throws Exception {
+        activity.findViewById(viewId).performClick();
+        host.settle();
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /**
+     * The full-screen dialog on top of the window, if any.
+     */
+    private Fragment fullScreen() {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private List<String> fullScreenTexts() {
+        return AppHost.texts(fullScreen().getView());
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                views(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
+    }
+
+    @Test
+    public void generalSettingsAreSavedAndUsedByTheMap() throws Exception {
+        tap(R.id.btn_settings);
+        tap(R.id.map_settings);
+        List<SeekBar> bars = views(fullScreen().getView(), SeekBar.class, new ArrayList<SeekBar>());
+        bars.get(0).setProgress(11);  // history: from 1 h
+        bars.get(4).setProgress(5);   // frequent positions: from 10 s by 10 s
+        bars.get(5).setProgress(4);   // infrequent positions: from 1 min
+        tap(R.id.map_type_satellite);
+        tap(R.id.confirm);
+
+        Prefs prefs = Configuration.getPrefs(context);
+        assertEquals(12, prefs.getDefaultHistoryTime());
+        assertEquals(60, prefs.getFrequentPositionFrequency());
+        assertEquals(300, prefs.getInfrequentPositionFrequency());
+        assertEquals(2, prefs.getDefaultMapType());
+        assertTrue(fullScreenTexts().contains(activity.getString(R.string.btn_general_settings)));
+
+        activity.onBackPressed();
+        tap(R.id.tab_map);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen().getChildFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        map[0] = googleMap;
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map[0].getMapType());
+    }
+
+    @Test
+    public void closingGeneralSettingsWithoutSavingKeepsThePrefs() throws Exception {
+        int history = Configuration.getPrefs(context).getDefaultHistoryTime();
+        tap(R.id.btn_settings);
+        tap(R.id.map_settings);
+        views(fullScreen().getView(), SeekBar.class, new ArrayList<SeekBar>()).get(0).setProgress(20);
+        tap(R.id.map_type_hybrid);
+
+        // The close button of the dialog's toolbar.
+        ArrayList<View> close = new ArrayList<>();
+        fullScreen().getView().findViewsWithText(close, activity.getString(android.R.string.cancel),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        close.get(0).performClick();
+        host.settle();
+
+        assertEquals(history, Configuration.getPrefs(context).getDefaultHistoryTime());
+        assertEquals(0, Configuration.getPrefs(context).getDefaultMapType());
+    }
+
+    @Test
+    public void notificationSettingsOpenFromTheHub() throws Exception {
+        tap(R.id.btn_settings);
+        tap(R.id.notification_settings);
+
+        assertTrue(fullScreen() instanceof NotificationSettingsDialog);
+    }
+
+    @Test
+    public void notificationsAndGeofencesNeedTheirPermissions() throws Exception {
+        Configuration.setPermissions(EnumSet.of(UserPermission.ALLOW_MOBILE));
+        String noPermission = activity.getString(R.string.alert_insufficient_privileges_message);
+
+        tap(R.id.geofences);
+        assertEquals(noPermission, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(screen() instanceof ExtraFragment);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        tap(R.id.btn_settings);
+        tap(R.id.notification_settings);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(fullScreen() instanceof NotificationSettingsDialog);
+    }
+
+    /**
+     * The resync runs the general sync (the server's notification settings), the session check
+     * (the user's free history) and the app's own resource sync (its notification icon).
+     */
+    @Test
+    public void resyncReloadsDataPermissionsAndResources() throws Exception {
+        Configuration.getPrefs(context).setAlertsSettings(new AlertSettings());
+        Configuration.setFreeHistoryLength(0);
+        Configuration.setResources(Resources.load(context, R.drawable.device_icon_car, false, 0));
+
+        tap(R.id.btn_settings);
+        tap(R.id.sync_resources);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(fullScreen());
+        assertTrue(screen() instanceof ExtraFragment);
+        assertEquals(AlertMode.NOTIFICATION, Configuration.getPrefs(context).getAlertsSettings().getMode(AlertType.GEOFENCE));
+        assertEquals(30, Configuration.getFreeHistoryLength());
+        assertEquals(R.drawable.ic_notification, Configuration.getResources().getNotificationIconId());
+    }
+
+    @Test
+    public void aboutShowsTheAppTheCompanyAndTheLicences() throws Exception {
+        tap(R.id.btn_settings);
+        assertTrue(fullScreenTexts().contains("About Petio"));
+        tap(R.id.btn_about);
+        assertTrue(fullScreenTexts().contains("Petio shows where your pets are."));
+
+        tap(R.id.iv_dm_logo);
+        Intent site = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals(activity.getString(R.string.misc_company_website), site.getDataString());
+
+        tap(R.id.btn_about_licenses);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView page = views(dialog.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("file:///android_asset/licenses.html", url);
+        try (InputStream in = context.getAssets().open(Uri.parse(url).getLastPathSegment())) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html.contains("Gson"));
+            assertTrue(html.contains("ORMLite"));
+        }
+    }
+
+    @Test
+    public void shopAndHelpOpenTheirPagesInTheBrowser() throws Exception {
+        tap(R.id.btn_purchase_device);
+        Intent shop = shadowOf(activity).getNextStartedActivity();
+        tap(R.id.btn_help);
+        Intent help = shadowOf(activity).getNextStartedActivity();
+
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals(activity.getString(R.string.misc_shop_url), shop.getDataString());
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals(activity.getString(R.string.misc_trackman_help_url), help.getDataString());
+    }
+
+    @Test
+    public void contactWritesAMailWithTheAppAndTheDevice() throws Exception {
+        tap(R.id.btn_contact_us);
+
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        Uri uri = mail.getData();
+        assertEquals("mailto", uri.getScheme());
+        assertTrue(uri.getSchemeSpecificPart().startsWith("support@example.com?subject=Petio: feedback&body="));
+        assertTrue(uri.getSchemeSpecificPart().contains("Petio v1.0.0(1)"));
+        assertTrue(uri.getSchemeSpecificPart().contains("(" + Build.MODEL + ")"));
+    }
+
+    @Test
+    public void webPageShowsOverTheTabAndBackReturns() throws Exception {
+        tap(R.id.btn_web);
+        assertTrue(fullScreenTexts().contains("Manage your devices of Petio in the web panel too."));
+
+        activity.onBackPressed();
+        host.settle();
+        assertNull(fullScreen());
+        assertTrue(screen() instanceof ExtraFragment);
+    }
+
+    @Test
+    public void geofencesTileOpensTheGeofencesAndBackReturns() throws Exception {
+        tap(R.id.geofences);
+        assertTrue(screen() instanceof GeofencesFragment);
+
+        activity.onBackPressed();
+        host.settle();
+        assertTrue(screen() instanceof ExtraFragment);
+    }
+
+    @Test
+    public void logOutEndsTheSessionOnTheServerAndClosesTheApp() throws Exception {
+        String session = Configuration.getPrefs(context).getApiSessionId();
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.logout).isVisible());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.logout));
+        host.settle();
+
+        assertTrue(activity.isFinishing());
+        assertNull(Configuration.getPrefs(context).getApiSessionId());
+        // The old session no longer opens the app.
+        Configuration.getPrefs(context).setApiSessionId(session);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.settle();
+        assertTrue(screen() instanceof LoginFragment);
+    }
+}
