@@ -18,6 +18,7 @@ import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.configuration.MainFactory;
 import pl.talrotro.trackman.configuration.Resources;
 import pl.talrotro.trackman.db.model.Device;
+import pl.talrotro.trackman.dialogs.NotificationSettingsDialog;
 import pl.talrotro.trackman.sync.ResourcesSyncService;
 
 /**
@@ -79,6 +80,14 @@ public class PetioApplication extends Application {
                     @Override
                     public FullScreenDialog create() {
                         return PetGeneralSettingsDialog.newInstance();
+                    }
+                })
+                // The fuel, temperature and engine rows carry no setting, and pets have none of them.
+                .setNotificationSettingsDialogFactory(new MainFactory.DialogFactory() {
+                    @Override
+                    public FullScreenDialog create() {
+                        return NotificationSettingsDialog.newIntance(new int[]{R.id.notification_fuel_consumption,
+                                R.id.notification_temperature, R.id.notification_ecu});
                     }
                 })
                 .create();

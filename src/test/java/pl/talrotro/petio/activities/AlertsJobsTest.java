@@ -203,6 +203,8 @@ public class AlertsJobsTest {
         assertEquals("[true, false]", boxes(R.id.notification_overspeed));
         assertEquals("[false, false]", boxes(R.id.notification_policies));
         assertEquals("[true, true]", boxes(R.id.notification_maintenances));
+        // The rows the pet app hides stay hidden.
+        assertEquals(View.GONE, activity.findViewById(R.id.notification_ecu).getVisibility());
 
         box(R.id.notification_overspeed, 2).performClick();
         box(R.id.notification_policies, 1).performClick();
