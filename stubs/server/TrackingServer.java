@@ -469,7 +469,7 @@ public class TrackingServer {
         throw new Fail(401, "err_login_failure");
     }
 
-    /** The UserDto, with the rules the user has not accepted split into active and future ones. */
+    /** The UserDto, with the rules the user has not answered yet split into active and future ones. */
     private JsonObject userOut(JsonObject user) {
         JsonObject out = new JsonObject();
         for (String key : new String[]{"id", "login", "email", "isManager", "isAdmin", "registrationTime",
@@ -479,9 +479,10 @@ public class TrackingServer {
         JsonArray active = new JsonArray();
         JsonArray future = new JsonArray();
         JsonArray accepted = array(user, "acceptedRules");
+        JsonArray rejected = array(user, "rejectedRules");
         for (JsonElement rule : list("rules")) {
             JsonObject r = rule.getAsJsonObject();
-            if (!accepted.contains(r.get("id")))
+            if (!accepted.contains(r.get("id")) && !rejected.contains(r.get("id")))
                 (time(r, "startDate") > System.currentTimeMillis() ? future : active).add(r);
         }
         out.add("unacceptedActiveRules", active);
@@ -513,11 +514,16 @@ public class TrackingServer {
         return json(201, userOut(user));
     }
 
+    /** Keeps each answer: a rule accepted or rejected is not asked again. */
     private Reply acceptRules(HttpExchange ex) throws IOException {
-        JsonArray accepted = array(user(ex), "acceptedRules");
-        for (JsonElement id : array(body(ex), "accepted"))
-            if (!accepted.contains(id))
-                accepted.add(id);
+        JsonObject user = user(ex);
+        JsonObject body = body(ex);
+        for (String answer : new String[]{"accepted", "rejected"}) {
+            JsonArray ids = array(user, answer + "Rules");
+            for (JsonElement id : array(body, answer))
+                if (!ids.contains(id))
+                    ids.add(id);
+        }
         return empty(200);
     }
 

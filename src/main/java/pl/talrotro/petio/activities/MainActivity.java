@@ -2,12 +2,15 @@ package pl.talrotro.petio.activities;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -28,6 +31,7 @@ import pl.talrotro.trackman.sync.AppVersionChecker;
 import pl.talrotro.trackman.sync.ISessionManager;
 import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.sync.SessionChecker;
+import pl.talrotro.trackman.sync.dtos.ErrorDto;
 
 /**
  * The app's one screen: after the version check, the login or, once the session is checked, the
@@ -97,10 +101,33 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnL
 
     @Override
     public void onVersionChecked() {
+        showSpecialMessage();
         if (Configuration.getSessionManager(this).isUserLoggedIn())
             sessionChecker.check();
         else
             showLogin();
+    }
+
+    /**
+     * The server's special message, if the version check brought one; its link opens in the
+     * browser.
+     */
+    private void showSpecialMessage() {
+        ErrorDto message = versionChecker.getSpecialMessage();
+        if (message == null)
+            return;
+        final String url = versionChecker.getMessageUrl();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+                .setMessage(Configuration.getResources().getMessage(message))
+                .setPositiveButton(R.string.alert_button_ok, null);
+        if (url != null)
+            dialog.setNeutralButton(R.string.btn_read_more, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+            });
+        dialog.create().show();
     }
 
     /**

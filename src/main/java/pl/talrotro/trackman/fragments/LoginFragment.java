@@ -85,6 +85,9 @@ public class LoginFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
+		// Back on the form (e.g. out of the demo terms) no attempt is pending: a receiver left
+		// registered would take the next attempt's broadcasts twice.
+		loginResultReceiver.unregister();
 
 		EditText etPassword = (EditText) view.findViewById(R.id.et_login_password);
 		etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener()

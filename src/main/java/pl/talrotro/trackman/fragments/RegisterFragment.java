@@ -127,8 +127,11 @@ public class RegisterFragment extends Fragment {
 		// The progress dialog can't be cancelled. It closes only when the result broadcast
 		// arrives.
 		pDialog = ProgressDialog.show(getActivity(), null, getString(R.string.lbl_communicating_with_server), true, false);
-		// The receiver is registered before the sync starts, so a quick result is not missed.
-		broadcastManager.registerReceiver(registerResultReceiver, new IntentFilter("pl.talrotro.autogts.action.REGISTRATION_RESULT"));
+		// The receiver is registered before the sync starts, so a quick result is not missed. A
+		// connection error comes only as ERROR_OCCURRED, and ends the request too.
+		IntentFilter filter = new IntentFilter("pl.talrotro.autogts.action.REGISTRATION_RESULT");
+		filter.addAction("pl.talrotro.autogts.action.ERROR_OCCURRED");
+		broadcastManager.registerReceiver(registerResultReceiver, filter);
 		isReceiverRegistered = true;
 		Configuration.getSyncManager(getActivity()).startRegistration(vm.getEmail(), null, vm.getMarketing(), vm.getPassword());
 	}
@@ -147,9 +150,10 @@ public class RegisterFragment extends Fragment {
 	public void onStop() {
 		super.onStop();
 		// If the fragment stops while a request is still pending, the receiver is dropped and that
-		// result is never shown. The progress dialog is not dismissed here.
+		// result is never shown, so its progress dialog goes too.
 		if(isReceiverRegistered) {
 			broadcastManager.unregisterReceiver(registerResultReceiver);
+			pDialog.dismiss();
 			isReceiverRegistered = false;
 		}
 	}

@@ -104,8 +104,9 @@ public class AppVersionCheckService extends IntentService {
                         result.result = VersionCheckResult.APP_TOO_OLD;
                     } else {
 
-                        // Not below the recommended version leaves the result NONE, and a sync
-                        // event is recorded either way.
+                        // Not below the recommended version gives APP_OK, and a sync event is
+                        // recorded either way.
+                        result.result = VersionCheckResult.APP_OK;
                         if(versionCmp.compare(appVersion, version.getAndroidVersion()) < 0) {
                             result.result = VersionCheckResult.APP_OUTDATED;
                         }

@@ -642,8 +642,9 @@ public class ServerSyncService extends IntentService {
 			@Override
 			public void onSuccess(UserDto payload) {
 				// A different account wipes the local user data before anyone is told about the
-				// login, so the previous user's data is never shown. prevEmail must not be null.
-				if (!prevEmail.equals(payload.getEmail())) {
+				// login, so the previous user's data is never shown. prevEmail (the login stored
+				// with the session) must not be null.
+				if (!prevEmail.equals(payload.getLogin())) {
 					prefs.clearUserSettings();
 					deviceDao.deleteAll();
 					geofenceDao.deleteAll();
