@@ -61,6 +61,12 @@ public class AppVersionCheckService extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Configuration.releaseDbContext();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
 
         SynchronizationDao syncs = dbContext.getSynchronizationDao();

@@ -58,6 +58,12 @@ public class ResourcesSyncService extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Configuration.releaseDbContext();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         // Steps run in sequence on the worker thread; Resources.load runs only after all four, so
         // it reads the freshly synced rows.
