@@ -397,9 +397,9 @@ public class GeofencesFragment extends MapFragment
 
     @Override
     public void onGeofenceSelected(Geofence geofence) {
-        // Applies the map type chosen in the search dialog. mapType is inherited from the parent
-        // class.
-        map.setMapType(mapType);
+        // Re-applies the map type chosen on this screen. mapType is inherited from the parent
+        // class and indexes its MAP_TYPES.
+        map.setMapType(MAP_TYPES[mapType]);
         centerMap(geofences.select(geofence).getBounds());
 
         refreshMenu();

@@ -44,7 +44,7 @@ public abstract class MapFragment extends Fragment implements OnMapReadyCallback
 	 * Padding in pixels around the bounds for newLatLngBounds.
 	 */
 	private static final int MAP_BOUNDS_PADDING = 150;
-	private static final int[] MAP_TYPES = new int[]{
+	static final int[] MAP_TYPES = new int[]{
 			GoogleMap.MAP_TYPE_NORMAL,
 			GoogleMap.MAP_TYPE_HYBRID,
 			GoogleMap.MAP_TYPE_SATELLITE};

@@ -116,6 +116,11 @@ public class GeofencesListVM implements IMapObject {
      * @return map object of selected geofence, or CompositeMapObject with all geofences when none is selected
      */
     public IMapObject select(Geofence desiredGeofence) {
+        // The caller may hold a copy (the search dialog's, or one from before a reload), so the
+        // list's own geofence with that id is used.
+        for (Geofence geofence : geofencesMap.keySet())
+            if (desiredGeofence != null && geofence.getId() == desiredGeofence.getId())
+                desiredGeofence = geofence;
         selectedGeofence = desiredGeofence;
         // Unlike the other overload, this calls unselect even when selectedObject is null.
         GeofenceUtils.unselect(selectedObject);
