@@ -51,9 +51,10 @@ public class PetSelectIconDialog extends GridDialog {
         // The list returned by getDeviceIcons is modified in place here, so it must be a mutable
         // list.
         List<IdentifiableDrawable> icons = Configuration.getResources().getDeviceIcons();
-        // An unsaved bitmap takes priority and gets item id 0. An existing custom icon is looked
-        // up by its id plus 2^32, so custom ids cannot clash with resource icon ids.
-        if(customIcon != null) icons.add(new IdentifiableDrawable(0L,
+        // An unsaved bitmap takes priority and gets item id 2^32 + 1, as PetEditDeviceDialog gives
+        // it. An existing custom icon is looked up by its id plus 2^32, so custom ids cannot clash
+        // with resource icon ids.
+        if(customIcon != null) icons.add(new IdentifiableDrawable(4294967297L,
                 new BitmapDrawable(getResources(), customIcon)));
         else if(device.hasCustomIcon()) {
             long id = 4294967296L + device.getCustomIconId();
@@ -65,7 +66,7 @@ public class PetSelectIconDialog extends GridDialog {
         // The selection follows the same priority as the list above. If there is no bitmap and no
         // resource icon, nothing is selected.
         if(customIcon != null)
-            adapter.setSelectedItemId(0L);
+            adapter.setSelectedItemId(4294967297L);
         else if(device.getResourcesIconId() != null)
             adapter.setSelectedItemId(device.getResourcesIconId());
         setAdapter(adapter);

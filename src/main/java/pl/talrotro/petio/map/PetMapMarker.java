@@ -18,7 +18,7 @@ public class PetMapMarker extends MapMarker {
     private Double speed;
     private final long deviceId;
 
-    public PetMapMarker(long iconId, String name, long deviceId) {
+    public PetMapMarker(Long iconId, String name, long deviceId) {
         super(iconId, name, false);
         this.deviceId = deviceId;
     }

@@ -219,7 +219,7 @@ public class SectionedDeviceListAdapter extends SectionedRecyclerViewAdapter<Rec
         } else if (section == 2) {
             // A demo account shows the test account cell in this section, which needs no binding,
             // so only the deletion warning is bound.
-            if (daysToDelete != Integer.MIN_VALUE)
+            if (!showTestAcc && daysToDelete != Integer.MIN_VALUE)
                 ((DeleteWarnViewHolder)viewHolder).bind(daysToDelete);
         } else if (section == 3) {
             // Positions inside section 3 map one to one onto the inner GPS adapter.

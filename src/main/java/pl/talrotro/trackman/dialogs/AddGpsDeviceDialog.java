@@ -38,6 +38,7 @@ public class AddGpsDeviceDialog extends FullScreenDialog
 
     private ViewModel vm;
     private ISyncManager syncManager;
+    private BroadcastReceiver createdReceiver;
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -52,9 +53,12 @@ public class AddGpsDeviceDialog extends FullScreenDialog
     protected void onDialogConfirmed()
     {
         // The receiver is registered before device creation starts, so a DEVICE_CREATED broadcast
-        // sent during the call is not missed.
+        // sent during the call is not missed; a retry after an error replaces the one of the
+        // failed attempt.
         final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
-        lbm.registerReceiver(new BroadcastReceiver()
+        if (createdReceiver != null)
+            lbm.unregisterReceiver(createdReceiver);
+        createdReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -71,9 +75,18 @@ public class AddGpsDeviceDialog extends FullScreenDialog
                 // opens at most one edit dialog.
                 lbm.unregisterReceiver(this);
             }
-        }, new IntentFilter("pl.talrotro.autogts.action.DEVICE_CREATED"));
+        };
+        lbm.registerReceiver(createdReceiver, new IntentFilter("pl.talrotro.autogts.action.DEVICE_CREATED"));
         // The IMEI is passed as the user typed it; it is null if the field was never edited.
         syncManager.startDeviceCreation(vm.getImei());
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (createdReceiver != null)
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(createdReceiver);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -14,8 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
+import pl.talrotro.trackman.Prefs;
 import pl.talrotro.trackman.R;
 import pl.talrotro.trackman.adapters.AdvancedDeviceListAdapter;
 import pl.talrotro.trackman.adapters.BleDeviceListAdapter;
@@ -37,13 +43,25 @@ import pl.talrotro.trackman.viewmodels.DeviceVM;
 /**
  * The device list: GPS devices and, with the permission, Bluetooth tags. A device opens the
  * details pager, its alert icon its alerts, a tag its radar; a swipe deletes the device or tag.
+ * Above them: the rate cell, and the demo notice or the deletion warning of an account that never
+ * had a device.
  */
 public class DeviceListFragment extends Fragment implements AddDeviceDialog.Listener {
     private static final int GPS_LOADER_ID = 1;
     private static final int BLE_LOADER_ID = 2;
+    /**
+     * Days an account with no device is kept after its registration.
+     */
+    private static final int EMPTY_ACCOUNT_DAYS = 30;
+    /**
+     * The rate cell first shows this long after the list was first seen, and again this long
+     * after a feedback mail; a rating hides it for good.
+     */
+    private static final long RATE_DELAY_MS = TimeUnit.DAYS.toMillis(7);
 
     private SectionedDeviceListAdapter adapter;
     private final ArrayList<String> bleAddresses = new ArrayList<>();
+    private final Set<Long> expirationsShown = new HashSet<>();
     private Refresher refresher;
 
     private final LoaderManager.LoaderCallbacks<List<DeviceVM>> gpsCallbacks = new LoaderManager.LoaderCallbacks<List<DeviceVM>>() {
@@ -55,6 +73,8 @@ public class DeviceListFragment extends Fragment implements AddDeviceDialog.List
         @Override
         public void onLoadFinished(Loader<List<DeviceVM>> loader, List<DeviceVM> data) {
             adapter.refreshGps(data, Configuration.getPrefs(getActivity()).getFavouriteDeviceId());
+            refreshNotices();
+            showExpirationAlert(data);
         }
 
         @Override
@@ -100,6 +120,21 @@ public class DeviceListFragment extends Fragment implements AddDeviceDialog.List
                 push(R.id.content, BleRadarFragment.newInstance(device.toDbModel()));
             }
         });
+        final Prefs prefs = Configuration.getPrefs(getActivity());
+        adapter.setOnRateClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                prefs.setHideRateTime(new Date());
+                adapter.refreshRate(false);
+            }
+        });
+        adapter.setOnContactClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                prefs.setNextRateTime(new Date(System.currentTimeMillis() + RATE_DELAY_MS));
+                adapter.refreshRate(false);
+            }
+        });
         // Like the alerts button of the details, over the whole window.
         adapter.setOnItemAlertClickListener(new IAdvancedDeviceListAdapter.OnItemClickListener() {
             @Override
@@ -120,6 +155,42 @@ public class DeviceListFragment extends Fragment implements AddDeviceDialog.List
             }
         });
         return view;
+    }
+
+    private void refreshNotices() {
+        Prefs prefs = Configuration.getPrefs(getActivity());
+        Date registered = prefs.getRegistrationTime();
+        if (!prefs.hadAnyDevice() && registered != null)
+            adapter.refreshDeleteWarn(EMPTY_ACCOUNT_DAYS
+                    - (int) TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - registered.getTime()));
+        else
+            adapter.refreshDeleteWarn(Integer.MIN_VALUE);
+
+        if (prefs.getNextRateTime() == null)
+            prefs.setNextRateTime(new Date(System.currentTimeMillis() + RATE_DELAY_MS));
+        adapter.refreshRate(prefs.getHideRateTime() == null && !new Date().before(prefs.getNextRateTime()));
+    }
+
+    /**
+     * Tells once of the devices whose subscription ends within days, and has them marked.
+     */
+    private void showExpirationAlert(List<DeviceVM> devices) {
+        Set<Long> ids = new HashSet<>();
+        StringBuilder message = new StringBuilder();
+        for (DeviceVM device : devices) {
+            if (device.shouldShowExpirationAlert() && expirationsShown.add(device.getId())) {
+                ids.add(device.getId());
+                message.append(device.getName()).append(": ").append(device.getSubscriptionTooltip()).append('\n');
+            }
+        }
+        if (ids.isEmpty())
+            return;
+        Configuration.getSyncManager(getActivity()).notifyDeviceExpirationAlertShown(ids);
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.alert_subscription_expiring_title)
+                .setMessage(message.toString().trim())
+                .setPositiveButton(android.R.string.ok, null)
+                .create().show();
     }
 
     private void prepareDelete(RecyclerView list) {

@@ -58,8 +58,8 @@ public class FavouriteFragment extends Fragment
 
         final ISyncManager sm = Configuration.getSyncManager(getActivity());
         Prefs prefs = Configuration.getPrefs(getActivity());
-        // A new Refresher is made on each resume with the current interval setting; nothing here
-        // stops the one from an earlier resume.
+        // A new Refresher is made on each resume with the current interval setting; onPause stops
+        // it.
         refresher = new Refresher(new Runnable() {
             @Override
             public void run() {
@@ -67,11 +67,13 @@ public class FavouriteFragment extends Fragment
                 sm.startAlertsSync();
             }
         }, prefs.getDeviceDetailsRefreshInterval());
+        refresher.start();
     }
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		refresher.stop();
 		getLoaderManager().destroyLoader(LOADER_ID);
 	}
 
@@ -107,8 +109,8 @@ public class FavouriteFragment extends Fragment
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
-					getFragmentManager().beginTransaction()
-							.add(R.id.device_details_container,
+					getChildFragmentManager().beginTransaction()
+							.replace(R.id.device_details_container,
 									Configuration.getDetailsFragment(data.toDbModel()))
 							.commit();
 				}
