@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import pl.talrotro.petio.R;
 import pl.talrotro.petio.fragments.PetOnlineMapFragment;
+import pl.talrotro.trackman.ble.BleService;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.configuration.TabFailHandler;
 import pl.talrotro.trackman.fragments.BleRadarFragment;
@@ -28,6 +29,7 @@ import pl.talrotro.trackman.sync.AppVersionChecker;
 import pl.talrotro.trackman.sync.ISessionManager;
 import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.sync.SessionChecker;
+import pl.talrotro.trackman.sync.dtos.UserPermission;
 
 /**
  * The app's one screen: after the version check, the login or, once the session is checked, the
@@ -118,6 +120,8 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnL
         ISessionManager sessionManager = Configuration.getSessionManager(this);
         if (!sessionManager.isFcmTokenValid())
             sessionManager.updateFcmToken();
+        if (Configuration.hasPermission(UserPermission.BLUETOOTH_DEVICES))
+            startService(new Intent(this, BleService.class).setAction(BleService.ACTION_CONNECT_ALL));
         tabs.setVisibility(View.VISIBLE);
         showTab(R.id.tab_devices);
     }

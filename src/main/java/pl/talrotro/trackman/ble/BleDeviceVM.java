@@ -32,11 +32,10 @@ public class BleDeviceVM {
     }
 
     /**
-     * Unlike isReady and setAlarmFinishedListener, this and the methods below require a non-null
-     * connection.
+     * A missing connection does not beep; changeBeepState is reached only when ready or beeping.
      */
     public boolean isBeeping() {
-        return callback.isBeeping();
+        return callback != null && callback.isBeeping();
     }
 
     public void changeBeepState() {
@@ -46,11 +45,13 @@ public class BleDeviceVM {
     }
 
     public void startMeasuringDistance(ITrackDevice.OnDistanceMeasuredListener listener) {
-        callback.startMeasuringDistance(listener);
+        if (callback != null)
+            callback.startMeasuringDistance(listener);
     }
 
     public void stopMeasuringDistance() {
-        callback.stopMeasuringDistance();
+        if (callback != null)
+            callback.stopMeasuringDistance();
     }
 
     /**

@@ -14,11 +14,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,6 +34,11 @@ import pl.talrotro.petio.R;
  */
 public class AppHost {
     private final ExecutorService background = Executors.newSingleThreadExecutor();
+    /**
+     * Started services that are not IntentServices keep running, as on a device, until they stop themselves.
+     */
+    private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
+    private int startId;
 
     public AppHost() {
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -52,6 +61,7 @@ public class AppHost {
                 }
             }).get();
             shadowOf(Looper.getMainLooper()).idle();
+            idleServiceThreads();
             Intent intent = app.getNextStartedService();
             quiet = intent == null ? quiet + 1 : 0;
             if (intent != null)
@@ -59,12 +69,31 @@ public class AppHost {
         }
     }
 
-    private static void runService(Intent intent) throws ClassNotFoundException {
+    private void runService(Intent intent) throws ClassNotFoundException {
         Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        if (IntentService.class.isAssignableFrom(type))
+        if (IntentService.class.isAssignableFrom(type)) {
             Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
-        else
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            return;
+        }
+        ServiceController<? extends Service> service = running.get(type);
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+        if (service == null) {
+            service = Robolectric.buildService(type, intent).create();
+            running.put(type, service);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /**
+     * Runs what the services' own threads (HandlerThreads) have been given, on those threads.
+     */
+    private static void idleServiceThreads() {
+        for (Looper looper : ShadowLooper.getAllLoopers())
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive())
+                shadowOf(looper).idle();
     }
 
     public static void logIn(Activity activity, String email, String password) {
