@@ -12,7 +12,6 @@ import pl.talrotro.androidcommons.dialogs.FullScreenDialog;
 import pl.talrotro.petio.dialogs.PetEditDeviceDialog;
 import pl.talrotro.petio.dialogs.PetGeneralSettingsDialog;
 import pl.talrotro.petio.fragments.PetDetailsFragment;
-import pl.talrotro.petio.fragments.PetOnlineMapFragment;
 import pl.talrotro.trackman.Prefs;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.configuration.MainFactory;
@@ -39,7 +38,8 @@ public class PetioApplication extends Application {
     }
 
     /**
-     * The stats screen is MainFactory's default, the pet one.
+     * The stats screen is MainFactory's default, the pet one; the history map of a device is the
+     * trackman default.
      */
     private static MainFactory createFactory() {
         return new MainFactory.Builder()
@@ -61,12 +61,6 @@ public class PetioApplication extends Application {
                     @Override
                     public Fragment create(Device device) {
                         return PetDetailsFragment.newInstance(device);
-                    }
-                })
-                .setOnlineMapFragmentFactory(new MainFactory.DeviceScreenFactory<Fragment>() {
-                    @Override
-                    public Fragment create(Device device) {
-                        return PetOnlineMapFragment.newInstance(device.getId());
                     }
                 })
                 .setEditDeviceDialogFactory(new MainFactory.DeviceScreenFactory<FullScreenDialog>() {

@@ -20,24 +20,14 @@ import pl.talrotro.trackman.viewmodels.LatestPositionsVM;
 /**
  * The live map with pet markers: their snippets give the speed and the distance to the user, which
  * is refreshed as the user moves; a tapped pet is followed and joined to the user by a short-lived
- * line. Given a device id, the map follows that pet from the start.
+ * line.
  */
 public class PetOnlineMapFragment extends OnlineMapFragment {
-
-    private static final String ARG_DEVICE_ID = "pl.talrotro.petio.args.DEVICE_ID";
 
     private final MarkerFactory markerFactory = new MarkerFactory();
     private LocationChangeObserver locationObserver;
     private AutoHidePolylineHandler polyline;
     private LatestPositionsVM positions;
-
-    public static PetOnlineMapFragment newInstance(long deviceId) {
-        PetOnlineMapFragment fragment = new PetOnlineMapFragment();
-        Bundle args = new Bundle();
-        args.putLong(ARG_DEVICE_ID, deviceId);
-        fragment.setArguments(args);
-        return fragment;
-    }
 
     @Override
     public void onMapReady(GoogleMap map) {
@@ -47,8 +37,6 @@ public class PetOnlineMapFragment extends OnlineMapFragment {
         map.setOnMarkerClickListener(clickListener);
         map.setOnMapClickListener(clickListener);
         polyline = new AutoHidePolylineHandler(map);
-        if (getArguments() != null)
-            setCenteredDeviceId(getArguments().getLong(ARG_DEVICE_ID));
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import pl.talrotro.petio.databinding.FragmentPetStatsBinding;
+import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.db.model.Position;
 import pl.talrotro.trackman.dialogs.PeriodSelectionDialog;
@@ -91,6 +92,8 @@ public class PetStatsFragment extends MapFragment implements LoaderManager.Loade
         super.onViewCreated(view, savedInstanceState);
         initMap();
         getLoaderManager().initLoader(0, null, this);
+        // The loader reloads as the pet's positions arrive.
+        Configuration.getSyncManager(getActivity()).startPositionsSync(device.getId());
     }
 
     @Override

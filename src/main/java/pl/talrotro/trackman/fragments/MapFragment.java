@@ -58,6 +58,10 @@ public abstract class MapFragment extends Fragment implements OnMapReadyCallback
 	 */
 	int mapType;
 	private Collection<IMapObject> mapObjects = new ArrayList<>();
+	/**
+	 * Hands the zoom to the map objects; a subclass setting its own camera-idle listener calls it.
+	 */
+	protected GoogleMap.OnCameraIdleListener zoomListener;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState)
@@ -143,7 +147,7 @@ public abstract class MapFragment extends Fragment implements OnMapReadyCallback
 		if (btnChangeMapType != null)
 			btnChangeMapType.setEnabled(true);
 
-		this.map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener()
+		this.map.setOnCameraIdleListener(zoomListener = new GoogleMap.OnCameraIdleListener()
 		{
 			@Override
 			public void onCameraIdle()

@@ -202,6 +202,7 @@ public class OfflineMapFragment extends MapFragment implements LoaderManager.Loa
 			public void onCameraIdle() {
 				Log.d("Map", "Camera is idle");
 				lock.allowUnlock();
+				zoomListener.onCameraIdle();
 			}
 		});
 		// Positions may already have loaded before the map was ready, so they are drawn and

@@ -490,8 +490,9 @@ public class ServerSyncService extends IntentService {
 		final Device device = devices.queryForId(deviceId);
 		final Result result = new Result();
 		// An unknown device id, including the default -1 for a missing extra, ends the call with
-		// no broadcast at all.
+		// only the finished broadcast.
 		if (device == null) {
+			notifyPositionSyncFinished();
 			return;
 		}
 

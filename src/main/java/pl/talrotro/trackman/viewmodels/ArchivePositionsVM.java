@@ -27,11 +27,13 @@ public class ArchivePositionsVM implements IMapObject {
     public ArchivePositionsVM(Context context, Device dev, List<Position> pos, IMarkerFactory markerFactory, boolean endOnDeviceLastPosition) {
         device = dev;
         positions = pos;
-        track = new MapArchiveTrack(context, dev.getColor(), markerFactory.create(dev));
+        // A deleted device comes as null; its track gets a nameless marker and the caller refuses it.
+        track = new MapArchiveTrack(context, dev == null ? 0 : dev.getColor(),
+                dev == null ? new MapMarker(null, null, false) : markerFactory.create(dev));
         // With endOnDeviceLastPosition the marker sits at the device's live position, which may
         // lie past the archived points; otherwise it sits on the last archived point, and on an
         // empty list no current position is set.
-        if (endOnDeviceLastPosition) {
+        if (endOnDeviceLastPosition && dev != null) {
             track.setCurrentPosition(dev.getLastPosition());
         } else if (!positions.isEmpty())  {
             track.setCurrentPosition(positions.get(positions.size() - 1));

@@ -155,9 +155,9 @@ public class PeriodSelector extends FrameLayout implements IPeriodSelector {
     }
 
     private void updateHoursSelector() {
-        // When the end falls on a later day of the year, the end thumb goes to 24:00, the end of
-        // the chosen day.
-        if (startDay < endDay) {
+        // When the end falls on another day (the next midnight, on 31 Dec too), the end thumb goes
+        // to 24:00, the end of the chosen day.
+        if (startDay != endDay) {
             quarterRight = 24 * 4;
         }
 

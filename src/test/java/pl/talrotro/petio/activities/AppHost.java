@@ -59,6 +59,21 @@ public class AppHost {
         }
     }
 
+    /**
+     * Runs the main looper and the background loads until both are done, leaving the services the
+     * app started for the next settle() (as on a slow network).
+     */
+    public void idle() throws Exception {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            background.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     private static void runService(Intent intent) throws ClassNotFoundException {
         Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         if (IntentService.class.isAssignableFrom(type))

@@ -119,6 +119,7 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
 
     @Override
     public void startPositionsSync(long trackDays) {
+        startSync("pl.talrotro.autogts.action.SYNC_POSITIONS");
     }
 
     @Override

@@ -95,6 +95,9 @@ public class RandomSyncService extends IntentService {
                     handleActionSyncGeofences();
                 } else if ("pl.talrotro.autogts.action.CHECK_SESSION".equals(action)) {
                     handleActionCheckSession();
+                } else if ("pl.talrotro.autogts.action.SYNC_POSITIONS".equals(action)) {
+                    // The demo keeps no history to fetch; the sync just ends.
+                    broadcastManager.sendBroadcast(new Intent("pl.talrotro.trackman.action.POSITION_SYNC_FINISHED"));
                 }
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
