@@ -83,6 +83,9 @@ public class BetterNumberPicker extends NumberPicker {
         // A zero step would divide by zero below, and a negative step would give a negative array
         // size.
         if (step <= 0) throw new IllegalStateException("step must be positive");
+        // The old labels go first: NumberPicker reads them for the new range and would run past
+        // a shorter array.
+        setDisplayedValues(null);
         setMaxValue((max - min) / step);
         String[] displayedValues = new String[(max - min)/step + 1];
         for (int i = 0; i <= (max - min)/step; ++i) {

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -23,6 +25,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.talrotro.petio.R;
+import pl.talrotro.trackman.db.OrmHelper;
 
 /**
  * Does the host's part for the app under Robolectric: runs the services it starts, its background
@@ -35,8 +38,14 @@ public class AppHost {
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
+    /**
+     * Also closes the database helper, which is static and would give the next test this test's
+     * database.
+     */
     public void shutdown() {
         background.shutdownNow();
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), OrmHelper.class).close();
+        OpenHelperManager.setHelper(null);
     }
 
     /**
