@@ -63,7 +63,6 @@ import java.util.concurrent.TimeUnit;
 
 import pl.talrotro.petio.R;
 import pl.talrotro.petio.dialogs.PetEditDeviceDialog;
-import pl.talrotro.petio.fragments.PetOnlineMapFragment;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.IDbContext;
 import pl.talrotro.trackman.db.model.BleDevice;
@@ -73,6 +72,7 @@ import pl.talrotro.trackman.fragments.BrowseDevicesFragment;
 import pl.talrotro.trackman.fragments.DeviceListFragment;
 import pl.talrotro.trackman.fragments.FavouriteFragment;
 import pl.talrotro.trackman.fragments.LoginFragment;
+import pl.talrotro.trackman.fragments.OfflineMapFragment;
 import server.TrackingServer;
 
 /**
@@ -454,7 +454,7 @@ public class DeviceJobsTest {
 
         activity.findViewById(R.id.device_details_map).performClick();
         host.settle();
-        assertTrue(top() instanceof PetOnlineMapFragment);
+        assertTrue(top() instanceof OfflineMapFragment);
         activity.onBackPressed();
         host.settle();
         assertTrue(screen() instanceof FavouriteFragment);
