@@ -129,5 +129,6 @@ public class SendCommandService extends IntentService {
                 lbm.sendBroadcast(b);
             }
         });
+        Configuration.releaseDbContext();
     }
 }
