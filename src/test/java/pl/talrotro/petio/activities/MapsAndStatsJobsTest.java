@@ -280,18 +280,23 @@ public class MapsAndStatsJobsTest {
     }
 
     /**
-     * Burek's track while followed: from 6 hours (the pet app's default) back from the whole hour,
-     * but not before midnight.
+     * The start of the window the history map follows, taken right when it opens: 6 hours (the pet
+     * app's default) back from the whole hour, but not before midnight.
      */
-    private List<LatLng> followedTrack() {
+    private static Date followStart() {
         Calendar start = Calendar.getInstance();
         start.set(Calendar.MINUTE, 0);
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
         start.set(Calendar.HOUR_OF_DAY, Math.max(0, start.get(Calendar.HOUR_OF_DAY) - 6));
+        return start.getTime();
+    }
+
+    /** Burek's track while followed from the given start. */
+    private List<LatLng> followedTrack(Date start) {
         List<LatLng> track = new ArrayList<>();
         for (Position position : positionsOf(1))
-            if (!position.getDeviceTime().before(start.getTime()))
+            if (!position.getDeviceTime().before(start))
                 track.add(position.toLatLng());
         return track;
     }
@@ -306,6 +311,7 @@ public class MapsAndStatsJobsTest {
         openBurek();
         activity.findViewById(R.id.device_details_map).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Date start = followStart();
         assertTrue(screen(android.R.id.content) instanceof OfflineMapFragment);
         assertTrue(loadingShown());
         host.settle();
@@ -314,7 +320,7 @@ public class MapsAndStatsJobsTest {
         // All 16 positions came, 5 a page; the track holds those of the follow window.
         assertEquals(16, positionsOf(1).size());
         GoogleMap map = map(android.R.id.content);
-        assertEquals(followedTrack(), points(map));
+        assertEquals(followedTrack(start), points(map));
         assertNear(BUREK, marker(map, "Burek").getPosition());
         assertNear(BUREK, map.getCameraBounds().getCenter());
 
@@ -331,6 +337,7 @@ public class MapsAndStatsJobsTest {
     public void historyPeriodChosenInItsDialogRedrawsTheTrackUntilFollowingAgain() throws Exception {
         openBurek();
         click(R.id.device_details_map);
+        Date start = followStart();
         Position first = positionsOf(1).get(0);
 
         click(R.id.map_time_settings);
@@ -344,7 +351,7 @@ public class MapsAndStatsJobsTest {
 
         click(R.id.menu_item_follow);
         assertNear(BUREK, marker(map, "Burek").getPosition());
-        assertEquals(followedTrack(), points(map));
+        assertEquals(followedTrack(start), points(map));
     }
 
     @Test
