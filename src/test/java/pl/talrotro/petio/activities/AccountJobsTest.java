@@ -31,10 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.nio.charset.StandardCharsets;
 
 import pl.talrotro.petio.R;
 import pl.talrotro.trackman.Prefs;
@@ -69,14 +66,10 @@ public class AccountJobsTest {
      * The sample data with one top-level entry replaced (none when key is null).
      */
     private void startServer(String key, String json) throws Exception {
-        JsonObject data;
-        try (FileReader in = new FileReader("stubs/server/sample-data.json")) {
-            data = JsonParser.parseReader(in).getAsJsonObject();
-        }
+        JsonObject data = AppHost.sampleData();
         if (key != null)
             data.add(key, JsonParser.parseString(json));
-        server = TrackingServer.start(new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)), 0);
-        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        server = AppHost.startServer(data);
     }
 
     /**

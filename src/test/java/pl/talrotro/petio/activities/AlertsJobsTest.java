@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.FileReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -66,7 +64,7 @@ public class AlertsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        data = JsonParser.parseReader(new FileReader("stubs/server/sample-data.json")).getAsJsonObject();
+        data = AppHost.sampleData();
     }
 
     @After
@@ -77,8 +75,7 @@ public class AlertsJobsTest {
     }
 
     private void logIn() throws Exception {
-        server = TrackingServer.start(new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)), 0);
-        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        server = AppHost.startServer(data);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.settle();
         AppHost.logIn(activity, "anna@example.com", "anna1234");

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
@@ -21,6 +23,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +35,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.talrotro.petio.R;
+import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.OrmHelper;
+import server.TrackingServer;
 
 /**
  * Does the host's part for the app under Robolectric: runs the services it starts, its background
@@ -55,6 +63,28 @@ public class AppHost {
         background.shutdownNow();
         OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), OrmHelper.class).close();
         OpenHelperManager.setHelper(null);
+    }
+
+    /**
+     * The stand-in server's sample data, to start the server on as it is or changed.
+     */
+    public static JsonObject sampleData() throws IOException {
+        try (FileReader in = new FileReader("stubs/server/sample-data.json")) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /**
+     * Starts the stand-in server on loopback and points the app's server address setting at it.
+     */
+    public static TrackingServer startServer(JsonObject data) throws IOException {
+        TrackingServer server = TrackingServer.start(new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)), 0);
+        Configuration.getPrefs(RuntimeEnvironment.getApplication()).setServerAddress(server.getBaseUrl());
+        return server;
+    }
+
+    public static TrackingServer startServer() throws IOException {
+        return startServer(sampleData());
     }
 
     /**

@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,8 +95,7 @@ public class BleJobsTest {
     @Before
     public void setUp() throws Exception {
         forgetTags();
-        server = TrackingServer.start(new File("stubs/server/sample-data.json"), 0);
-        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        server = AppHost.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, BLUETOOTH_ADMIN);
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,8 +56,7 @@ public class CommandJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TrackingServer.start(new File("stubs/server/sample-data.json"), 0);
-        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        server = AppHost.startServer();
     }
 
     @After

@@ -46,10 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,12 +98,6 @@ public class DeviceJobsTest {
     /**
      * The sample data, to be changed by a test before the server starts.
      */
-    private static JsonObject sampleData() throws Exception {
-        try (FileReader reader = new FileReader("stubs/server/sample-data.json")) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        }
-    }
-
     private static JsonObject item(JsonObject data, String array, long id) {
         for (JsonElement e : data.getAsJsonArray(array))
             if (e.getAsJsonObject().get("id").getAsLong() == id)
@@ -135,9 +127,7 @@ public class DeviceJobsTest {
     }
 
     private void start(JsonObject data, String email, String password) throws Exception {
-        InputStream in = new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8));
-        server = TrackingServer.start(in, 0);
-        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        server = AppHost.startServer(data);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         host.settle();
@@ -146,7 +136,7 @@ public class DeviceJobsTest {
     }
 
     private void startAsAnna() throws Exception {
-        start(sampleData(), "anna@example.com", "anna1234");
+        start(AppHost.sampleData(), "anna@example.com", "anna1234");
     }
 
     /**
@@ -332,14 +322,12 @@ public class DeviceJobsTest {
 
     @Test
     public void demoAccountShowsItsNoticeOverTheDeletionWarningAndLogsOut() throws Exception {
-        JsonObject data = sampleData();
+        JsonObject data = AppHost.sampleData();
         removeDevicesOf(data, 2);
         item(data, "users", 2).addProperty("hadAnyDevice", false);
         item(data, "users", 2).addProperty("registrationTime", time(System.currentTimeMillis()));
         item(data, "users", 2).add("acceptedRules", item(data, "users", 1).get("acceptedRules"));
-        InputStream in = new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8));
-        server = TrackingServer.start(in, 0);
-        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        server = AppHost.startServer(data);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.settle();
         activity.findViewById(R.id.btn_demo).performClick();
@@ -358,7 +346,7 @@ public class DeviceJobsTest {
 
     @Test
     public void accountWithoutDevicesIsWarnedOfItsDeletion() throws Exception {
-        JsonObject data = sampleData();
+        JsonObject data = AppHost.sampleData();
         removeDevicesOf(data, 1);
         item(data, "users", 1).addProperty("hadAnyDevice", false);
         item(data, "users", 1).addProperty("registrationTime", time(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(10)));
@@ -372,7 +360,7 @@ public class DeviceJobsTest {
 
     @Test
     public void endingSubscriptionIsToldOnce() throws Exception {
-        JsonObject data = sampleData();
+        JsonObject data = AppHost.sampleData();
         item(data, "devices", 1).addProperty("validTo", time(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3)));
         start(data, "anna@example.com", "anna1234");
 
@@ -463,7 +451,7 @@ public class DeviceJobsTest {
 
     @Test
     public void editingADeviceReachesTheServerAndTheList() throws Exception {
-        JsonObject data = sampleData();
+        JsonObject data = AppHost.sampleData();
         JsonObject model = item(data, "deviceModels", 1).deepCopy();
         model.addProperty("id", 2);
         model.addProperty("modelName", "PT-200");
@@ -595,7 +583,7 @@ public class DeviceJobsTest {
 
     @Test
     public void liveMapShowsADeviceWithoutIcon() throws Exception {
-        JsonObject data = sampleData();
+        JsonObject data = AppHost.sampleData();
         item(data, "devices", 2).remove("iconId");
         start(data, "anna@example.com", "anna1234");
         tab(R.id.tab_map);

@@ -35,13 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import pl.talrotro.petio.R;
 import pl.talrotro.trackman.configuration.Configuration;
@@ -75,7 +72,7 @@ public class GeofenceJobsTest {
 
     @Test
     public void theTabDrawsEveryGeofenceAndSearchCentresOnThePickedOne() throws Exception {
-        openGeofencesTab(sampleData());
+        openGeofencesTab(AppHost.sampleData());
         GoogleMap map = map();
         assertEquals(HOME, map.getCircles().get(0).getCenter());
         assertEquals(150, map.getCircles().get(0).getRadius(), 0);
@@ -94,7 +91,7 @@ public class GeofenceJobsTest {
 
     @Test
     public void withoutGeofenceReadTheScreenIsRefused() throws Exception {
-        JsonObject data = sampleData();
+        JsonObject data = AppHost.sampleData();
         data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("userGroup")
                 .getAsJsonArray("permissions").remove(new JsonParser().parse("GEOFENCE_READ"));
         openGeofencesTab(data);
@@ -113,7 +110,7 @@ public class GeofenceJobsTest {
 
     @Test
     public void anAddedGeofenceIsSavedToTheServerAndListed() throws Exception {
-        openGeofencesTab(sampleData());
+        openGeofencesTab(AppHost.sampleData());
         click(R.id.add_geofence);
         EditGeofencePointsFragment points = (EditGeofencePointsFragment) top();
         click(R.id.geofence_type_polygon);
@@ -149,7 +146,7 @@ public class GeofenceJobsTest {
 
     @Test
     public void aGeofenceWithoutNameDevicesOrShapeOrWithTooManyPointsIsRefused() throws Exception {
-        JsonObject data = sampleData();
+        JsonObject data = AppHost.sampleData();
         JsonArray points = data.getAsJsonArray("geofences").get(2).getAsJsonObject().getAsJsonArray("points");
         for (int i = 0; i < 18; i++)
             points.add(new JsonParser().parse("{\"latitude\":52.24,\"longitude\":21.0" + i + "}"));
@@ -187,7 +184,7 @@ public class GeofenceJobsTest {
 
     @Test
     public void editedAndDeletedGeofencesReachTheServerAndTheList() throws Exception {
-        logIn(sampleData());
+        logIn(AppHost.sampleData());
         click(R.id.tab_more);
         click(R.id.geofences);
         map().clickCircle(map().getCircles().get(0));
@@ -222,7 +219,7 @@ public class GeofenceJobsTest {
 
     @Test
     public void aGeofencePickedAfterTheListReloadedIsStillCentred() throws Exception {
-        openGeofencesTab(sampleData());
+        openGeofencesTab(AppHost.sampleData());
         map().clickPolygon(map().getPolygons().get(0));
         click(R.id.edit_geofence);
         name().setText("Meadow");
@@ -235,14 +232,8 @@ public class GeofenceJobsTest {
         assertEquals(FIELD, map().getCameraBounds());
     }
 
-    private static JsonObject sampleData() throws Exception {
-        return new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/server/sample-data.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     private void logIn(JsonObject data) throws Exception {
-        server = TrackingServer.start(new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)), 0);
-        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        server = AppHost.startServer(data);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.settle();
         AppHost.logIn(activity, "anna@example.com", "anna1234");

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.List;
 
 import pl.talrotro.petio.R;
@@ -48,8 +47,7 @@ public class MainActivityTest {
     }
 
     private void startServer() throws Exception {
-        server = TrackingServer.start(new File("stubs/server/sample-data.json"), 0);
-        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        server = AppHost.startServer();
     }
 
     private void start() throws Exception {

@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -80,8 +79,7 @@ public class MapsAndStatsJobsTest {
     public void setUp() throws Exception {
         // Holders that earlier tests never released keep their helper, and with it their database.
         OpenHelperManager.setHelper(null);
-        server = TrackingServer.start(new File("stubs/server/sample-data.json"), 0);
-        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        server = AppHost.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         moveTo(ME);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -65,8 +64,7 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TrackingServer.start(new File("stubs/server/sample-data.json"), 0);
-        Configuration.getPrefs(context).setServerAddress(server.getBaseUrl());
+        server = AppHost.startServer();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.settle();
         AppHost.logIn(activity, "anna@example.com", "anna1234");
