@@ -3,22 +3,27 @@ package pl.talrotro.petio;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import pl.talrotro.androidcommons.dialogs.FullScreenDialog;
 import pl.talrotro.petio.dialogs.PetEditDeviceDialog;
 import pl.talrotro.petio.dialogs.PetGeneralSettingsDialog;
 import pl.talrotro.petio.fragments.PetDetailsFragment;
 import pl.talrotro.trackman.Prefs;
+import pl.talrotro.trackman.ble.BleService;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.configuration.MainFactory;
 import pl.talrotro.trackman.configuration.Resources;
 import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.dialogs.NotificationSettingsDialog;
 import pl.talrotro.trackman.sync.ResourcesSyncService;
+import pl.talrotro.trackman.sync.ServerSyncService;
 
 /**
  * Sets up Configuration with the pet screens before any activity or service runs, since the
@@ -32,6 +37,14 @@ public class PetioApplication extends Application {
         Configuration.setUp(createFactory());
         // The resources last synced, until the next sync replaces them.
         Configuration.setResources(Resources.load(this, R.drawable.device_icon_pet, false, R.drawable.ic_notification));
+        // A logout, from any screen or sync, disconnects the user's tags.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!BleService.getActiveDevices().isEmpty())
+                    startService(new Intent(context, BleService.class).setAction(BleService.ACTION_DISCONNECT_ALL));
+            }
+        }, new IntentFilter(ServerSyncService.ACTION_LOGGED_OUT));
         if (Build.VERSION.SDK_INT >= 26) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     "ble", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));

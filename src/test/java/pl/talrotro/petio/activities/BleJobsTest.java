@@ -366,6 +366,19 @@ public class BleJobsTest {
     }
 
     @Test
+    public void loggingOutDisconnectsTheTags() throws Exception {
+        storedTag("C0:FF:EE:00:00:01", "Keys");
+        logIn();
+        assertFalse(BleService.getActiveDevices().isEmpty());
+
+        click(R.id.tab_more);
+        activity.invalidateOptionsMenu();
+        shadowOf(activity).clickMenuItem(R.id.logout);
+        host.settle();
+        assertTrue(BleService.getActiveDevices().isEmpty());
+    }
+
+    @Test
     public void withBluetoothOffATagShowsItsStateAndReconnectsWhenOn() throws Exception {
         Tag tag = storedTag("C0:FF:EE:00:00:01", "Keys");
         logIn();
