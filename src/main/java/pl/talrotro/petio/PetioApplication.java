@@ -22,7 +22,6 @@ import pl.talrotro.trackman.configuration.MainFactory;
 import pl.talrotro.trackman.configuration.Resources;
 import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.dialogs.NotificationSettingsDialog;
-import pl.talrotro.trackman.sync.ResourcesSyncService;
 import pl.talrotro.trackman.sync.ServerSyncService;
 
 /**
@@ -61,16 +60,7 @@ public class PetioApplication extends Application {
                 // map type 0 (normal).
                 .setPrefsDefaults(new Prefs.DefaultsProvider("https://gps.service-b.example/api/v1/",
                         30, 600, 30, 60, 30, 6, 0))
-                .setResManager(new MainFactory.IResManager() {
-                    @Override
-                    public void syncResources(Context context) {
-                        Intent intent = new Intent(context, ResourcesSyncService.class);
-                        intent.putExtra(ResourcesSyncService.EXTRA_DEFAULT_ICON_RES_ID, R.drawable.device_icon_pet);
-                        intent.putExtra(ResourcesSyncService.EXTRA_DEFAULT_ICON_CAN_ROTATE, false);
-                        intent.putExtra(ResourcesSyncService.EXTRA_NOTIFICATION_ICON_ID, R.drawable.ic_notification);
-                        context.startService(intent);
-                    }
-                })
+                .setResManager(new MainFactory.ResourcesSync(R.drawable.device_icon_pet, false, R.drawable.ic_notification))
                 .setDetailsFragmentFactory(new MainFactory.DeviceScreenFactory<Fragment>() {
                     @Override
                     public Fragment create(Device device) {

@@ -46,6 +46,31 @@ public class MainFactory {
         FullScreenDialog create();
     }
 
+    /**
+     * Syncs the resources from the server with ResourcesSyncService, giving it the app's default
+     * device icon and notification icon.
+     */
+    public static class ResourcesSync implements IResManager {
+        private final int defaultIconResId;
+        private final boolean defaultIconCanRotate;
+        private final int notificationIconResId;
+
+        public ResourcesSync(int defaultIconResId, boolean defaultIconCanRotate, int notificationIconResId) {
+            this.defaultIconResId = defaultIconResId;
+            this.defaultIconCanRotate = defaultIconCanRotate;
+            this.notificationIconResId = notificationIconResId;
+        }
+
+        @Override
+        public void syncResources(Context context) {
+            Intent intent = new Intent(context, ResourcesSyncService.class);
+            intent.putExtra(ResourcesSyncService.EXTRA_DEFAULT_ICON_RES_ID, defaultIconResId);
+            intent.putExtra(ResourcesSyncService.EXTRA_DEFAULT_ICON_CAN_ROTATE, defaultIconCanRotate);
+            intent.putExtra(ResourcesSyncService.EXTRA_NOTIFICATION_ICON_ID, notificationIconResId);
+            context.startService(intent);
+        }
+    }
+
     final Factory<ISyncManager> syncManagerFactory;
     final Factory<ISessionManager> sessionManagerFactory;
     final IResManager resManager;
@@ -162,16 +187,7 @@ public class MainFactory {
                 };
             }
             if (resManager == null) {
-                resManager = new IResManager() {
-                    @Override
-                    public void syncResources(Context context) {
-                        Intent intent = new Intent(context, ResourcesSyncService.class);
-                        intent.putExtra(ResourcesSyncService.EXTRA_DEFAULT_ICON_RES_ID, R.drawable.device_icon_car);
-                        intent.putExtra(ResourcesSyncService.EXTRA_DEFAULT_ICON_CAN_ROTATE, false);
-                        intent.putExtra(ResourcesSyncService.EXTRA_NOTIFICATION_ICON_ID, R.drawable.device_icon_car);
-                        context.startService(intent);
-                    }
-                };
+                resManager = new ResourcesSync(R.drawable.device_icon_car, false, R.drawable.device_icon_car);
             }
             if (prefsDefaults == null) {
                 // Frequencies and refresh intervals in seconds, the history map time in hours, map
