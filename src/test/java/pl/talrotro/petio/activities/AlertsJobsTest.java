@@ -76,10 +76,7 @@ public class AlertsJobsTest {
 
     private void logIn() throws Exception {
         server = AppHost.startServer(data);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.settle();
-        AppHost.logIn(activity, "anna@example.com", "anna1234");
-        host.settle();
+        activity = host.startLoggedIn("anna@example.com", "anna1234");
     }
 
     /**

@@ -150,6 +150,17 @@ public class AppHost {
                 shadowOf(looper).idle();
     }
 
+    /**
+     * Starts MainActivity, lets it settle and logs in as the user would, typing into the form.
+     */
+    public MainActivity startLoggedIn(String email, String password) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        logIn(activity, email, password);
+        settle();
+        return activity;
+    }
+
     public static void logIn(Activity activity, String email, String password) {
         ((EditText) activity.findViewById(R.id.et_login_email)).setText(email);
         ((EditText) activity.findViewById(R.id.et_login_password)).setText(password);

@@ -128,10 +128,7 @@ public class BleJobsTest {
     }
 
     private void logIn() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.settle();
-        AppHost.logIn(activity, "anna@example.com", "anna1234");
-        host.settle();
+        activity = host.startLoggedIn("anna@example.com", "anna1234");
     }
 
     private void idleFor(int seconds) throws Exception {

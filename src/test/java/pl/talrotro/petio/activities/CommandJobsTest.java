@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -66,10 +65,7 @@ public class CommandJobsTest {
     }
 
     private void logIn(String email, String password) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.settle();
-        AppHost.logIn(activity, email, password);
-        host.settle();
+        activity = host.startLoggedIn(email, password);
     }
 
     /**

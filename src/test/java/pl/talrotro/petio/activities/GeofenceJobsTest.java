@@ -29,7 +29,6 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -234,10 +233,7 @@ public class GeofenceJobsTest {
 
     private void logIn(JsonObject data) throws Exception {
         server = AppHost.startServer(data);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.settle();
-        AppHost.logIn(activity, "anna@example.com", "anna1234");
-        host.settle();
+        activity = host.startLoggedIn("anna@example.com", "anna1234");
     }
 
     private void openGeofencesTab(JsonObject data) throws Exception {

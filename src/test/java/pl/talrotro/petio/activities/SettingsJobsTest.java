@@ -65,10 +65,7 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.startServer();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.settle();
-        AppHost.logIn(activity, "anna@example.com", "anna1234");
-        host.settle();
+        activity = host.startLoggedIn("anna@example.com", "anna1234");
         tap(R.id.tab_more);
     }
 
