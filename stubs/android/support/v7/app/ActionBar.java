@@ -16,6 +16,10 @@ public class ActionBar {
         mActionBar.hide();
     }
 
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
+        mActionBar.setDisplayShowTitleEnabled(showTitle);
+    }
+
     public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         mActionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }

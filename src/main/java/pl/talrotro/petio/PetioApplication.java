@@ -13,7 +13,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import pl.talrotro.androidcommons.dialogs.FullScreenDialog;
 import pl.talrotro.petio.dialogs.PetEditDeviceDialog;
-import pl.talrotro.petio.dialogs.PetGeneralSettingsDialog;
 import pl.talrotro.petio.fragments.PetDetailsFragment;
 import pl.talrotro.trackman.Prefs;
 import pl.talrotro.trackman.ble.BleService;
@@ -71,12 +70,6 @@ public class PetioApplication extends Application {
                     @Override
                     public FullScreenDialog create(Device device) {
                         return PetEditDeviceDialog.newInstance(device);
-                    }
-                })
-                .setGeneralSettingsDialogFactory(new MainFactory.DialogFactory() {
-                    @Override
-                    public FullScreenDialog create() {
-                        return PetGeneralSettingsDialog.newInstance();
                     }
                 })
                 // The fuel, temperature and engine rows carry no setting, and pets have none of them.

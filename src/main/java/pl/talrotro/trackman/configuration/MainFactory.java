@@ -115,11 +115,6 @@ public class MainFactory {
             return this;
         }
 
-        public Builder setSessionManagerFactory(Factory<ISessionManager> sessionManagerFactory) {
-            this.sessionManagerFactory = sessionManagerFactory;
-            return this;
-        }
-
         public Builder setResManager(IResManager resManager) {
             this.resManager = resManager;
             return this;
@@ -135,33 +130,13 @@ public class MainFactory {
             return this;
         }
 
-        public Builder setStatsFragmentFactory(DeviceScreenFactory<Fragment> statsFragmentFactory) {
-            this.statsFragmentFactory = statsFragmentFactory;
-            return this;
-        }
-
-        public Builder setOnlineMapFragmentFactory(DeviceScreenFactory<Fragment> onlineMapFragmentFactory) {
-            this.onlineMapFragmentFactory = onlineMapFragmentFactory;
-            return this;
-        }
-
         public Builder setEditDeviceDialogFactory(DeviceScreenFactory<FullScreenDialog> editDeviceDialogFactory) {
             this.editDeviceDialogFactory = editDeviceDialogFactory;
             return this;
         }
 
-        public Builder setGeneralSettingsDialogFactory(DialogFactory generalSettingsDialogFactory) {
-            this.generalSettingsDialogFactory = generalSettingsDialogFactory;
-            return this;
-        }
-
         public Builder setNotificationSettingsDialogFactory(DialogFactory notificationSettingsDialogFactory) {
             this.notificationSettingsDialogFactory = notificationSettingsDialogFactory;
-            return this;
-        }
-
-        public Builder setGeofenceMapObjectFactory(GeofenceMapObjectFactory geofenceMapObjectFactory) {
-            this.geofenceMapObjectFactory = geofenceMapObjectFactory;
             return this;
         }
 

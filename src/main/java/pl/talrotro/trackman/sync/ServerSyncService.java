@@ -426,16 +426,13 @@ public class ServerSyncService extends IntentService {
 					notifyDeviceListChanged();
 			}
 
-			// errors while syncing alerts are silently ignored, except a 401: the session is already
-			// cleared then, so the user is told and led back to the login
+			// errors while syncing alerts are silently ignored
 			@Override
 			public void onNormalError(List<ErrorDto> errors) {
 			}
 
 			@Override
 			public void onSpecialError(SpecialErrorType errorType) {
-				if (errorType == SpecialErrorType.UNAUTHORIZED)
-					super.onSpecialError(errorType);
 			}
 		});
 	}

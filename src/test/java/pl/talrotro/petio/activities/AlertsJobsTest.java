@@ -29,11 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
@@ -45,7 +43,6 @@ import pl.talrotro.petio.R;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.model.Alert;
 import pl.talrotro.trackman.fragments.AlertsFragment;
-import pl.talrotro.trackman.fragments.LoginFragment;
 import pl.talrotro.trackman.sync.firebase.MessagingService;
 import server.TrackingServer;
 
@@ -162,24 +159,6 @@ public class AlertsJobsTest {
         List<String> texts = AppHost.texts(alertList());
         assertEquals(6, texts.size());
         assertEquals(activity.getString(R.string.lbl_alert_title_overspeed_unknown), texts.get(0));
-    }
-
-    /**
-     * The server forgot the session (ended elsewhere): the alerts sync of a push gets a 401, which
-     * leads back to the login with its message.
-     */
-    @Test
-    public void pushAlertAfterTheSessionEndedLeadsToTheLogin() throws Exception {
-        logIn();
-        HttpURLConnection end = (HttpURLConnection) new URL(server.getBaseUrl() + "session").openConnection();
-        end.setRequestMethod("DELETE");
-        assertEquals(200, end.getResponseCode());
-
-        receivePush(MessagingService.MSG_TYPE_ALARMS);
-        host.settle();
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof LoginFragment);
-        assertEquals(activity.getString(R.string.err_logout_user), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

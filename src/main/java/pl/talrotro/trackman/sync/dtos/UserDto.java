@@ -11,7 +11,6 @@ import java.util.Set;
 public class UserDto {
     private long id;
     private String login;
-    private String email;
     private boolean isManager;
     private boolean isAdmin;
     private Date registrationTime;
@@ -38,10 +37,6 @@ public class UserDto {
 
     public String getLogin() {
         return login;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public boolean isManager() {
