@@ -324,8 +324,8 @@ public class TrackingServer {
     }
 
     /**
-     * Moves the times of positions and alerts by (now - timeBase), so a data file written once
-     * always shows recent history.
+     * Moves the times of positions and alerts, and the devices' subscription ends, by (now - timeBase),
+     * so a data file written once always shows recent history.
      */
     private void shiftTimes() {
         if (!data.has("timeBase"))
@@ -335,6 +335,10 @@ public class TrackingServer {
             p.add("deviceTime", gson.toJsonTree(new Date(time(p, "deviceTime") + offset)));
         for (JsonObject a : alerts)
             a.add("time", gson.toJsonTree(new Date(time(a, "time") + offset)));
+        for (JsonObject d : devices)
+            d.add("validTo", gson.toJsonTree(new Date(time(d, "validTo") + offset)));
+        JsonObject newDevice = data.getAsJsonObject("newDevice");
+        newDevice.add("validTo", gson.toJsonTree(new Date(time(newDevice, "validTo") + offset)));
     }
 
     private long time(JsonObject o, String key) {

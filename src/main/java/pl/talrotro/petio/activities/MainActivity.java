@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +25,6 @@ import pl.talrotro.trackman.configuration.TabFailHandler;
 import pl.talrotro.trackman.fragments.BleRadarFragment;
 import pl.talrotro.trackman.fragments.DeviceListFragment;
 import pl.talrotro.trackman.fragments.ExtraFragment;
-import pl.talrotro.trackman.fragments.FavouriteFragment;
 import pl.talrotro.trackman.fragments.GeofencesFragment;
 import pl.talrotro.trackman.fragments.LoginFragment;
 import pl.talrotro.trackman.fragments.RegisterFragment;
@@ -75,13 +75,14 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnL
         setContentView(R.layout.activity_main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getActionBar().setDisplayShowTitleEnabled(false);
+        ActionBar ab = getSupportActionBar();
+        if (ab != null)
+            ab.setDisplayShowTitleEnabled(false);
 
         tabs = findViewById(R.id.tabs);
         findViewById(R.id.tab_devices).setOnClickListener(tabListener);
         findViewById(R.id.tab_map).setOnClickListener(tabListener);
         findViewById(R.id.tab_geofences).setOnClickListener(tabListener);
-        findViewById(R.id.tab_favourite).setOnClickListener(tabListener);
         findViewById(R.id.tab_more).setOnClickListener(tabListener);
 
         IntentFilter filter = new IntentFilter(ServerSyncService.ACTION_LOGGED_OUT);
@@ -185,15 +186,17 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnL
             showScreen(new PetOnlineMapFragment());
         else if (tabId == R.id.tab_geofences)
             showScreen(GeofencesFragment.newInstance(true));
-        else if (tabId == R.id.tab_favourite)
-            showScreen(new FavouriteFragment());
         else if (tabId == R.id.tab_more)
             showScreen(new ExtraFragment());
         else
             showScreen(new DeviceListFragment());
     }
 
+    /**
+     * A check still pending (its session refused) no longer goes on to the tabs.
+     */
     private void showLogin() {
+        sessionChecker.cancel();
         tabs.setVisibility(View.GONE);
         showScreen(new LoginFragment());
     }

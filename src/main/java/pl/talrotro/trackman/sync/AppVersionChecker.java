@@ -92,6 +92,8 @@ public class AppVersionChecker {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent goToGooglePlay = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + owner.getPackageName()));
                         owner.startActivity(goToGooglePlay);
+                        if(result == AppVersionCheckService.VersionCheckResult.APP_OUTDATED)
+                            listener.onVersionChecked();
                     }
                 });
 

@@ -330,6 +330,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void optionalUpdateGoesOnAfterTheShop() throws Exception {
+        startServer("appVersion", "{androidRequired: '0.9', androidVersion: '1.1'}");
+        startWithoutAnyVersionCheck();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals("market://details?id=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(screen() instanceof LoginFragment);
+    }
+
+    @Test
     public void specialMessageIsShownOnceTheVersionIsChecked() throws Exception {
         startServer("appVersion", "{androidRequired: '1.0.0', androidVersion: '1.0.0', messageKey: 'msg_break', "
                 + "localizedMessage: 'No service on Sunday', messageUrl: 'https://example.com/break'}");

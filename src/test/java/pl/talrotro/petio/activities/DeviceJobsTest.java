@@ -68,14 +68,12 @@ import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.dialogs.SuperStatusDialog;
 import pl.talrotro.trackman.fragments.BrowseDevicesFragment;
 import pl.talrotro.trackman.fragments.DeviceListFragment;
-import pl.talrotro.trackman.fragments.FavouriteFragment;
 import pl.talrotro.trackman.fragments.LoginFragment;
-import pl.talrotro.trackman.fragments.OfflineMapFragment;
 import server.TrackingServer;
 
 /**
  * The device jobs as a user runs them from MainActivity, against the stand-in server: the list, the
- * details pager, the favourite tab, editing, the pet photo and adding a tracker.
+ * details pager, editing, the pet photo and adding a tracker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
@@ -274,6 +272,22 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void blockedDeviceRowTakesNoTap() throws Exception {
+        JsonObject data = AppHost.sampleData();
+        item(data, "devices", 2).addProperty("blocked", true);
+        start(data, "anna@example.com", "anna1234");
+        View list = activity.findViewById(R.id.list);
+        View row = row("Mruczek");
+
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+        assertTrue(screen() instanceof DeviceListFragment);
+    }
+
+    @Test
     public void swipingDeletesADeviceOnTheServerAndATag() throws Exception {
         startAsAnna();
         pairTag();
@@ -361,6 +375,8 @@ public class DeviceJobsTest {
     @Test
     public void endingSubscriptionIsToldOnce() throws Exception {
         JsonObject data = AppHost.sampleData();
+        // A date of today's, which the server does not move.
+        data.remove("timeBase");
         item(data, "devices", 1).addProperty("validTo", time(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3)));
         start(data, "anna@example.com", "anna1234");
 
@@ -420,33 +436,6 @@ public class DeviceJobsTest {
         assertTrue(status.contains("Battery"));
         assertEquals("82%", status.get(status.indexOf("Battery") + 1));
         assertEquals("online", status.get(status.indexOf("Status") + 1));
-    }
-
-    @Test
-    public void favouriteTabShowsTheChosenDeviceOrFallsBackToTheList() throws Exception {
-        startAsAnna();
-        tab(R.id.tab_favourite);
-        android.app.AlertDialog none = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(AppHost.texts(none.getWindow().getDecorView()).contains("No favourite device"));
-        none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-        assertTrue(screen() instanceof DeviceListFragment);
-
-        Configuration.getPrefs(context).setFavouriteDeviceId(2L);
-        tab(R.id.tab_favourite);
-        controller.pause().resume();
-        host.settle();
-        assertTrue(screen() instanceof FavouriteFragment);
-        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.device_details_container)).getChildCount());
-        assertTrue(texts().contains("Mruczek"));
-
-        activity.findViewById(R.id.device_details_map).performClick();
-        host.settle();
-        assertTrue(top() instanceof OfflineMapFragment);
-        activity.onBackPressed();
-        host.settle();
-        assertTrue(screen() instanceof FavouriteFragment);
-        assertTrue(texts().contains("Mruczek"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -32,6 +33,7 @@ public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
     private TrackingServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -50,8 +52,14 @@ public class MainActivityTest {
         server = AppHost.startServer();
     }
 
+    /**
+     * A start after the first one closes the app first.
+     */
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (controller != null)
+            controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         host.settle();
     }
 
@@ -106,7 +114,11 @@ public class MainActivityTest {
         // A new server knows no session.
         server.stop();
         startServer();
+        ShadowToast.reset();
         start();
         assertTrue(screen() instanceof LoginFragment);
+        // Told once: nothing goes on after the refused check.
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.err_logout_user), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -253,7 +253,7 @@ public class SettingsJobsTest {
     @Test
     public void webPageShowsOverTheTabAndBackReturns() throws Exception {
         tap(R.id.btn_web);
-        assertTrue(fullScreenTexts().contains("Manage your devices of Petio in the web panel too."));
+        assertTrue(fullScreenTexts().contains("Manage your devices of Petio in the web panel too: https://panel.example.com"));
 
         activity.onBackPressed();
         host.settle();
