@@ -736,7 +736,8 @@ public class TrackingServer {
 
     /**
      * Checks the command and its parameters against the device model's command types and answers
-     * "&lt;command&gt; &lt;param&gt;=&lt;value&gt; sent to &lt;device name&gt;".
+     * "&lt;command&gt; &lt;param&gt;=&lt;value&gt; sent to &lt;device name&gt;". A positionFrequency
+     * command sets the device's positionFrequency.
      */
     private Reply sendCommand(HttpExchange ex, long deviceId, String name) throws IOException {
         JsonObject device = device(ex, deviceId);
@@ -760,6 +761,10 @@ public class TrackingServer {
             response.append(' ').append(param).append('=').append(value);
         }
         response.append(" sent to ").append(text(device, "deviceName"));
+        if ("positionFrequency".equals(name) && params.has("seconds")) {
+            device.addProperty("positionFrequency", Integer.parseInt(text(params, "seconds").trim()));
+            deviceChanged(device);
+        }
         JsonObject out = new JsonObject();
         out.addProperty("response", response.toString());
         return json(200, out);

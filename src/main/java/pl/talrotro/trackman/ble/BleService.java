@@ -46,6 +46,15 @@ public class BleService extends Service {
     private Handler handler;
     private LocalBroadcastManager broadcastManager;
     private BluetoothConnectivityBroadcastReceiver bluetoothReceiver;
+    /**
+     * Given to every registered connection, so the list shows each change of its readiness.
+     */
+    private final ITrackDevice.OnReadyStateChangeListener listRefresher = new ITrackDevice.OnReadyStateChangeListener() {
+        @Override
+        public void onReadyStateChanged(String address, boolean isReady) {
+            broadcastManager.sendBroadcast(new Intent(ACTION_BLE_LIST_CHANGED));
+        }
+    };
 
     public static final String
             EXTRA_BLE_DEVICE =      "pl.talrotro.extras.BLE_DEVICE",
@@ -251,6 +260,8 @@ public class BleService extends Service {
         // flag.
         callback.setDisconnectAlarm(true);
         callback.setConnectionListener(alarmCallback);
+        // Replaces the add dialog's listener, which has nothing to update once the dialog is gone.
+        callback.setOnReadyStateChangeListener(listRefresher);
         activeDevices.put(dev.getId(), callback);
         callbackMap.put(callback, dev);
         Configuration.getSyncManager(this).startBleSync();
@@ -271,12 +282,7 @@ public class BleService extends Service {
                 .getRemoteDevice(dev.getAddress());
         final ITrackDevice callback = new ITrackDevice(bt, this);
         callback.setName(dev.getName());
-        callback.setOnReadyStateChangeListener(new ITrackDevice.OnReadyStateChangeListener() {
-            @Override
-            public void onReadyStateChanged(String address, boolean isReady) {
-                broadcastManager.sendBroadcast(new Intent(ACTION_BLE_LIST_CHANGED));
-            }
-        });
+        callback.setOnReadyStateChangeListener(listRefresher);
         // autoConnect is true, so the system keeps retrying while the device is out of range.
         bt.connectGatt(this, true, callback);
         // Set after connectGatt starts, so the alarm flag follows the stored setting.
@@ -339,8 +345,8 @@ public class BleService extends Service {
     }
 
     /**
-     * Shared by all connections: plays the alarm sound on a button press and broadcasts connection
-     * changes.
+     * Shared by all connections: plays the alarm sound on a button press and when a tag whose
+     * record has the phone alarm on disconnects, and broadcasts connection changes.
      */
     public static class AlarmCallback implements ITrackDevice.OnButtonClickListener,
             ITrackDevice.OnConnectionStateChangedListener {
@@ -368,6 +374,8 @@ public class BleService extends Service {
             // Connections with no known record, for example after deletion, broadcast nothing.
             if (bleDev == null)
                 return;
+            if (!isConnected && bleDev.isPhoneDisconnectAlarmEnabled())
+                player.start();
             intent.putExtra(EXTRA_BLE_DEVICE, bleDev);
             intent.putExtra(EXTRA_BLE_STATE,
                     isConnected ? BleState.BLE_CONNECTED : BleState.BLE_DISCONNECTED);

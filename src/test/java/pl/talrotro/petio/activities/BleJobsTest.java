@@ -194,13 +194,12 @@ public class BleJobsTest {
         return notice.getIntExtra(BleService.EXTRA_BLE_STATE, 0);
     }
 
-    @Test
-    public void pairingATagAddsItThroughTheServiceToTheList() throws Exception {
-        logIn();
-        assertTrue(texts().contains(context.getString(R.string.lbl_device_list_bluetooth_banner)));
-        Tag tag = new Tag("C0:FF:EE:00:00:01");
+    /**
+     * Pairs the tag as the user does: scan, press the tag's button once asked to, name it and save.
+     */
+    private Tag pair(String address, String name) throws Exception {
+        Tag tag = new Tag(address);
         tag.advertise();
-
         click(R.id.add_device);
         ShadowDialog.getLatestDialog().findViewById(R.id.add_ble).performClick();
         host.settle();
@@ -210,15 +209,40 @@ public class BleJobsTest {
         assertTrue(texts().contains(context.getString(R.string.lbl_press_ble_button)));
         tag.press();
         host.settle();
-        ((EditText) activity.findViewById(R.id.et_device_name)).setText("Keys");
+        ((EditText) activity.findViewById(R.id.et_device_name)).setText(name);
         click(R.id.btn_save);
+        return tag;
+    }
+
+    private String stateOf(String name) {
+        List<String> texts = texts();
+        return texts.get(texts.indexOf(name) + 1);
+    }
+
+    @Test
+    public void pairingATagAddsItThroughTheServiceToTheList() throws Exception {
+        logIn();
+        assertTrue(texts().contains(context.getString(R.string.lbl_device_list_bluetooth_banner)));
+        Tag tag = pair("C0:FF:EE:00:00:01", "Keys");
 
         assertEquals(1, storedTags().size());
         assertEquals("C0:FF:EE:00:00:01", storedTags().get(0).getAddress());
-        List<String> texts = texts();
-        assertEquals(context.getString(R.string.lbl_bluetooth_device_state_connected), texts.get(texts.indexOf("Keys") + 1));
+        assertEquals(context.getString(R.string.lbl_bluetooth_device_state_connected), stateOf("Keys"));
         // The service set the tag to sound when the phone goes away.
         assertArrayEquals(new byte[]{2}, tag.linkLoss.getValue());
+    }
+
+    @Test
+    public void aTagPairedNowShowsInTheListWhenItLeavesAndComesBack() throws Exception {
+        logIn();
+        Tag tag = pair("C0:FF:EE:00:00:01", "Keys");
+
+        tag.leave();
+        host.settle();
+        assertEquals(context.getString(R.string.lbl_bluetooth_device_state_disconnected), stateOf("Keys"));
+        tag.comeBack();
+        host.settle();
+        assertEquals(context.getString(R.string.lbl_bluetooth_device_state_connected), stateOf("Keys"));
     }
 
     @Test
@@ -363,6 +387,26 @@ public class BleJobsTest {
     }
 
     @Test
+    public void aLostTagSoundsThePhonesAlarmWhileItsPhoneAlarmIsOn() throws Exception {
+        Tag tag = storedTag("C0:FF:EE:00:00:01", "Keys");
+        logIn();
+        tag.goAway();
+        host.settle();
+        assertTrue(alarm.isPlaying());
+
+        // Silenced, and the phone alarm switched off in the tag's settings.
+        alarm.pause();
+        clickRow("Keys");
+        shadowOf(activity).clickMenuItem(R.id.edit);
+        host.settle();
+        ((CompoundButton) activity.findViewById(R.id.sc_phone_alarm)).setChecked(false);
+        click(R.id.confirm);
+        tag.goAway();
+        host.settle();
+        assertFalse(alarm.isPlaying());
+    }
+
+    @Test
     public void loggingOutDisconnectsTheTags() throws Exception {
         storedTag("C0:FF:EE:00:00:01", "Keys");
         logIn();
@@ -451,6 +495,19 @@ public class BleJobsTest {
 
         void goAway() {
             shadowOf(gatt).notifyDisconnection(device.getAddress());
+        }
+
+        /**
+         * Out of range until comeBack(): the link the app reopens does not come up meanwhile.
+         */
+        void leave() {
+            goAway();
+            shadowOf(gatt).setGattCallback(null);
+        }
+
+        void comeBack() {
+            shadowOf(gatt).setGattCallback(new Radio(app));
+            shadowOf(gatt).notifyConnection(device.getAddress());
         }
 
         private void connect(BluetoothGatt gatt) {

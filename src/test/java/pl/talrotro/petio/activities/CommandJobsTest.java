@@ -304,6 +304,17 @@ public class CommandJobsTest {
         assertEquals(color(R.drawable.pet_details_left_up), shown(R.id.pet_details_frequent_positions));
     }
 
+    @Test
+    public void frequencyButtonSendsItsPresetAndTheMarkMovesAfterTheRefresh() throws Exception {
+        logIn("anna@example.com", "anna1234");
+        tap(activity.findViewById(R.id.content), "Burek");
+        assertEquals(color(R.drawable.pet_details_right_up), shown(R.id.pet_details_infrequent_positions));
+
+        click(activity.findViewById(R.id.pet_details_infrequent_positions));
+        assertEquals("positionFrequency seconds=600 sent to Burek", latestMessage());
+        assertEquals(color(R.drawable.pet_details_right_up_red), shown(R.id.pet_details_infrequent_positions));
+    }
+
     private int shown(int buttonId) {
         return color(activity.findViewById(buttonId).getBackground());
     }
