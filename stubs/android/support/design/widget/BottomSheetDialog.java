@@ -1,6 +1,6 @@
-// Stand-in for the design-library android.support.design.widget.BottomSheetDialog: a Dialog whose content view sits in
-// a sheet at the bottom of a CoordinatorLayout, the sheet's LayoutParams carrying its BottomSheetBehavior. A touch
-// outside the sheet cancels a cancelable dialog.
+// Stand-in for the design-library android.support.design.widget.BottomSheetDialog: a Dialog along the bottom of the
+// screen whose content view sits in a sheet inside a CoordinatorLayout, the sheet's LayoutParams carrying its
+// BottomSheetBehavior. A touch outside the sheet cancels it, as the framework does for a cancelable dialog.
 package android.support.design.widget;
 
 import android.app.Dialog;
@@ -12,41 +12,25 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 public class BottomSheetDialog extends Dialog {
-    private boolean mCancelable = true;
-
     public BottomSheetDialog(Context context, int theme) {
         super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setCanceledOnTouchOutside(true);
     }
 
     @Override
     public void setContentView(View view) {
-        CoordinatorLayout coordinator = new CoordinatorLayout(getContext());
-        coordinator.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mCancelable && isShowing()) {
-                    cancel();
-                }
-            }
-        });
         FrameLayout sheet = new FrameLayout(getContext());
-        sheet.setClickable(true);
+        sheet.addView(view);
         BottomSheetBehavior<FrameLayout> behavior = new BottomSheetBehavior<>();
         behavior.mSheet = sheet;
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.gravity = Gravity.BOTTOM;
         params.setBehavior(behavior);
-        coordinator.addView(sheet, params);
-        sheet.addView(view);
-        super.setContentView(coordinator);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
-    public void setCancelable(boolean cancelable) {
-        super.setCancelable(cancelable);
-        mCancelable = cancelable;
+        CoordinatorLayout root = new CoordinatorLayout(getContext());
+        root.addView(sheet, params);
+        super.setContentView(root);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setGravity(Gravity.BOTTOM);
     }
 }

@@ -1,30 +1,32 @@
-// Stand-in for the support-v4 android.support.v4.app.DialogFragment: shown with show() it puts its view into the
-// Dialog from onCreateDialog (set up by setupDialog) and shows it while started; added to a container it is a plain
-// fragment.
+// Stand-in for the support-v4 android.support.v4.app.DialogFragment. Shown with show(), it has no container: its
+// dialog (from onCreateDialog, then setupDialog) holds its view and is on screen while the fragment is started, and
+// closing the dialog removes the fragment. Added to a container it is a plain fragment.
 package android.support.v4.app;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
-public class DialogFragment extends Fragment implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
-    private Dialog mDialog;
-    private boolean mShowsDialog = true;
-    private boolean mCancelable = true;
-    private boolean mViewDestroyed;
-    private boolean mDismissed;
+public class DialogFragment extends Fragment {
+    private Dialog dialog;
 
-    public DialogFragment() {
-    }
+    /** The user closed the dialog (Back, a touch outside, a button): the fragment goes too. */
+    private final DialogInterface.OnDismissListener closed = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface closedDialog) {
+            if (closedDialog == dialog) {
+                dismiss();
+            }
+        }
+    };
 
     /**
-     * Adds this fragment without a container; the dialog shows once it is started.
+     * Adds this fragment, without a container, to the manager.
      */
     public void show(FragmentManager manager, String tag) {
-        mDismissed = false;
         manager.beginTransaction().add(this, tag).commit();
     }
 
@@ -32,26 +34,14 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
      * Closes the dialog and removes the fragment.
      */
     public void dismiss() {
-        if (mDismissed) {
-            return;
+        closeDialog();
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
-        mDismissed = true;
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
-        mViewDestroyed = true;
-        getFragmentManager().beginTransaction().remove(this).commit();
     }
 
     public Dialog getDialog() {
-        return mDialog;
-    }
-
-    public void setCancelable(boolean cancelable) {
-        mCancelable = cancelable;
-        if (mDialog != null) {
-            mDialog.setCancelable(cancelable);
-        }
+        return dialog;
     }
 
     public int getTheme() {
@@ -63,87 +53,49 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
     }
 
     /**
-     * Called right after onCreateDialog.
+     * Called with the dialog onCreateDialog made, before the fragment's view is made.
      */
     public void setupDialog(Dialog dialog, int style) {
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
-    }
-
-    @Override
-    public void onDismiss(DialogInterface dialog) {
-        if (!mViewDestroyed) {
-            dismiss();
+    View makeView(ViewGroup container) {
+        if (getId() != 0) {
+            return super.makeView(container);
         }
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        mDismissed = false;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mShowsDialog = mContainerId == 0;
-    }
-
-    @Override
-    LayoutInflater onGetLayoutInflater() {
-        if (!mShowsDialog) {
-            return super.onGetLayoutInflater();
+        dialog = onCreateDialog(null);
+        setupDialog(dialog, 0);
+        View view = onCreateView(LayoutInflater.from(dialog.getContext()), null, null);
+        if (view != null) {
+            dialog.setContentView(view);
         }
-        mDialog = onCreateDialog(null);
-        setupDialog(mDialog, 0);
-        return LayoutInflater.from(mDialog.getContext());
+        dialog.setOwnerActivity(getActivity());
+        dialog.setOnDismissListener(closed);
+        return view;
     }
 
+    /**
+     * The dialog shows while the fragment is started, hides when it stops and goes with its view.
+     */
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        if (!mShowsDialog) {
+    void stageChanged() {
+        if (dialog == null) {
             return;
         }
-        View view = getView();
-        if (view != null) {
-            if (view.getParent() != null) {
-                throw new IllegalStateException("DialogFragment can not be attached to a container view");
-            }
-            mDialog.setContentView(view);
-        }
-        mDialog.setOwnerActivity(getActivity());
-        mDialog.setCancelable(mCancelable);
-        mDialog.setOnCancelListener(this);
-        mDialog.setOnDismissListener(this);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (mDialog != null) {
-            mViewDestroyed = false;
-            mDialog.show();
+        if (stage == STARTED) {
+            dialog.show();
+        } else if (stage == VIEW_CREATED) {
+            dialog.hide();
+        } else if (stage == CREATED) {
+            closeDialog();
         }
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (mDialog != null) {
-            mDialog.hide();
-        }
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (mDialog != null) {
-            mViewDestroyed = true;
-            mDialog.dismiss();
-            mDialog = null;
+    private void closeDialog() {
+        Dialog closing = dialog;
+        dialog = null;
+        if (closing != null) {
+            closing.dismiss();
         }
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the support-v4 android.support.v4.app.Fragment: a fragment driven by the stand-in FragmentManager
-// (the framework Fragment cannot be its base: getActivity() and the manager getters are final there).
+// Stand-in for the support-v4 android.support.v4.app.Fragment: a screen part moved through its lifecycle by the
+// stand-in FragmentManager it is added to (the framework Fragment cannot be the base: getActivity() and its manager
+// getters are final there). No state is saved, so every savedInstanceState is null.
 package android.support.v4.app;
 
 import android.content.Context;
@@ -14,44 +15,39 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class Fragment {
-    static final int INITIALIZING = 0;
+    /** The steps of the lifecycle, in order; a fragment goes up and down them one at a time. */
+    static final int DETACHED = 0;
     static final int CREATED = 1;
-    static final int ACTIVITY_CREATED = 2;
+    static final int VIEW_CREATED = 2;
     static final int STARTED = 3;
     static final int RESUMED = 4;
 
-    int mState = INITIALIZING;
-    FragmentActivity mActivity;
-    FragmentManager mFragmentManager;
-    FragmentManager mChildFragmentManager;
-    Fragment mParentFragment;
-    int mContainerId;
-    String mTag;
-    boolean mAdded;
-    View mView;
-    ViewGroup mContainer;
-    boolean mHasMenu;
-    LoaderManager mLoaderManager;
+    int stage = DETACHED;
+    /** The manager this fragment is added to (or kept by, for its back stack); null while detached. */
+    FragmentManager manager;
+    /** The container view id given when it was added; 0 when added without one. */
+    int containerId;
+    String tag;
+    boolean hasMenu;
+    /** The child fragments' manager, made when first asked for. */
+    FragmentManager children;
 
-    private Bundle mArguments;
-    private Fragment mTarget;
-
-    public Fragment() {
-    }
+    private FragmentActivity activity;
+    private LoaderManager loaders;
+    private View view;
+    private Bundle arguments;
+    private Fragment target;
 
     public FragmentActivity getActivity() {
-        return mActivity;
+        return activity;
     }
 
     public Context getContext() {
-        return mActivity;
+        return activity;
     }
 
     public Resources getResources() {
-        if (mActivity == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to a context.");
-        }
-        return mActivity.getResources();
+        return activity.getResources();
     }
 
     public final String getString(int resId) {
@@ -67,96 +63,92 @@ public class Fragment {
     }
 
     public void setArguments(Bundle args) {
-        mArguments = args;
+        arguments = args;
     }
 
     public final Bundle getArguments() {
-        return mArguments;
+        return arguments;
     }
 
     public final int getId() {
-        return mContainerId;
+        return containerId;
     }
 
-    public final String getTag() {
-        return mTag;
+    public final FragmentManager getFragmentManager() {
+        return manager;
     }
 
     /**
-     * The manager this fragment was added to; null while it is not attached.
+     * The manager of the fragments shown inside this one's view; a new one after each detach.
      */
-    public final FragmentManager getFragmentManager() {
-        return mFragmentManager;
-    }
-
     public final FragmentManager getChildFragmentManager() {
-        if (mChildFragmentManager == null) {
-            mChildFragmentManager = new FragmentManager(mActivity, this);
-            mChildFragmentManager.dispatchStateChange(mState);
+        if (children == null) {
+            children = new FragmentManager(this);
+            children.setHostStage(stage);
         }
-        return mChildFragmentManager;
+        return children;
     }
 
     public final Fragment getParentFragment() {
-        return mParentFragment;
+        return manager != null ? manager.parent : null;
     }
 
     public void setTargetFragment(Fragment fragment, int requestCode) {
-        mTarget = fragment;
+        target = fragment;
     }
 
     public final Fragment getTargetFragment() {
-        return mTarget;
+        return target;
     }
 
     public final boolean isAdded() {
-        return mActivity != null && mAdded;
+        return manager != null && manager.holds(this);
     }
 
     public final boolean isResumed() {
-        return mState >= RESUMED;
+        return stage == RESUMED;
     }
 
     public View getView() {
-        return mView;
+        return view;
     }
 
     public LoaderManager getLoaderManager() {
-        if (mLoaderManager == null) {
-            mLoaderManager = new LoaderManager(mState >= STARTED);
+        if (loaders == null) {
+            loaders = new LoaderManager();
+            if (stage >= STARTED) {
+                loaders.start();
+            }
         }
-        return mLoaderManager;
+        return loaders;
     }
 
     public void setHasOptionsMenu(boolean hasMenu) {
-        if (mHasMenu != hasMenu) {
-            mHasMenu = hasMenu;
-            if (isAdded()) {
-                mActivity.invalidateOptionsMenu();
-            }
+        if (this.hasMenu == hasMenu) {
+            return;
+        }
+        this.hasMenu = hasMenu;
+        if (isAdded()) {
+            activity.invalidateOptionsMenu();
         }
     }
 
     public void startActivity(Intent intent) {
-        requireActivity().startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
-     * The result comes back to this fragment's onActivityResult through the activity.
+     * The result comes back to this fragment's onActivityResult with this request code.
      */
     public void startActivityForResult(Intent intent, int requestCode) {
-        requireActivity().startActivityFromFragment(this, intent, requestCode);
+        activity.startActivityForResult(intent, activity.sendRequest(this, requestCode));
     }
 
+    /**
+     * The answer comes back to this fragment's onRequestPermissionsResult with this request code.
+     */
     public final void requestPermissions(String[] permissions, int requestCode) {
-        requireActivity().requestPermissionsFromFragment(this, permissions, requestCode);
-    }
-
-    private FragmentActivity requireActivity() {
-        if (mActivity == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-        }
-        return mActivity;
+        activity.requestPermissions(permissions, activity.sendRequest(this, requestCode));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -213,105 +205,103 @@ public class Fragment {
     }
 
     /**
-     * The inflater handed to onCreateView; DialogFragment creates its dialog here.
+     * Makes the view and puts it into its container; DialogFragment puts a container-less one
+     * into its dialog.
      */
-    LayoutInflater onGetLayoutInflater() {
-        return mActivity.getLayoutInflater();
+    View makeView(ViewGroup container) {
+        View made = onCreateView(activity.getLayoutInflater(), container, null);
+        if (made != null && container != null) {
+            container.addView(made);
+        }
+        return made;
     }
 
     /**
-     * Moves this fragment one step up from its current state; the child manager follows.
+     * Called after each step, with stage already set.
      */
-    void performStepUp(FragmentManager manager) {
-        switch (mState) {
-            case INITIALIZING:
-                mActivity = manager.mActivity;
-                mParentFragment = manager.mParent;
-                mFragmentManager = manager;
-                onAttach(mActivity);
-                mState = CREATED;
+    void stageChanged() {
+    }
+
+    /**
+     * Walks up or down the lifecycle to the given stage; the children follow, above this fragment
+     * going up and ahead of it going down.
+     */
+    void moveTo(int goal) {
+        while (stage < goal) {
+            stepUp();
+            if (children != null) {
+                children.setHostStage(stage);
+            }
+            stageChanged();
+        }
+        while (stage > goal) {
+            if (children != null) {
+                children.setHostStage(stage - 1);
+            }
+            stepDown();
+            stageChanged();
+        }
+    }
+
+    private void stepUp() {
+        stage++;
+        switch (stage) {
+            case CREATED:
+                activity = manager.activity();
+                onAttach(activity);
                 onCreate(null);
                 break;
-            case CREATED:
-                mContainer = mContainerId != 0 ? manager.findContainer(mContainerId) : null;
-                mView = onCreateView(onGetLayoutInflater(), mContainer, null);
-                if (mView != null) {
-                    if (mContainer != null) {
-                        mContainer.addView(mView);
-                    }
-                    onViewCreated(mView, null);
+            case VIEW_CREATED:
+                view = makeView(containerId != 0 ? manager.container(containerId) : null);
+                if (view != null) {
+                    onViewCreated(view, null);
                 }
-                mState = ACTIVITY_CREATED;
                 onActivityCreated(null);
                 break;
-            case ACTIVITY_CREATED:
-                if (mChildFragmentManager != null) {
-                    mChildFragmentManager.execPendingActions();
-                }
-                mState = STARTED;
+            case STARTED:
                 onStart();
-                if (mLoaderManager != null) {
-                    mLoaderManager.doStart();
-                    mLoaderManager.doReportStart();
+                if (loaders != null) {
+                    loaders.start();
                 }
                 break;
-            case STARTED:
-                if (mChildFragmentManager != null) {
-                    mChildFragmentManager.execPendingActions();
-                }
-                mState = RESUMED;
+            case RESUMED:
                 onResume();
                 break;
         }
-        if (mChildFragmentManager != null) {
-            mChildFragmentManager.dispatchStateChange(mState);
-        }
     }
 
-    /**
-     * Moves this fragment one step down; the child manager goes first. Back at INITIALIZING the
-     * fragment is detached and can be added again.
-     */
-    void performStepDown() {
-        if (mChildFragmentManager != null) {
-            mChildFragmentManager.dispatchStateChange(mState - 1);
-        }
-        switch (mState) {
-            case RESUMED:
-                mState = STARTED;
+    private void stepDown() {
+        stage--;
+        switch (stage) {
+            case STARTED:
                 onPause();
                 break;
-            case STARTED:
-                mState = ACTIVITY_CREATED;
+            case VIEW_CREATED:
                 onStop();
-                if (mLoaderManager != null) {
-                    mLoaderManager.doStop();
+                if (loaders != null) {
+                    loaders.stop();
                 }
-                break;
-            case ACTIVITY_CREATED:
-                mState = CREATED;
-                onDestroyView();
-                if (mLoaderManager != null) {
-                    mLoaderManager.doReportNextStart();
-                }
-                if (mView != null && mContainer != null) {
-                    mContainer.removeView(mView);
-                }
-                mView = null;
-                mContainer = null;
                 break;
             case CREATED:
-                mState = INITIALIZING;
+                onDestroyView();
+                if (loaders != null) {
+                    loaders.viewGone();
+                }
+                if (view != null && view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                view = null;
+                break;
+            case DETACHED:
                 onDestroy();
-                if (mLoaderManager != null) {
-                    mLoaderManager.doDestroy();
-                    mLoaderManager = null;
+                if (loaders != null) {
+                    loaders.destroy();
+                    loaders = null;
                 }
                 onDetach();
-                mActivity = null;
-                mParentFragment = null;
-                mFragmentManager = null;
-                mChildFragmentManager = null;
+                activity = null;
+                manager = null;
+                children = null;
                 break;
         }
     }

@@ -1,140 +1,114 @@
-// Stand-in for the support-v4 android.support.v4.app.FragmentActivity: an Activity that drives its support
-// FragmentManager through its lifecycle and hands options menus, activity results and permission results to fragments.
+// Stand-in for the support-v4 android.support.v4.app.FragmentActivity: an Activity whose support FragmentManager
+// follows its lifecycle. Back pops that manager's back stack first; options menus include the fragments' items; the
+// activity and permission results of a fragment's requests go back to that fragment.
 package android.support.v4.app;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Pair;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.Window;
 
 public class FragmentActivity extends Activity {
-    private final FragmentManager mFragments = new FragmentManager(this, null);
-    /** Fragments waiting for an activity or permission result, by request index. */
-    private final SparseArray<Fragment> mPendingRequests = new SparseArray<>();
-    private int mNextRequestIndex;
+    /** Request codes the activity sends for fragments' requests are counted from here. */
+    private static final int FIRST_FRAGMENT_REQUEST = 0xF000;
+
+    private final FragmentManager fragments = new FragmentManager(this);
+    /** Each request sent for a fragment, by the code it went out with: the fragment and its own code. */
+    private final SparseArray<Pair<Fragment, Integer>> fragmentRequests = new SparseArray<>();
+    private int nextRequestCode = FIRST_FRAGMENT_REQUEST;
 
     public FragmentManager getSupportFragmentManager() {
-        return mFragments;
+        return fragments;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mFragments.dispatchStateChange(Fragment.CREATED);
+        fragments.setHostStage(Fragment.CREATED);
     }
 
+    /**
+     * The content view exists by now: the fragments make their views, then what was committed
+     * meanwhile runs.
+     */
     @Override
     protected void onStart() {
         super.onStart();
-        mFragments.dispatchStateChange(Fragment.ACTIVITY_CREATED);
-        mFragments.execPendingActions();
-        mFragments.dispatchStateChange(Fragment.STARTED);
+        fragments.setHostStage(Fragment.STARTED);
+        fragments.runQueue();
     }
 
     @Override
-    protected void onPostResume() {
-        super.onPostResume();
-        mFragments.dispatchStateChange(Fragment.RESUMED);
-        mFragments.execPendingActions();
+    protected void onResume() {
+        super.onResume();
+        fragments.setHostStage(Fragment.RESUMED);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mFragments.dispatchStateChange(Fragment.STARTED);
+        fragments.setHostStage(Fragment.STARTED);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mFragments.dispatchStateChange(Fragment.ACTIVITY_CREATED);
+        fragments.setHostStage(Fragment.VIEW_CREATED);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mFragments.dispatchStateChange(Fragment.INITIALIZING);
+        fragments.setHostStage(Fragment.DETACHED);
     }
 
-    /**
-     * Back pops the fragment back stack first; only an empty back stack leaves the activity.
-     */
     @Override
     public void onBackPressed() {
-        if (!mFragments.popBackStackImmediate()) {
+        if (!fragments.popBackStackImmediate()) {
             super.onBackPressed();
         }
     }
 
     @Override
-    public boolean onCreatePanelMenu(int featureId, Menu menu) {
-        boolean show = super.onCreatePanelMenu(featureId, menu);
-        if (featureId == Window.FEATURE_OPTIONS_PANEL) {
-            show |= mFragments.dispatchCreateOptionsMenu(menu, getMenuInflater());
-        }
-        return show;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        boolean show = super.onCreateOptionsMenu(menu);
+        return fragments.createMenus(menu, getMenuInflater()) || show;
     }
 
     @Override
-    public boolean onPreparePanel(int featureId, View view, Menu menu) {
-        boolean show = super.onPreparePanel(featureId, view, menu);
-        if (featureId == Window.FEATURE_OPTIONS_PANEL && menu != null) {
-            show |= mFragments.dispatchPrepareOptionsMenu(menu);
-        }
-        return show;
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        fragments.prepareMenus(menu);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        if (super.onMenuItemSelected(featureId, item)) {
-            return true;
-        }
-        return featureId == Window.FEATURE_OPTIONS_PANEL && mFragments.dispatchOptionsItemSelected(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item) || fragments.menuItemSelected(item);
     }
 
     /**
-     * A fragment's request goes out with the fragment's request index in the upper 16 bits.
+     * A fresh request code for the fragment's request, remembered until its result comes.
      */
-    void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
-        if (requestCode == -1) {
-            startActivityForResult(intent, -1);
-            return;
-        }
-        startActivityForResult(intent, encodeRequest(fragment, requestCode));
+    int sendRequest(Fragment fragment, int requestCode) {
+        int sent = nextRequestCode++;
+        fragmentRequests.put(sent, Pair.create(fragment, requestCode));
+        return sent;
     }
 
-    void requestPermissionsFromFragment(Fragment fragment, String[] permissions, int requestCode) {
-        requestPermissions(permissions, encodeRequest(fragment, requestCode));
-    }
-
-    private int encodeRequest(Fragment fragment, int requestCode) {
-        if ((requestCode & 0xffff0000) != 0) {
-            throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
-        }
-        int index = mNextRequestIndex++ % 0x7fff;
-        mPendingRequests.put(index, fragment);
-        return ((index + 1) << 16) + requestCode;
-    }
-
-    private Fragment takeRequestFragment(int requestCode) {
-        int index = (requestCode >> 16) - 1;
-        if (index < 0) {
-            return null;
-        }
-        Fragment fragment = mPendingRequests.get(index);
-        mPendingRequests.remove(index);
-        return fragment;
+    private Pair<Fragment, Integer> takeRequest(int sent) {
+        Pair<Fragment, Integer> request = fragmentRequests.get(sent);
+        fragmentRequests.remove(sent);
+        return request;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Fragment fragment = takeRequestFragment(requestCode);
-        if (fragment != null) {
-            fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
+        Pair<Fragment, Integer> request = takeRequest(requestCode);
+        if (request != null) {
+            request.first.onActivityResult(request.second, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -142,9 +116,9 @@ public class FragmentActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Fragment fragment = takeRequestFragment(requestCode);
-        if (fragment != null) {
-            fragment.onRequestPermissionsResult(requestCode & 0xffff, permissions, grantResults);
+        Pair<Fragment, Integer> request = takeRequest(requestCode);
+        if (request != null) {
+            request.first.onRequestPermissionsResult(request.second, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

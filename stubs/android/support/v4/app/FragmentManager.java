@@ -1,5 +1,6 @@
-// Stand-in for the support-v4 android.support.v4.app.FragmentManager: keeps the added fragments and the back stack,
-// runs committed transactions on the main looper and moves its fragments along with its host (activity or parent).
+// Stand-in for the support-v4 android.support.v4.app.FragmentManager: the fragments added to an activity (or to a
+// parent fragment, as its children) and its back stack. Committed transactions and pops run in order on the main
+// looper; the fragments follow their host's lifecycle.
 package android.support.v4.app;
 
 import android.os.Handler;
@@ -11,22 +12,31 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class FragmentManager {
-    final FragmentActivity mActivity;
-    final Fragment mParent;
-    final ArrayList<Fragment> mAdded = new ArrayList<>();
-    /** Added fragments plus removed ones kept (without a view) by a back stack entry. */
-    final ArrayList<Fragment> mActive = new ArrayList<>();
-    final ArrayList<FragmentTransaction> mBackStack = new ArrayList<>();
-    private final ArrayList<Runnable> mPending = new ArrayList<>();
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private int mCurState = Fragment.INITIALIZING;
-    private boolean mExecuting;
+    /** The fragment these are the children of; null for the activity's own manager. */
+    final Fragment parent;
+    private final FragmentActivity host;
 
-    FragmentManager(FragmentActivity activity, Fragment parent) {
-        mActivity = activity;
-        mParent = parent;
+    /** The added fragments, in the order they were added. */
+    private final List<Fragment> fragments = new ArrayList<>();
+    /** Fragments a back stack entry took out: kept without a view until a pop puts them back. */
+    private final List<Fragment> kept = new ArrayList<>();
+    private final List<FragmentTransaction> backStack = new ArrayList<>();
+    private final List<Runnable> queue = new ArrayList<>();
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+    private boolean runningQueue;
+    private int hostStage = Fragment.DETACHED;
+
+    FragmentManager(FragmentActivity host) {
+        this.host = host;
+        this.parent = null;
+    }
+
+    FragmentManager(Fragment parent) {
+        this.host = null;
+        this.parent = parent;
     }
 
     public FragmentTransaction beginTransaction() {
@@ -34,184 +44,203 @@ public class FragmentManager {
     }
 
     /**
-     * Pops the top back stack entry once the pending transactions have run.
+     * Undoes the top back stack entry once what was committed before has run.
      */
     public void popBackStack() {
         enqueue(new Runnable() {
             @Override
             public void run() {
-                popBackStackState();
+                pop();
             }
         });
     }
 
+    /**
+     * Runs what is waiting, then undoes the top back stack entry; false when the stack was empty.
+     */
     public boolean popBackStackImmediate() {
-        execPendingActions();
-        return popBackStackState();
+        runQueue();
+        return pop();
     }
 
     public int getBackStackEntryCount() {
-        return mBackStack.size();
+        return backStack.size();
     }
 
+    /**
+     * The fragment added last to the container with this id.
+     */
     public Fragment findFragmentById(int id) {
-        for (int i = mAdded.size() - 1; i >= 0; i--) {
-            if (mAdded.get(i).mContainerId == id) {
-                return mAdded.get(i);
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).containerId == id) {
+                return fragments.get(i);
             }
         }
         return null;
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        for (int i = mAdded.size() - 1; i >= 0; i--) {
-            if (tag != null && tag.equals(mAdded.get(i).mTag)) {
-                return mAdded.get(i);
+    Fragment findFragmentByTag(String tag) {
+        for (Fragment fragment : fragments) {
+            if (tag.equals(fragment.tag)) {
+                return fragment;
             }
         }
         return null;
     }
 
-    void enqueue(Runnable action) {
-        mPending.add(action);
-        mHandler.post(new Runnable() {
+    void enqueue(Runnable work) {
+        queue.add(work);
+        mainThread.post(new Runnable() {
             @Override
             public void run() {
-                execPendingActions();
+                runQueue();
             }
         });
     }
 
-    boolean execPendingActions() {
-        if (mExecuting || mPending.isEmpty()) {
-            return false;
+    /**
+     * Runs the waiting transactions and pops in the order given; not again from inside one.
+     */
+    void runQueue() {
+        if (runningQueue) {
+            return;
         }
-        mExecuting = true;
+        runningQueue = true;
         try {
-            while (!mPending.isEmpty()) {
-                mPending.remove(0).run();
+            while (!queue.isEmpty()) {
+                queue.remove(0).run();
             }
         } finally {
-            mExecuting = false;
+            runningQueue = false;
         }
-        return true;
     }
 
-    private boolean popBackStackState() {
-        if (mBackStack.isEmpty()) {
+    private boolean pop() {
+        if (backStack.isEmpty()) {
             return false;
         }
-        mBackStack.remove(mBackStack.size() - 1).popFromBackStack();
+        backStack.remove(backStack.size() - 1).undo();
         return true;
     }
 
-    ViewGroup findContainer(int id) {
-        View view = mParent != null ? (mParent.mView != null ? mParent.mView.findViewById(id) : null)
-                : mActivity.findViewById(id);
-        if (!(view instanceof ViewGroup)) {
-            throw new IllegalArgumentException("No view found for id 0x" + Integer.toHexString(id));
-        }
-        return (ViewGroup) view;
+    void pushBackStack(FragmentTransaction entry) {
+        backStack.add(entry);
     }
 
-    void addFragment(Fragment fragment) {
-        if (mAdded.contains(fragment)) {
-            throw new IllegalStateException("Fragment already added: " + fragment);
+    FragmentActivity activity() {
+        return parent != null ? parent.getActivity() : host;
+    }
+
+    boolean holds(Fragment fragment) {
+        return fragments.contains(fragment);
+    }
+
+    ViewGroup container(int id) {
+        View found = parent != null ? parent.getView().findViewById(id) : host.findViewById(id);
+        if (!(found instanceof ViewGroup)) {
+            throw new IllegalStateException("Fragment container missing: " + activity().getResources().getResourceName(id));
         }
-        mAdded.add(fragment);
-        if (!mActive.contains(fragment)) {
-            mActive.add(fragment);
-        }
-        fragment.mAdded = true;
-        moveToState(fragment, mCurState);
-        if (fragment.mHasMenu) {
-            mActivity.invalidateOptionsMenu();
-        }
+        return (ViewGroup) found;
     }
 
     /**
-     * A fragment still held by a back stack entry keeps its instance state (CREATED); any other is
-     * destroyed and detached.
+     * Adds the fragment (again, if a back stack entry kept it) and brings it to the host's stage;
+     * false if it was already added.
      */
-    void removeFragment(Fragment fragment) {
-        mAdded.remove(fragment);
-        fragment.mAdded = false;
-        moveToState(fragment, isInBackStack(fragment) ? Fragment.CREATED : Fragment.INITIALIZING);
-        if (fragment.mHasMenu) {
-            mActivity.invalidateOptionsMenu();
+    boolean putIn(Fragment fragment) {
+        if (fragments.contains(fragment)) {
+            return false;
         }
+        kept.remove(fragment);
+        fragments.add(fragment);
+        fragment.manager = this;
+        fragment.moveTo(hostStage);
+        menuChangedBy(fragment);
+        return true;
     }
 
-    private boolean isInBackStack(Fragment fragment) {
-        for (FragmentTransaction record : mBackStack) {
-            if (record.references(fragment)) {
-                return true;
+    /**
+     * Removes the fragment: kept without a view for a back stack entry, otherwise destroyed; false
+     * if it was not added.
+     */
+    boolean takeOut(Fragment fragment, boolean keep) {
+        if (!fragments.remove(fragment)) {
+            return false;
+        }
+        if (keep) {
+            kept.add(fragment);
+            fragment.moveTo(Math.min(hostStage, Fragment.CREATED));
+        } else {
+            fragment.moveTo(Fragment.DETACHED);
+        }
+        menuChangedBy(fragment);
+        return true;
+    }
+
+    List<Fragment> inContainer(int id) {
+        List<Fragment> found = new ArrayList<>();
+        for (Fragment fragment : fragments) {
+            if (fragment.containerId == id) {
+                found.add(fragment);
             }
         }
-        return false;
+        return found;
     }
 
-    void moveToState(Fragment fragment, int newState) {
-        if (!fragment.mAdded) {
-            newState = Math.min(newState, Fragment.CREATED);
-        }
-        newState = Math.min(newState, mCurState);
-        while (fragment.mState < newState) {
-            fragment.performStepUp(this);
-        }
-        while (fragment.mState > newState) {
-            fragment.performStepDown();
-        }
-        if (fragment.mState == Fragment.INITIALIZING) {
-            mActive.remove(fragment);
+    private void menuChangedBy(Fragment fragment) {
+        if (fragment.hasMenu) {
+            activity().invalidateOptionsMenu();
         }
     }
 
     /**
-     * Follows the host's state: the activity's lifecycle or the parent fragment's state.
+     * The activity's lifecycle step or the parent fragment's; the fragments follow it.
      */
-    void dispatchStateChange(int state) {
-        mCurState = state;
-        for (Fragment fragment : new ArrayList<>(mActive)) {
-            moveToState(fragment, state);
+    void setHostStage(int stage) {
+        hostStage = stage;
+        for (Fragment fragment : new ArrayList<>(fragments)) {
+            fragment.moveTo(stage);
+        }
+        for (Fragment fragment : new ArrayList<>(kept)) {
+            fragment.moveTo(Math.min(stage, Fragment.CREATED));
+        }
+        if (stage == Fragment.DETACHED) {
+            kept.clear();
+            backStack.clear();
         }
     }
 
-    boolean dispatchCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        boolean show = false;
-        for (Fragment fragment : new ArrayList<>(mAdded)) {
-            if (fragment.mHasMenu) {
-                show = true;
+    boolean createMenus(Menu menu, MenuInflater inflater) {
+        boolean any = false;
+        for (Fragment fragment : new ArrayList<>(fragments)) {
+            if (fragment.hasMenu) {
                 fragment.onCreateOptionsMenu(menu, inflater);
+                any = true;
             }
-            if (fragment.mChildFragmentManager != null) {
-                show |= fragment.mChildFragmentManager.dispatchCreateOptionsMenu(menu, inflater);
+            if (fragment.children != null) {
+                any |= fragment.children.createMenus(menu, inflater);
             }
         }
-        return show;
+        return any;
     }
 
-    boolean dispatchPrepareOptionsMenu(Menu menu) {
-        boolean show = false;
-        for (Fragment fragment : new ArrayList<>(mAdded)) {
-            if (fragment.mHasMenu) {
-                show = true;
+    void prepareMenus(Menu menu) {
+        for (Fragment fragment : new ArrayList<>(fragments)) {
+            if (fragment.hasMenu) {
                 fragment.onPrepareOptionsMenu(menu);
             }
-            if (fragment.mChildFragmentManager != null) {
-                show |= fragment.mChildFragmentManager.dispatchPrepareOptionsMenu(menu);
+            if (fragment.children != null) {
+                fragment.children.prepareMenus(menu);
             }
         }
-        return show;
     }
 
-    boolean dispatchOptionsItemSelected(MenuItem item) {
-        for (Fragment fragment : new ArrayList<>(mAdded)) {
-            if (fragment.mHasMenu && fragment.onOptionsItemSelected(item)) {
+    boolean menuItemSelected(MenuItem item) {
+        for (Fragment fragment : new ArrayList<>(fragments)) {
+            if (fragment.hasMenu && fragment.onOptionsItemSelected(item)) {
                 return true;
             }
-            if (fragment.mChildFragmentManager != null
-                    && fragment.mChildFragmentManager.dispatchOptionsItemSelected(item)) {
+            if (fragment.children != null && fragment.children.menuItemSelected(item)) {
                 return true;
             }
         }

@@ -1,59 +1,83 @@
-// Stand-in for the support-v4 android.support.v4.app.FragmentTransaction (with its back stack record): add, replace
-// and remove, run by commit() on the main looper; a back stack entry is undone by popBackStack.
+// Stand-in for the support-v4 android.support.v4.app.FragmentTransaction: adds, replaces and removes fragments when
+// its manager runs it on the main looper. Put on the back stack, it remembers what it put in and took out, and a pop
+// undoes that.
 package android.support.v4.app;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class FragmentTransaction {
-    public static final int TRANSIT_FRAGMENT_OPEN = 4097;
+    /** Transitions are not animated here; the value is only passed back to setTransition. */
+    public static final int TRANSIT_FRAGMENT_OPEN = 1;
 
-    private static final int OP_ADD = 1;
-    private static final int OP_REPLACE = 2;
-    private static final int OP_REMOVE = 3;
+    private final FragmentManager manager;
+    /** What running it will do, in the order asked. */
+    private final List<Runnable> plan = new ArrayList<>();
+    private boolean onBackStack;
 
-    private static class Op {
-        final int cmd;
-        final Fragment fragment;
-        final ArrayList<Fragment> removed = new ArrayList<>();
-
-        Op(int cmd, Fragment fragment) {
-            this.cmd = cmd;
-            this.fragment = fragment;
-        }
-    }
-
-    private final FragmentManager mManager;
-    private final ArrayList<Op> mOps = new ArrayList<>();
-    private boolean mAddToBackStack;
-    private boolean mCommitted;
+    /** What running it did, for a pop to undo. */
+    private final List<Fragment> putIn = new ArrayList<>();
+    private final List<Fragment> tookOut = new ArrayList<>();
 
     FragmentTransaction(FragmentManager manager) {
-        mManager = manager;
+        this.manager = manager;
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        return doAdd(OP_ADD, containerViewId, fragment, null);
+        return add(containerViewId, fragment, null);
     }
 
+    /**
+     * Adds a fragment without a view container, such as a dialog.
+     */
     public FragmentTransaction add(Fragment fragment, String tag) {
-        return doAdd(OP_ADD, 0, fragment, tag);
+        return add(0, fragment, tag);
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        return doAdd(OP_ADD, containerViewId, fragment, tag);
+    FragmentTransaction add(int containerViewId, final Fragment fragment, String tag) {
+        fragment.containerId = containerViewId;
+        fragment.tag = tag;
+        plan.add(new Runnable() {
+            @Override
+            public void run() {
+                putIn(fragment);
+            }
+        });
+        return this;
     }
 
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        return doAdd(OP_REPLACE, containerViewId, fragment, null);
+    /**
+     * Takes out every other fragment in the container, then adds this one there.
+     */
+    public FragmentTransaction replace(final int containerViewId, final Fragment fragment) {
+        fragment.containerId = containerViewId;
+        fragment.tag = null;
+        plan.add(new Runnable() {
+            @Override
+            public void run() {
+                for (Fragment old : manager.inContainer(containerViewId)) {
+                    if (old != fragment) {
+                        takeOut(old);
+                    }
+                }
+                putIn(fragment);
+            }
+        });
+        return this;
     }
 
-    public FragmentTransaction remove(Fragment fragment) {
-        mOps.add(new Op(OP_REMOVE, fragment));
+    public FragmentTransaction remove(final Fragment fragment) {
+        plan.add(new Runnable() {
+            @Override
+            public void run() {
+                takeOut(fragment);
+            }
+        });
         return this;
     }
 
     public FragmentTransaction addToBackStack(String name) {
-        mAddToBackStack = true;
+        onBackStack = true;
         return this;
     }
 
@@ -61,77 +85,42 @@ public class FragmentTransaction {
         return this;
     }
 
-    /**
-     * Runs the transaction later on the main looper, after the transactions committed before it.
-     */
-    public int commit() {
-        if (mCommitted) {
-            throw new IllegalStateException("commit already called");
-        }
-        mCommitted = true;
-        mManager.enqueue(new Runnable() {
+    public void commit() {
+        manager.enqueue(new Runnable() {
             @Override
             public void run() {
-                execute();
+                if (onBackStack) {
+                    manager.pushBackStack(FragmentTransaction.this);
+                }
+                for (Runnable step : plan) {
+                    step.run();
+                }
             }
         });
-        return mAddToBackStack ? mManager.mBackStack.size() : -1;
     }
 
-    private FragmentTransaction doAdd(int cmd, int containerViewId, Fragment fragment, String tag) {
-        fragment.mContainerId = containerViewId;
-        fragment.mTag = tag;
-        mOps.add(new Op(cmd, fragment));
-        return this;
-    }
-
-    boolean references(Fragment fragment) {
-        for (Op op : mOps) {
-            if (op.fragment == fragment || op.removed.contains(fragment)) {
-                return true;
-            }
+    private void putIn(Fragment fragment) {
+        if (manager.putIn(fragment)) {
+            putIn.add(fragment);
         }
-        return false;
     }
 
-    private void execute() {
-        if (mAddToBackStack) {
-            mManager.mBackStack.add(this);
-        }
-        for (Op op : mOps) {
-            switch (op.cmd) {
-                case OP_REPLACE:
-                    for (Fragment old : new ArrayList<>(mManager.mAdded)) {
-                        if (old.mContainerId == op.fragment.mContainerId && old != op.fragment) {
-                            op.removed.add(old);
-                            mManager.removeFragment(old);
-                        }
-                    }
-                    // fall through
-                case OP_ADD:
-                    mManager.addFragment(op.fragment);
-                    break;
-                case OP_REMOVE:
-                    mManager.removeFragment(op.fragment);
-                    break;
-            }
+    private void takeOut(Fragment fragment) {
+        if (manager.takeOut(fragment, onBackStack)) {
+            tookOut.add(fragment);
         }
     }
 
     /**
-     * Undoes the operations in reverse order; called once this entry is off the back stack.
+     * Called by a pop: takes out what this put in, then puts back what it took out, in their
+     * first order.
      */
-    void popFromBackStack() {
-        for (int i = mOps.size() - 1; i >= 0; i--) {
-            Op op = mOps.get(i);
-            if (op.cmd == OP_REMOVE) {
-                mManager.addFragment(op.fragment);
-            } else {
-                mManager.removeFragment(op.fragment);
-                for (Fragment old : op.removed) {
-                    mManager.addFragment(old);
-                }
-            }
+    void undo() {
+        for (int i = putIn.size() - 1; i >= 0; i--) {
+            manager.takeOut(putIn.get(i), false);
+        }
+        for (Fragment fragment : tookOut) {
+            manager.putIn(fragment);
         }
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the support-v4 android.support.v4.app.LoaderManager: a fragment's loaders by id, started and stopped
-// with the fragment, their results handed to the callbacks on the main thread and again when the view is recreated.
+// Stand-in for the support-v4 android.support.v4.app.LoaderManager: a fragment's loaders by id. They load while the
+// fragment is started; each result goes to the callbacks on the main thread, unless the fragment's current view
+// already has it, so a view made again gets the last result at the next start.
 package android.support.v4.app;
 
 import android.os.Bundle;
@@ -15,180 +16,143 @@ public class LoaderManager {
         void onLoaderReset(Loader<D> loader);
     }
 
-    private final SparseArray<LoaderInfo> mLoaders = new SparseArray<>();
-    private boolean mStarted;
+    private final SparseArray<Slot> slots = new SparseArray<>();
+    /** Whether the fragment is started. */
+    private boolean running;
 
-    LoaderManager(boolean started) {
-        mStarted = started;
+    /**
+     * Creates the loader with this id, or takes the one there is for these callbacks; a result it
+     * already has is handed to them now if the fragment is started.
+     */
+    @SuppressWarnings("unchecked")
+    public <D> Loader<D> initLoader(int id, Bundle args, LoaderCallbacks<D> callbacks) {
+        Slot slot = slots.get(id);
+        if (slot == null) {
+            return (Loader<D>) open(id, args, callbacks).loader;
+        }
+        slot.callbacks = (LoaderCallbacks<Object>) (LoaderCallbacks<?>) callbacks;
+        if (running && slot.hasResult) {
+            slot.report();
+        }
+        return (Loader<D>) slot.loader;
     }
 
     /**
-     * Reuses the loader with this id if there is one (handing its last result to the new
-     * callbacks), otherwise creates it; it is started when the manager is.
+     * Drops the loader with this id and creates a new one; the callbacks keep the old result
+     * until the new one comes.
      */
     @SuppressWarnings("unchecked")
-    public <D> Loader<D> initLoader(int id, Bundle args, LoaderCallbacks<D> callback) {
-        LoaderInfo info = mLoaders.get(id);
-        if (info == null) {
-            info = createLoader(id, args, callback);
-        } else {
-            info.mCallbacks = (LoaderCallbacks<Object>) (LoaderCallbacks<?>) callback;
-            if (info.mHaveData && mStarted) {
-                info.callOnLoadFinished(info.mData);
-            }
+    public <D> Loader<D> restartLoader(int id, Bundle args, LoaderCallbacks<D> callbacks) {
+        Slot old = slots.get(id);
+        if (old != null) {
+            old.close(false);
         }
-        return (Loader<D>) info.mLoader;
+        return (Loader<D>) open(id, args, callbacks).loader;
     }
 
     /**
-     * Abandons the loader with this id (without onLoaderReset) and creates a new one.
+     * Drops the loader with this id; callbacks that had its result get onLoaderReset.
      */
-    @SuppressWarnings("unchecked")
-    public <D> Loader<D> restartLoader(int id, Bundle args, LoaderCallbacks<D> callback) {
-        LoaderInfo info = mLoaders.get(id);
-        if (info != null) {
-            mLoaders.remove(id);
-            info.mDeliveredData = false;
-            info.destroy();
-        }
-        return (Loader<D>) createLoader(id, args, callback).mLoader;
-    }
-
     public void destroyLoader(int id) {
-        LoaderInfo info = mLoaders.get(id);
-        if (info != null) {
-            mLoaders.remove(id);
-            info.destroy();
+        Slot slot = slots.get(id);
+        if (slot != null) {
+            slots.remove(id);
+            slot.close(true);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private LoaderInfo createLoader(int id, Bundle args, LoaderCallbacks<?> callback) {
-        LoaderInfo info = new LoaderInfo(id, (LoaderCallbacks<Object>) callback);
-        info.mLoader = info.mCallbacks.onCreateLoader(id, args);
-        mLoaders.put(id, info);
-        if (mStarted) {
-            info.start();
+    private Slot open(int id, Bundle args, LoaderCallbacks<?> callbacks) {
+        Slot slot = new Slot((LoaderCallbacks<Object>) callbacks);
+        slot.loader = slot.callbacks.onCreateLoader(id, args);
+        slot.loader.registerListener(id, slot);
+        slots.put(id, slot);
+        if (running) {
+            slot.loader.startLoading();
         }
-        return info;
+        return slot;
     }
 
-    void doStart() {
-        mStarted = true;
-        for (int i = mLoaders.size() - 1; i >= 0; i--) {
-            mLoaders.valueAt(i).start();
+    /**
+     * After the fragment's onStart: results its view has not had yet go to the callbacks, and
+     * the loaders start.
+     */
+    void start() {
+        if (running) {
+            return;
+        }
+        running = true;
+        for (int i = 0; i < slots.size(); i++) {
+            Slot slot = slots.valueAt(i);
+            if (slot.hasResult && !slot.shown) {
+                slot.report();
+            }
+            slot.loader.startLoading();
         }
     }
 
-    void doStop() {
-        for (int i = mLoaders.size() - 1; i >= 0; i--) {
-            mLoaders.valueAt(i).stop();
-        }
-        mStarted = false;
-    }
-
-    void doReportNextStart() {
-        for (int i = mLoaders.size() - 1; i >= 0; i--) {
-            mLoaders.valueAt(i).mReportNextStart = true;
+    void stop() {
+        running = false;
+        for (int i = 0; i < slots.size(); i++) {
+            slots.valueAt(i).loader.stopLoading();
         }
     }
 
     /**
-     * After the view was recreated the callbacks get the last result again.
+     * The fragment's view is gone; the next view needs the results again.
      */
-    void doReportStart() {
-        for (int i = mLoaders.size() - 1; i >= 0; i--) {
-            LoaderInfo info = mLoaders.valueAt(i);
-            if (info.mStarted && info.mReportNextStart) {
-                info.mReportNextStart = false;
-                if (info.mHaveData) {
-                    info.callOnLoadFinished(info.mData);
-                }
-            }
+    void viewGone() {
+        for (int i = 0; i < slots.size(); i++) {
+            slots.valueAt(i).shown = false;
         }
     }
 
-    void doDestroy() {
-        for (int i = mLoaders.size() - 1; i >= 0; i--) {
-            mLoaders.valueAt(i).destroy();
+    void destroy() {
+        for (int i = 0; i < slots.size(); i++) {
+            slots.valueAt(i).close(true);
         }
-        mLoaders.clear();
+        slots.clear();
     }
 
-    private class LoaderInfo implements android.content.Loader.OnLoadCompleteListener<Object> {
-        final int mId;
-        LoaderCallbacks<Object> mCallbacks;
-        Loader<Object> mLoader;
-        Object mData;
-        boolean mHaveData;
-        boolean mDeliveredData;
-        boolean mStarted;
-        boolean mReportNextStart;
-        boolean mListenerRegistered;
-        boolean mDestroyed;
+    /**
+     * One loader, the callbacks it reports to, and its last result.
+     */
+    private class Slot implements android.content.Loader.OnLoadCompleteListener<Object> {
+        LoaderCallbacks<Object> callbacks;
+        Loader<Object> loader;
+        Object result;
+        boolean hasResult;
+        /** Whether the fragment's current view has had the result. */
+        boolean shown;
 
-        LoaderInfo(int id, LoaderCallbacks<Object> callbacks) {
-            mId = id;
-            mCallbacks = callbacks;
+        Slot(LoaderCallbacks<Object> callbacks) {
+            this.callbacks = callbacks;
         }
 
-        void start() {
-            if (mStarted) {
-                return;
-            }
-            mStarted = true;
-            if (!mListenerRegistered) {
-                mLoader.registerListener(mId, this);
-                mListenerRegistered = true;
-            }
-            mLoader.startLoading();
-        }
-
-        void stop() {
-            mStarted = false;
-            if (mListenerRegistered) {
-                mListenerRegistered = false;
-                mLoader.unregisterListener(this);
-                mLoader.stopLoading();
-            }
-        }
-
-        void destroy() {
-            mDestroyed = true;
-            boolean needReset = mDeliveredData;
-            mDeliveredData = false;
-            if (mHaveData && needReset) {
-                mCallbacks.onLoaderReset(mLoader);
-            }
-            mData = null;
-            mHaveData = false;
-            if (mListenerRegistered) {
-                mListenerRegistered = false;
-                mLoader.unregisterListener(this);
-            }
-            mLoader.reset();
-        }
-
-        /**
-         * A result equal (by identity) to the one already delivered is not delivered again.
-         */
         @Override
-        public void onLoadComplete(android.content.Loader<Object> loader, Object data) {
-            if (mDestroyed || mLoaders.get(mId) != this) {
+        public void onLoadComplete(android.content.Loader<Object> completed, Object data) {
+            if (hasResult && data == result && shown) {
                 return;
             }
-            if (mData != data || !mHaveData) {
-                mData = data;
-                mHaveData = true;
-                if (mStarted) {
-                    callOnLoadFinished(data);
-                }
+            result = data;
+            hasResult = true;
+            shown = false;
+            if (running) {
+                report();
             }
         }
 
-        void callOnLoadFinished(Object data) {
-            mCallbacks.onLoadFinished(mLoader, data);
-            mDeliveredData = true;
+        void report() {
+            shown = true;
+            callbacks.onLoadFinished(loader, result);
+        }
+
+        void close(boolean tellCallbacks) {
+            if (tellCallbacks && hasResult) {
+                callbacks.onLoaderReset(loader);
+            }
+            loader.unregisterListener(this);
+            loader.reset();
         }
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the support-v4 android.support.v4.content.LocalBroadcastManager: an in-process broadcast registry of the
-// application. A sent intent goes to the receivers whose filter matches it, delivered later on the main looper.
+// Stand-in for the support-v4 android.support.v4.content.LocalBroadcastManager: broadcasts within the app's process.
+// A sent intent goes, later on the main looper, to each receiver registered with a filter naming its action (the
+// app's filters name actions only) and still registered then.
 package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
@@ -10,91 +11,81 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public final class LocalBroadcastManager {
-    private static final Object LOCK = new Object();
-    private static LocalBroadcastManager sInstance;
+    private static LocalBroadcastManager instance;
 
-    private static class ReceiverRecord {
-        final IntentFilter filter;
-        final BroadcastReceiver receiver;
-        boolean dead;
+    private final Context application;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+    /** Each registered receiver with the filters it was registered with. */
+    private final Map<BroadcastReceiver, List<IntentFilter>> receivers = new LinkedHashMap<>();
 
-        ReceiverRecord(IntentFilter filter, BroadcastReceiver receiver) {
-            this.filter = filter;
-            this.receiver = receiver;
-        }
-    }
-
-    private final Context mAppContext;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final ArrayList<ReceiverRecord> mReceivers = new ArrayList<>();
-
-    private LocalBroadcastManager(Context context) {
-        mAppContext = context;
+    private LocalBroadcastManager(Context application) {
+        this.application = application;
     }
 
     /**
-     * One manager per application instance.
+     * One manager for the application (a new application gets a new one).
      */
-    public static LocalBroadcastManager getInstance(Context context) {
-        synchronized (LOCK) {
-            Context appContext = context.getApplicationContext();
-            if (sInstance == null || sInstance.mAppContext != appContext) {
-                sInstance = new LocalBroadcastManager(appContext);
-            }
-            return sInstance;
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.application != application) {
+            instance = new LocalBroadcastManager(application);
         }
+        return instance;
     }
 
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        synchronized (mReceivers) {
-            mReceivers.add(new ReceiverRecord(filter, receiver));
+        synchronized (receivers) {
+            List<IntentFilter> filters = receivers.get(receiver);
+            if (filters == null) {
+                filters = new ArrayList<>();
+                receivers.put(receiver, filters);
+            }
+            filters.add(filter);
         }
     }
 
     /**
-     * Removes every registration of the receiver, including deliveries not yet made.
+     * Drops all of the receiver's filters; broadcasts sent but not yet delivered skip it too.
      */
     public void unregisterReceiver(BroadcastReceiver receiver) {
-        synchronized (mReceivers) {
-            for (int i = mReceivers.size() - 1; i >= 0; i--) {
-                ReceiverRecord record = mReceivers.get(i);
-                if (record.receiver == receiver) {
-                    record.dead = true;
-                    mReceivers.remove(i);
-                }
-            }
+        synchronized (receivers) {
+            receivers.remove(receiver);
         }
     }
 
     /**
-     * May be called from any thread; returns whether any receiver matched.
+     * May be called from any thread; false when no receiver is registered for the action.
      */
     public boolean sendBroadcast(final Intent intent) {
-        final ArrayList<ReceiverRecord> targets = new ArrayList<>();
-        synchronized (mReceivers) {
-            String type = intent.resolveTypeIfNeeded(mAppContext.getContentResolver());
-            for (ReceiverRecord record : mReceivers) {
-                if (record.filter.match(intent.getAction(), type, intent.getScheme(), intent.getData(),
-                        intent.getCategories(), "LocalBroadcastManager") >= 0) {
-                    targets.add(record);
+        final List<BroadcastReceiver> targets = new ArrayList<>();
+        synchronized (receivers) {
+            for (Map.Entry<BroadcastReceiver, List<IntentFilter>> registered : receivers.entrySet()) {
+                for (IntentFilter filter : registered.getValue()) {
+                    if (filter.hasAction(intent.getAction())) {
+                        targets.add(registered.getKey());
+                        break;
+                    }
                 }
             }
         }
         if (targets.isEmpty()) {
             return false;
         }
-        mHandler.post(new Runnable() {
+        mainThread.post(new Runnable() {
             @Override
             public void run() {
-                for (ReceiverRecord record : targets) {
-                    boolean dead;
-                    synchronized (mReceivers) {
-                        dead = record.dead;
+                for (BroadcastReceiver receiver : targets) {
+                    boolean registered;
+                    synchronized (receivers) {
+                        registered = receivers.containsKey(receiver);
                     }
-                    if (!dead) {
-                        record.receiver.onReceive(mAppContext, intent);
+                    if (registered) {
+                        receiver.onReceive(application, intent);
                     }
                 }
             }
