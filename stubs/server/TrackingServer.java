@@ -116,7 +116,7 @@ public class TrackingServer {
         return new TrackingServer(data, port);
     }
 
-    public int getPort() {
+    private int getPort() {
         return http.getAddress().getPort();
     }
 

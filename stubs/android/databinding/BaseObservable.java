@@ -1,43 +1,29 @@
-// Stand-in for android.databinding.BaseObservable (data-binding runtime): keeps the property callbacks in
-// baseLibrary's CallbackRegistry and calls them on notifyPropertyChanged.
+// Stand-in for android.databinding.BaseObservable (data-binding runtime): a view model the bindings watch; it tells
+// them which of its properties changed.
 package android.databinding;
 
-public class BaseObservable implements Observable {
-    private static final CallbackRegistry.NotifierCallback<OnPropertyChangedCallback, Observable, Void> NOTIFIER =
-            new CallbackRegistry.NotifierCallback<OnPropertyChangedCallback, Observable, Void>() {
-                @Override
-                public void onNotifyCallback(OnPropertyChangedCallback callback, Observable sender, int fieldId, Void arg) {
-                    callback.onPropertyChanged(sender, fieldId);
-                }
-            };
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-    private transient CallbackRegistry<OnPropertyChangedCallback, Observable, Void> callbacks;
+public class BaseObservable implements Observable {
+    private final List<OnPropertyChangedCallback> watchers = new CopyOnWriteArrayList<>();
 
     @Override
-    public synchronized void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        if (callbacks == null) {
-            callbacks = new CallbackRegistry<>(NOTIFIER);
-        }
-        callbacks.add(callback);
+    public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        watchers.add(callback);
     }
 
     @Override
-    public synchronized void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        if (callbacks != null) {
-            callbacks.remove(callback);
-        }
+    public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        watchers.remove(callback);
     }
 
     /**
-     * Tells the callbacks that the property with this BR id changed; 0 means all of them.
+     * The property with this BR id changed; 0 stands for all of them.
      */
-    public void notifyPropertyChanged(int fieldId) {
-        CallbackRegistry<OnPropertyChangedCallback, Observable, Void> registry;
-        synchronized (this) {
-            registry = callbacks;
-        }
-        if (registry != null) {
-            registry.notifyCallbacks(this, fieldId, null);
+    public void notifyPropertyChanged(int propertyId) {
+        for (OnPropertyChangedCallback watcher : watchers) {
+            watcher.onPropertyChanged(this, propertyId);
         }
     }
 }

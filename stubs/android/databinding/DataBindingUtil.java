@@ -1,31 +1,17 @@
-// Stand-in for android.databinding.DataBindingUtil (data-binding runtime): inflates and binds layouts through
-// the generated DataBinderMapperImpl, which picks the binding class from the layout id and the root's tag.
+// Stand-in for android.databinding.DataBindingUtil (data-binding runtime): inflates a processed layout and makes its
+// binding through the generated DataBinderMapperImpl, and finds the binding a view belongs to.
 package android.databinding;
 
-import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class DataBindingUtil {
-    private static DataBinderMapper mapper;
+    private static final DataBinderMapper MAPPER = new DataBinderMapperImpl();
 
     /**
-     * The generated mapper, looked up by name: it names every bound layout of the app, so this runtime
-     * builds before all of them exist.
+     * Every binding adapter of the app is static, so no component is needed.
      */
-    private static synchronized DataBinderMapper mapper() {
-        if (mapper == null) {
-            try {
-                mapper = (DataBinderMapper) Class.forName("android.databinding.DataBinderMapperImpl")
-                        .getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("android.databinding.DataBinderMapperImpl is not in the build", e);
-            }
-        }
-        return mapper;
-    }
-
     public static DataBindingComponent getDefaultComponent() {
         return null;
     }
@@ -36,56 +22,21 @@ public class DataBindingUtil {
     }
 
     /**
-     * Attached to a parent, the layout's root is the one view it added to the parent.
+     * The layout's root is bound first and then, when asked, added to the parent.
      */
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
-            boolean attachToParent, DataBindingComponent bindingComponent) {
-        boolean attach = parent != null && attachToParent;
-        int before = attach ? parent.getChildCount() : 0;
-        View view = inflater.inflate(layoutId, parent, attachToParent);
-        return attach ? bindToAddedViews(bindingComponent, parent, before, layoutId)
-                : DataBindingUtil.<T>bind(bindingComponent, view, layoutId);
-    }
-
-    /**
-     * Binds a root inflated from a processed layout, found from its "layout/name_0" tag.
-     */
-    public static <T extends ViewDataBinding> T bind(View root) {
-        T binding = getBinding(root);
-        if (binding != null) {
-            return binding;
+            boolean attachToParent, DataBindingComponent component) {
+        View root = inflater.inflate(layoutId, parent, false);
+        T binding = bind(component, root, layoutId);
+        if (parent != null && attachToParent) {
+            parent.addView(root);
         }
-        Object tag = root.getTag();
-        int layoutId = tag instanceof String ? mapper().getLayoutId((String) tag) : 0;
-        if (layoutId == 0) {
-            throw new IllegalArgumentException("View is not a binding layout. Tag: " + tag);
-        }
-        return bind(getDefaultComponent(), root, layoutId);
+        return binding;
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
-        return (T) mapper().getDataBinder(bindingComponent, root, layoutId);
-    }
-
-    public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
-        activity.setContentView(layoutId);
-        ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        return bindToAddedViews(getDefaultComponent(), content, 0, layoutId);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends ViewDataBinding> T bindToAddedViews(DataBindingComponent component, ViewGroup parent,
-            int start, int layoutId) {
-        int added = parent.getChildCount() - start;
-        if (added == 1) {
-            return bind(component, parent.getChildAt(start), layoutId);
-        }
-        View[] views = new View[added];
-        for (int i = 0; i < added; i++) {
-            views[i] = parent.getChildAt(start + i);
-        }
-        return (T) mapper().getDataBinder(component, views, layoutId);
+    static <T extends ViewDataBinding> T bind(DataBindingComponent component, View root, int layoutId) {
+        return (T) MAPPER.getDataBinder(component, root, layoutId);
     }
 
     /**
@@ -93,19 +44,18 @@ public class DataBindingUtil {
      */
     @SuppressWarnings("unchecked")
     public static <T extends ViewDataBinding> T getBinding(View view) {
-        return (T) ViewDataBinding.getBinding(view);
+        return view.getTag() instanceof ViewDataBinding ? (T) view.getTag() : null;
     }
 
     /**
-     * The binding of this view's layout: that of the view or of the nearest parent that has one.
+     * The binding of the view's own layout: that of the view or of the nearest parent with one.
      */
     public static <T extends ViewDataBinding> T findBinding(View view) {
-        while (view != null) {
-            T binding = getBinding(view);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            T binding = getBinding(v);
             if (binding != null) {
                 return binding;
             }
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return null;
     }

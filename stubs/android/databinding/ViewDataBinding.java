@@ -1,6 +1,6 @@
-// Stand-in for android.databinding.ViewDataBinding (data-binding runtime): the base of the generated binding
-// classes. It maps the processed layout's tagged views, observes the bound view models and runs the generated
-// executeBindings on the main looper.
+// Stand-in for android.databinding.ViewDataBinding (data-binding runtime): the base of the checked-in binding
+// classes. It finds the views of a processed layout, binds its includes, watches the bound view models and, when
+// one changes, runs the binding's executeBindings on the main looper.
 package android.databinding;
 
 import android.arch.lifecycle.LifecycleOwner;
@@ -11,259 +11,227 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class ViewDataBinding extends BaseObservable {
-    /**
-     * Root view to its binding (View.setTag(int, ...) takes app ids only). The binding holds its root, so an
-     * entry is kept for the life of the process.
-     */
-    private static final Map<View, ViewDataBinding> BINDINGS = new WeakHashMap<>();
-    private static final String BINDING_TAG_PREFIX = "binding_";
-
     private final View root;
-    private final Observable[] observed;
-    private final Observable.OnPropertyChangedCallback[] callbacks;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable rebind = new Runnable() {
+    /** The view model (or included binding) watched in each slot the binding numbers. */
+    private final Observable[] watched;
+    private final Observable.OnPropertyChangedCallback watcher = new Observable.OnPropertyChangedCallback() {
         @Override
-        public void run() {
-            synchronized (ViewDataBinding.this) {
-                pendingRebind = false;
+        public void onPropertyChanged(Observable sender, int propertyId) {
+            boolean changed = false;
+            for (int slot = 0; slot < watched.length; slot++) {
+                if (watched[slot] == sender && onFieldChange(slot, sender, propertyId)) {
+                    changed = true;
+                }
             }
-            executePendingBindings();
+            if (changed) {
+                requestRebind();
+            }
         }
     };
-    private boolean pendingRebind;
-    private boolean executing;
-    private ViewDataBinding containingBinding;
+    /** The binding whose layout includes this one; it runs this one's bindings after its own. */
+    private ViewDataBinding container;
+    private boolean rebindPosted;
 
-    protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
+    protected ViewDataBinding(DataBindingComponent component, View root, int slots) {
         this.root = root;
-        this.observed = new Observable[localFieldCount];
-        this.callbacks = new Observable.OnPropertyChangedCallback[localFieldCount];
+        this.watched = new Observable[slots];
     }
 
     public View getRoot() {
         return root;
     }
 
-    public abstract boolean setVariable(int variableId, Object value);
+    public abstract boolean setVariable(int id, Object value);
 
     public abstract void invalidateAll();
 
     public abstract boolean hasPendingBindings();
 
-    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
+    protected abstract boolean onFieldChange(int slot, Object changed, int propertyId);
 
     protected abstract void executeBindings();
 
     /**
-     * Nothing here observes a lifecycle, so rebinds are not held back for the owner.
+     * Nothing here follows a lifecycle: rebinds run whenever the main looper gets to them.
      */
-    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-    }
-
-    protected void setRootTag(View view) {
-        synchronized (BINDINGS) {
-            BINDINGS.put(view, this);
-        }
-    }
-
-    static ViewDataBinding getBinding(View view) {
-        synchronized (BINDINGS) {
-            return view == null ? null : BINDINGS.get(view);
-        }
+    public void setLifecycleOwner(LifecycleOwner owner) {
     }
 
     /**
-     * An included binding hands its rebinds to the binding that contains it.
+     * The root carries its binding as its tag (the generated constructor has cleared the layout tag by then),
+     * which is where DataBindingUtil.getBinding finds it.
      */
+    protected void setRootTag(View view) {
+        view.setTag(this);
+    }
+
     protected void setContainedBinding(ViewDataBinding included) {
         if (included != null) {
-            included.containingBinding = this;
+            included.container = this;
         }
     }
 
     /**
-     * Schedules executeBindings on the main looper, once until it has run.
+     * Posts one run of the bindings to the main looper; an included layout asks the binding that includes it.
      */
     protected void requestRebind() {
-        if (containingBinding != null) {
-            containingBinding.requestRebind();
+        if (container != null) {
+            container.requestRebind();
             return;
         }
         synchronized (this) {
-            if (pendingRebind) {
+            if (rebindPosted) {
                 return;
             }
-            pendingRebind = true;
+            rebindPosted = true;
         }
-        handler.post(rebind);
-    }
-
-    /**
-     * Applies the pending changes to the views now.
-     */
-    public void executePendingBindings() {
-        if (containingBinding != null) {
-            containingBinding.executePendingBindings();
-        } else {
-            executeBindingsInternal();
-        }
-    }
-
-    protected static void executeBindingsOn(ViewDataBinding other) {
-        other.executeBindingsInternal();
-    }
-
-    private void executeBindingsInternal() {
-        if (executing) {
-            requestRebind();
-            return;
-        }
-        if (!hasPendingBindings()) {
-            return;
-        }
-        executing = true;
-        try {
-            executeBindings();
-        } finally {
-            executing = false;
-        }
-    }
-
-    /**
-     * Observes the object in this local field instead of the previous one; a change of one of its
-     * properties goes to onFieldChange and, when that asks for it, to a rebind. Null only stops observing.
-     */
-    protected boolean updateRegistration(final int localFieldId, Observable observable) {
-        Observable old = observed[localFieldId];
-        if (old == observable) {
-            return false;
-        }
-        if (old != null) {
-            old.removeOnPropertyChangedCallback(callbacks[localFieldId]);
-            observed[localFieldId] = null;
-            callbacks[localFieldId] = null;
-        }
-        if (observable != null) {
-            Observable.OnPropertyChangedCallback callback = new Observable.OnPropertyChangedCallback() {
-                @Override
-                public void onPropertyChanged(Observable sender, int propertyId) {
-                    if (observed[localFieldId] == sender && onFieldChange(localFieldId, sender, propertyId)) {
-                        requestRebind();
-                    }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (ViewDataBinding.this) {
+                    rebindPosted = false;
                 }
-            };
-            observed[localFieldId] = observable;
-            callbacks[localFieldId] = callback;
-            observable.addOnPropertyChangedCallback(callback);
-        }
-        return true;
-    }
-
-    protected static Drawable getDrawableFromResource(View view, int resourceId) {
-        return view.getContext().getDrawable(resourceId);
-    }
-
-    protected static int getColorFromResource(View view, int resourceId) {
-        return view.getContext().getColor(resourceId);
+                executeBindings();
+            }
+        });
     }
 
     /**
-     * Collects the views of a processed layout: the root (tag "layout/name_N") and the views tagged
-     * "binding_N" go to slot N, untagged views with an id in viewsWithIds to their slot, and an included
-     * layout directly under a bound view becomes the binding made for it. Views already bound by
-     * another binding (custom views with their own layout) are not entered.
+     * A container runs an included binding's pending changes as part of its own run.
      */
-    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,
-            IncludedLayouts includes, SparseIntArray viewsWithIds) {
-        Object[] bindings = new Object[numBindings];
-        mapBindings(bindingComponent, root, bindings, includes, viewsWithIds, true);
-        return bindings;
+    protected static void executeBindingsOn(ViewDataBinding included) {
+        included.executeBindings();
     }
 
-    private static void mapBindings(DataBindingComponent bindingComponent, View view, Object[] bindings,
-            IncludedLayouts includes, SparseIntArray viewsWithIds, boolean isRoot) {
-        if (getBinding(view) != null) {
+    /**
+     * Watches this object in the slot instead of the one before; null only stops watching.
+     */
+    protected void updateRegistration(int slot, Observable observable) {
+        Observable before = watched[slot];
+        if (before == observable) {
             return;
         }
-        String tag = view.getTag() instanceof String ? (String) view.getTag() : null;
-        int index = -1;
-        if (isRoot && tag != null && tag.startsWith("layout")) {
-            index = Integer.parseInt(tag.substring(tag.lastIndexOf('_') + 1));
-        } else if (tag != null && tag.startsWith(BINDING_TAG_PREFIX)) {
-            index = Integer.parseInt(tag.substring(BINDING_TAG_PREFIX.length()));
-        } else if (viewsWithIds != null && view.getId() != View.NO_ID) {
-            int slot = viewsWithIds.get(view.getId(), -1);
-            if (slot >= 0 && bindings[slot] == null) {
-                bindings[slot] = view;
+        watched[slot] = observable;
+        if (before != null && countWatched(before) == 0) {
+            before.removeOnPropertyChangedCallback(watcher);
+        }
+        if (observable != null && countWatched(observable) == 1) {
+            observable.addOnPropertyChangedCallback(watcher);
+        }
+    }
+
+    private int countWatched(Observable observable) {
+        int count = 0;
+        for (Observable o : watched) {
+            if (o == observable) {
+                count++;
             }
         }
-        if (index >= 0 && bindings[index] == null) {
-            bindings[index] = view;
+        return count;
+    }
+
+    protected static Drawable getDrawableFromResource(View view, int id) {
+        return view.getContext().getDrawable(id);
+    }
+
+    protected static int getColorFromResource(View view, int id) {
+        return view.getContext().getColor(id);
+    }
+
+    /**
+     * The views of a processed layout by slot: the root in slot 0, a view tagged "binding_N" in slot N, an
+     * untagged view whose id viewsWithIds lists in that slot, and for each include the binding made for the
+     * included layout's root. A subtree that already has a binding of its own (a custom view that binds its
+     * own layout) is left alone.
+     */
+    protected static Object[] mapBindings(DataBindingComponent component, View root, int count,
+            IncludedLayouts includes, SparseIntArray viewsWithIds) {
+        Object[] slots = new Object[count];
+        slots[0] = root;
+        visitChildren(component, root, 0, slots, includes, viewsWithIds);
+        return slots;
+    }
+
+    private static void visit(DataBindingComponent component, View view, Object[] slots, IncludedLayouts includes,
+            SparseIntArray viewsWithIds) {
+        if (view.getTag() instanceof ViewDataBinding) {
+            return;
         }
+        int slot = -1;
+        if (view.getTag() instanceof String && ((String) view.getTag()).startsWith("binding_")) {
+            slot = Integer.parseInt(((String) view.getTag()).substring("binding_".length()));
+        } else if (viewsWithIds != null && view.getId() != View.NO_ID) {
+            slot = viewsWithIds.get(view.getId(), -1);
+        }
+        if (slot >= 0 && slots[slot] == null) {
+            slots[slot] = view;
+        }
+        visitChildren(component, view, slot, slots, includes, viewsWithIds);
+    }
+
+    private static void visitChildren(DataBindingComponent component, View view, int slot, Object[] slots,
+            IncludedLayouts includes, SparseIntArray viewsWithIds) {
         if (!(view instanceof ViewGroup)) {
             return;
         }
+        List<Include> open = new ArrayList<>();
+        if (includes != null && slot >= 0 && includes.under[slot] != null) {
+            open.addAll(includes.under[slot]);
+        }
         ViewGroup group = (ViewGroup) view;
-        String[] included = includes != null && index >= 0 ? includes.layouts[index] : null;
-        int nextInclude = 0;
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            int k = included == null ? -1 : findInclude(child, included, nextInclude);
-            if (k >= 0) {
-                nextInclude = k + 1;
-                bindings[includes.indexes[index][k]] =
-                        DataBindingUtil.bind(bindingComponent, child, includes.layoutIds[index][k]);
+            Include include = null;
+            for (Include candidate : open) {
+                if (candidate.rootTag.equals(child.getTag())) {
+                    include = candidate;
+                    break;
+                }
+            }
+            if (include != null) {
+                open.remove(include);
+                slots[include.slot] = DataBindingUtil.bind(component, child, include.layoutId);
             } else {
-                mapBindings(bindingComponent, child, bindings, includes, viewsWithIds, false);
+                visit(component, child, slots, includes, viewsWithIds);
             }
         }
     }
 
     /**
-     * The position, from start on, of the included layout whose root this child is, or -1.
-     */
-    private static int findInclude(View child, String[] layouts, int start) {
-        if (!(child.getTag() instanceof String)) {
-            return -1;
-        }
-        String tag = (String) child.getTag();
-        int slash = tag.indexOf('/');
-        if (!tag.startsWith("layout") || !tag.endsWith("_0") || slash < 0) {
-            return -1;
-        }
-        String name = tag.substring(slash + 1, tag.length() - 2);
-        for (int k = start; k < layouts.length; k++) {
-            if (name.equals(layouts[k])) {
-                return k;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * Per bound view (by slot): the layouts included directly under it, in order, with the slots and
-     * layout ids of their bindings.
+     * The layouts included in a processed layout, listed by the slot of the view they sit directly under.
      */
     protected static class IncludedLayouts {
-        public final String[][] layouts;
-        public final int[][] indexes;
-        public final int[][] layoutIds;
+        final List<Include>[] under;
 
-        public IncludedLayouts(int bindingCount) {
-            layouts = new String[bindingCount][];
-            indexes = new int[bindingCount][];
-            layoutIds = new int[bindingCount][];
+        @SuppressWarnings("unchecked")
+        public IncludedLayouts(int count) {
+            under = new List[count];
         }
 
-        public void setIncludes(int index, String[] layouts, int[] indexes, int[] layoutIds) {
-            this.layouts[index] = layouts;
-            this.indexes[index] = indexes;
-            this.layoutIds[index] = layoutIds;
+        /**
+         * Under the view in slot parent: the named layouts, in order, whose bindings go to the given slots.
+         */
+        public void setIncludes(int parent, String[] names, int[] slots, int[] layoutIds) {
+            under[parent] = new ArrayList<>();
+            for (int k = 0; k < names.length; k++) {
+                under[parent].add(new Include("layout/" + names[k] + "_0", slots[k], layoutIds[k]));
+            }
+        }
+    }
+
+    private static final class Include {
+        final String rootTag;
+        final int slot;
+        final int layoutId;
+
+        Include(String rootTag, int slot, int layoutId) {
+            this.rootTag = rootTag;
+            this.slot = slot;
+            this.layoutId = layoutId;
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for android.databinding.adapters.SeekBarBindingAdapter (data-binding runtime): android:progress,
-// one-way and two-way, and the seek bar events.
+// Stand-in for android.databinding.adapters.SeekBarBindingAdapter (data-binding runtime): android:progress, one-way
+// and two-way.
 package android.databinding.adapters;
 
 import android.databinding.InverseBindingListener;
@@ -7,57 +7,48 @@ import android.widget.SeekBar;
 
 public class SeekBarBindingAdapter {
     /**
-     * Leaves an unchanged progress alone, so a two-way binding does not go round again.
+     * The seek bar ignores a progress it already shows, so a two-way binding does not go round again.
      */
     public static void setProgress(SeekBar view, int progress) {
-        if (view.getProgress() != progress) {
-            view.setProgress(progress);
-        }
+        view.setProgress(progress);
     }
 
-    public static void setOnSeekBarChangeListener(SeekBar view, final OnStartTrackingTouch start,
-            final OnStopTrackingTouch stop, final OnProgressChanged progressChanged,
-            final InverseBindingListener attrChanged) {
-        if (start == null && stop == null && progressChanged == null && attrChanged == null) {
+    /**
+     * Every move of the bar is written back through progressWritten. The app binds none of the seek bar's own
+     * events, so the first three are always null here.
+     */
+    public static void setOnSeekBarChangeListener(SeekBar view, OnStartTrackingTouch unusedStart,
+            OnStopTrackingTouch unusedStop, OnProgressChanged unusedChange,
+            final InverseBindingListener progressWritten) {
+        if (progressWritten == null) {
             view.setOnSeekBarChangeListener(null);
             return;
         }
         view.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (progressChanged != null) {
-                    progressChanged.onProgressChanged(seekBar, progress, fromUser);
-                }
-                if (attrChanged != null) {
-                    attrChanged.onChange();
-                }
+            public void onProgressChanged(SeekBar bar, int value, boolean byUser) {
+                progressWritten.onChange();
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                if (start != null) {
-                    start.onStartTrackingTouch(seekBar);
-                }
+            public void onStartTrackingTouch(SeekBar bar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                if (stop != null) {
-                    stop.onStopTrackingTouch(seekBar);
-                }
+            public void onStopTrackingTouch(SeekBar bar) {
             }
         });
     }
 
+    /** Only a parameter type here: the app binds no start-of-touch event. */
     public interface OnStartTrackingTouch {
-        void onStartTrackingTouch(SeekBar seekBar);
     }
 
+    /** Only a parameter type here: the app binds no end-of-touch event. */
     public interface OnStopTrackingTouch {
-        void onStopTrackingTouch(SeekBar seekBar);
     }
 
+    /** Only a parameter type here: the app binds no progress event. */
     public interface OnProgressChanged {
-        void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
     }
 }

@@ -26,10 +26,6 @@ public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behav
         }
     }
 
-    public int getState() {
-        return mState;
-    }
-
     public abstract static class BottomSheetCallback {
         public abstract void onStateChanged(View bottomSheet, int newState);
 

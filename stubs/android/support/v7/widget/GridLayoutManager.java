@@ -5,10 +5,10 @@ package android.support.v7.widget;
 import android.content.Context;
 
 public class GridLayoutManager extends LinearLayoutManager {
-    final int mSpanCount;
+    final int columns;
 
     public GridLayoutManager(Context context, int spanCount) {
         super(context);
-        mSpanCount = spanCount;
+        columns = spanCount;
     }
 }

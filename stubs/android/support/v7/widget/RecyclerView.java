@@ -1,9 +1,11 @@
-// Stand-in for the recyclerview-v7 android.support.v7.widget.RecyclerView: a vertical LinearLayout that does not
-// recycle. It creates and binds a view holder for every item of the adapter when the data changes (in rows of the
-// GridLayoutManager's span count), rebinds one on notifyItemChanged, and lets item touch listeners see touches first.
+// Stand-in for the recyclerview-v7 android.support.v7.widget.RecyclerView: a vertical LinearLayout that shows every
+// item of its adapter, each with a view holder of its own (no recycling, no scrolling of its own). The items are
+// made again when the data changes (side by side in rows when a GridLayoutManager asks for columns), one is bound
+// again on notifyItemChanged, and an attached ItemTouchHelper watches the touches before the items get them.
 package android.support.v7.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,19 +13,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class RecyclerView extends LinearLayout {
-    public static final int NO_POSITION = -1;
-    public static final long NO_ID = -1;
-
-    private Adapter mAdapter;
-    private LayoutManager mLayout;
-    private final ArrayList<ViewHolder> mHolders = new ArrayList<>();
-    private final ArrayList<OnItemTouchListener> mOnItemTouchListeners = new ArrayList<>();
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
+    private Adapter adapter;
+    private int columns = 1;
+    /** The holders shown, in adapter order. */
+    private final List<ViewHolder> shown = new ArrayList<>();
+    private final List<OnItemTouchListener> touchWatchers = new ArrayList<>();
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,120 +28,113 @@ public class RecyclerView extends LinearLayout {
     }
 
     public void setLayoutManager(LayoutManager layout) {
-        mLayout = layout;
-        rebuild();
+        columns = layout instanceof GridLayoutManager ? ((GridLayoutManager) layout).columns : 1;
+        showItems();
     }
 
     public void setAdapter(Adapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.mRecyclerView = null;
+        if (this.adapter != null) {
+            this.adapter.list = null;
         }
-        mAdapter = adapter;
+        this.adapter = adapter;
         if (adapter != null) {
-            adapter.mRecyclerView = this;
+            adapter.list = this;
         }
-        rebuild();
+        showItems();
     }
 
     public void addOnItemTouchListener(OnItemTouchListener listener) {
-        mOnItemTouchListeners.add(listener);
-    }
-
-    public void removeOnItemTouchListener(OnItemTouchListener listener) {
-        mOnItemTouchListeners.remove(listener);
+        touchWatchers.add(listener);
     }
 
     /**
-     * The item view under a point in this view's coordinates, or null.
+     * The item view under a point of this view, or null.
      */
     public View findChildViewUnder(float x, float y) {
-        for (ViewHolder holder : mHolders) {
-            View view = holder.itemView;
-            View parent = (View) view.getParent();
-            float left = view.getLeft() + (parent != this ? parent.getLeft() : 0);
-            float top = view.getTop() + (parent != this ? parent.getTop() : 0);
-            if (x >= left && x < left + view.getWidth() && y >= top && y < top + view.getHeight()) {
-                return view;
+        Rect area = new Rect();
+        for (ViewHolder holder : shown) {
+            area.set(0, 0, holder.itemView.getWidth(), holder.itemView.getHeight());
+            offsetDescendantRectToMyCoords(holder.itemView, area);
+            if (area.contains((int) x, (int) y)) {
+                return holder.itemView;
             }
         }
         return null;
     }
 
-    public ViewHolder getChildViewHolder(View child) {
-        for (ViewHolder holder : mHolders) {
-            if (holder.itemView == child) {
+    public ViewHolder getChildViewHolder(View itemView) {
+        for (ViewHolder holder : shown) {
+            if (holder.itemView == itemView) {
                 return holder;
             }
         }
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    void rebuild() {
-        for (ViewHolder holder : mHolders) {
-            holder.mOwner = null;
-        }
-        mHolders.clear();
-        removeAllViews();
-        if (mAdapter == null) {
-            return;
-        }
-        int span = mLayout instanceof GridLayoutManager ? ((GridLayoutManager) mLayout).mSpanCount : 1;
-        LinearLayout row = null;
-        for (int i = 0; i < mAdapter.getItemCount(); i++) {
-            ViewHolder holder = mAdapter.onCreateViewHolder(this, mAdapter.getItemViewType(i));
-            holder.mOwner = this;
-            holder.mPosition = i;
-            mAdapter.onBindViewHolder(holder, i);
-            mHolders.add(holder);
-            if (span <= 1) {
-                addView(holder.itemView);
-            } else {
-                if (i % span == 0) {
-                    row = new LinearLayout(getContext());
-                    addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                }
-                row.addView(holder.itemView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    void itemChanged(int position) {
-        if (position >= 0 && position < mHolders.size()) {
-            mAdapter.onBindViewHolder(mHolders.get(position), position);
-        }
-    }
-
+    /**
+     * A touch watcher that takes the event (a finished swipe) ends the touch for the items: they get a cancel.
+     */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent e) {
-        for (OnItemTouchListener listener : mOnItemTouchListeners) {
-            if (listener.onInterceptTouchEvent(this, e)) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        for (OnItemTouchListener watcher : touchWatchers) {
+            if (watcher.onInterceptTouchEvent(this, event)) {
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.dispatchTouchEvent(cancel);
+                cancel.recycle();
                 return true;
             }
         }
-        return false;
+        return super.dispatchTouchEvent(event);
     }
 
-    @Override
-    public boolean onTouchEvent(MotionEvent e) {
-        for (OnItemTouchListener listener : mOnItemTouchListeners) {
-            listener.onTouchEvent(this, e);
+    @SuppressWarnings("unchecked")
+    private void showItems() {
+        for (ViewHolder holder : shown) {
+            holder.list = null;
         }
-        return !mOnItemTouchListeners.isEmpty() || super.onTouchEvent(e);
+        shown.clear();
+        removeAllViews();
+        if (adapter == null) {
+            return;
+        }
+        LinearLayout row = null;
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
+            holder.list = this;
+            shown.add(holder);
+            adapter.onBindViewHolder(holder, position);
+            if (columns == 1) {
+                addView(holder.itemView);
+                continue;
+            }
+            if (position % columns == 0) {
+                row = new LinearLayout(getContext());
+                addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            }
+            row.addView(holder.itemView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void bindAgain(int position) {
+        if (position >= 0 && position < shown.size()) {
+            adapter.onBindViewHolder(shown.get(position), position);
+        }
     }
 
     public abstract static class LayoutManager {
     }
 
+    /**
+     * Sees each touch of the list before its items; returning true takes the touch from them.
+     */
     public interface OnItemTouchListener {
-        boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e);
-
-        void onTouchEvent(RecyclerView rv, MotionEvent e);
+        boolean onInterceptTouchEvent(RecyclerView list, MotionEvent event);
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        RecyclerView mRecyclerView;
+        private RecyclerView list;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -156,40 +146,39 @@ public class RecyclerView extends LinearLayout {
             return 0;
         }
 
+        /**
+         * The list does not use ids: -1, no id.
+         */
         public long getItemId(int position) {
-            return NO_ID;
+            return -1;
         }
 
         public final void notifyDataSetChanged() {
-            if (mRecyclerView != null) {
-                mRecyclerView.rebuild();
+            if (list != null) {
+                list.showItems();
             }
         }
 
         public final void notifyItemChanged(int position) {
-            if (mRecyclerView != null) {
-                mRecyclerView.itemChanged(position);
+            if (list != null) {
+                list.bindAgain(position);
             }
         }
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
-        RecyclerView mOwner;
-        int mPosition = NO_POSITION;
+        private RecyclerView list;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
 
         /**
-         * The item's position in the adapter, or NO_POSITION when the holder is not shown.
+         * The item's place in the list, or -1 once the list has made its items again.
          */
         public final int getAdapterPosition() {
-            return mOwner == null ? NO_POSITION : mPosition;
+            return list == null ? -1 : list.shown.indexOf(this);
         }
     }
 }

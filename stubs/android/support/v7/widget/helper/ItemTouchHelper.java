@@ -1,6 +1,6 @@
-// Stand-in for the recyclerview-v7 android.support.v7.widget.helper.ItemTouchHelper: swipe only, no drag and no
-// animation. A touch that goes down on an item and comes up more than half the item's width to the left or right, in
-// a direction the callback allows, is a swipe: the callback's onSwiped gets the item's holder.
+// Stand-in for the recyclerview-v7 android.support.v7.widget.helper.ItemTouchHelper: swiping only, no dragging and no
+// animation. A finger that goes down on an item and comes up more than half the item's width to the left or right,
+// in a direction the callback allows, swipes the item: the callback's onSwiped gets its holder.
 package android.support.v7.widget.helper;
 
 import android.support.v7.widget.RecyclerView;
@@ -8,82 +8,59 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class ItemTouchHelper implements RecyclerView.OnItemTouchListener {
-    public static final int LEFT = 1 << 2;
-    public static final int RIGHT = 1 << 3;
+    public static final int LEFT = 1;
+    public static final int RIGHT = 2;
 
-    private final Callback mCallback;
-    private RecyclerView mRecyclerView;
-    private RecyclerView.ViewHolder mTouched;
-    private float mDownX;
+    private final SimpleCallback callback;
+    private RecyclerView.ViewHolder touched;
+    private float downX;
 
-    public ItemTouchHelper(Callback callback) {
-        mCallback = callback;
+    public ItemTouchHelper(SimpleCallback callback) {
+        this.callback = callback;
     }
 
-    public void attachToRecyclerView(RecyclerView recyclerView) {
-        if (mRecyclerView != null) {
-            mRecyclerView.removeOnItemTouchListener(this);
-        }
-        mRecyclerView = recyclerView;
-        if (recyclerView != null) {
-            recyclerView.addOnItemTouchListener(this);
-        }
+    public void attachToRecyclerView(RecyclerView list) {
+        list.addOnItemTouchListener(this);
     }
 
     @Override
-    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-        switch (e.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                View child = rv.findChildViewUnder(e.getX(), e.getY());
-                mTouched = child == null ? null : rv.getChildViewHolder(child);
-                mDownX = e.getX();
-                break;
-            case MotionEvent.ACTION_UP:
-                RecyclerView.ViewHolder holder = mTouched;
-                mTouched = null;
-                if (holder != null) {
-                    float dx = e.getX() - mDownX;
-                    int direction = dx < 0 ? LEFT : RIGHT;
-                    if (Math.abs(dx) > holder.itemView.getWidth() / 2f
-                            && (mCallback.getSwipeDirs(rv, holder) & direction) != 0) {
-                        mCallback.onSwiped(holder, direction);
-                        return true;
-                    }
-                }
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                mTouched = null;
-                break;
+    public boolean onInterceptTouchEvent(RecyclerView list, MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            View item = list.findChildViewUnder(event.getX(), event.getY());
+            touched = item == null ? null : list.getChildViewHolder(item);
+            downX = event.getX();
+            return false;
         }
-        return false;
+        if (event.getActionMasked() != MotionEvent.ACTION_UP && event.getActionMasked() != MotionEvent.ACTION_CANCEL) {
+            return false;
+        }
+        RecyclerView.ViewHolder item = touched;
+        touched = null;
+        if (item == null || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            return false;
+        }
+        float moved = event.getX() - downX;
+        int direction = moved < 0 ? LEFT : RIGHT;
+        if (Math.abs(moved) <= item.itemView.getWidth() / 2f || (callback.swipeDirections & direction) == 0) {
+            return false;
+        }
+        callback.onSwiped(item, direction);
+        return true;
     }
 
-    @Override
-    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-        onInterceptTouchEvent(rv, e);
-    }
+    /**
+     * The callback the app gives: rows may be swiped in the directions given; dragging is not offered.
+     */
+    public abstract static class SimpleCallback {
+        final int swipeDirections;
 
-    public abstract static class Callback {
-        public abstract boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+        public SimpleCallback(int drag, int swipe) {
+            swipeDirections = swipe;
+        }
+
+        public abstract boolean onMove(RecyclerView list, RecyclerView.ViewHolder moved,
                 RecyclerView.ViewHolder target);
 
-        public abstract void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
-
-        int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return 0;
-        }
-    }
-
-    public abstract static class SimpleCallback extends Callback {
-        private final int mDefaultSwipeDirs;
-
-        public SimpleCallback(int dragDirs, int swipeDirs) {
-            mDefaultSwipeDirs = swipeDirs;
-        }
-
-        @Override
-        int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return mDefaultSwipeDirs;
-        }
+        public abstract void onSwiped(RecyclerView.ViewHolder swiped, int direction);
     }
 }

@@ -34,7 +34,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private LatLngBounds cameraBounds;
     private OnCameraIdleListener cameraIdleListener;
@@ -84,12 +83,10 @@ public class GoogleMap {
         return mapType;
     }
 
+    /**
+     * No location layer is drawn.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

@@ -1,14 +1,8 @@
-// Stand-in for Google Play services maps com.google.android.gms.maps.UiSettings: the gesture switches of a map.
+// Stand-in for Google Play services maps com.google.android.gms.maps.UiSettings: the gesture switches of a map. No
+// one makes gestures on the stand-in map, so they are not kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean rotateGesturesEnabled = true;
-
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
     }
 }

@@ -1,23 +1,8 @@
-// Stand-in for Google Play services maps com.google.android.gms.maps.model.BitmapDescriptor: keeps the image it
-// was made from (a bitmap or a drawable resource id).
+// Stand-in for Google Play services maps com.google.android.gms.maps.model.BitmapDescriptor: a marker image. Nothing
+// is drawn, so it keeps no image.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-    private final int resourceId;
-
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps com.google.android.gms.maps.model.BitmapDescriptorFactory: wraps the image
-// given, with no map initialisation needed.
+// Stand-in for Google Play services maps com.google.android.gms.maps.model.BitmapDescriptorFactory: makes marker
+// images, with no map initialisation needed.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -9,10 +9,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, 0);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
+        return new BitmapDescriptor();
     }
 }

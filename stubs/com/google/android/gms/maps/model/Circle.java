@@ -19,10 +19,6 @@ public final class Circle {
         return options.radius;
     }
 
-    public int getStrokeColor() {
-        return options.strokeColor;
-    }
-
     public boolean isClickable() {
         return options.clickable;
     }

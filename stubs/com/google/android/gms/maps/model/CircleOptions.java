@@ -5,8 +5,6 @@ public final class CircleOptions {
     LatLng center;
     double radius;
     int fillColor;
-    int strokeColor = 0xFF000000;
-    float strokeWidth = 10f;
     boolean clickable;
 
     public CircleOptions center(LatLng center) {
@@ -27,13 +25,14 @@ public final class CircleOptions {
         return this;
     }
 
+    /**
+     * The outline is not drawn, so it is not kept.
+     */
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 

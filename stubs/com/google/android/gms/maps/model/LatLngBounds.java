@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps com.google.android.gms.maps.model.LatLngBounds: a latitude/longitude box.
-// Longitudes are compared plainly (a box does not cross the 180th meridian).
+// Stand-in for Google Play services maps com.google.android.gms.maps.model.LatLngBounds: the smallest latitude and
+// longitude box around some points, with value equality. Longitudes are compared as plain numbers: the app's boxes do
+// not cross the 180th meridian.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
@@ -16,15 +17,16 @@ public final class LatLngBounds {
     }
 
     /**
-     * Returns a new box grown to hold the point.
+     * This box, grown where needed to hold the point.
      */
     public LatLngBounds including(LatLng point) {
-        return new Builder().include(southwest).include(northeast).include(point).build();
+        return new LatLngBounds(
+                new LatLng(Math.min(southwest.latitude, point.latitude), Math.min(southwest.longitude, point.longitude)),
+                new LatLng(Math.max(northeast.latitude, point.latitude), Math.max(northeast.longitude, point.longitude)));
     }
 
     public LatLng getCenter() {
-        return new LatLng((southwest.latitude + northeast.latitude) / 2,
-                (southwest.longitude + northeast.longitude) / 2);
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
     }
 
     @Override
@@ -35,36 +37,25 @@ public final class LatLngBounds {
 
     @Override
     public int hashCode() {
-        return 31 * southwest.hashCode() + northeast.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
+        return southwest.hashCode() * 31 + northeast.hashCode();
     }
 
     public static final class Builder {
-        private double south = Double.POSITIVE_INFINITY;
-        private double north = Double.NEGATIVE_INFINITY;
-        private double west = Double.POSITIVE_INFINITY;
-        private double east = Double.NEGATIVE_INFINITY;
+        private LatLngBounds box;
 
         public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            west = Math.min(west, point.longitude);
-            east = Math.max(east, point.longitude);
+            box = box == null ? new LatLngBounds(point, point) : box.including(point);
             return this;
         }
 
         /**
-         * @throws IllegalStateException when no point was included
+         * @throws IllegalStateException when no point was given: a box needs at least one
          */
         public LatLngBounds build() {
-            if (south > north) {
-                throw new IllegalStateException("no included points");
+            if (box == null) {
+                throw new IllegalStateException("LatLngBounds.Builder got no point to build a box around");
             }
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+            return box;
         }
     }
 }

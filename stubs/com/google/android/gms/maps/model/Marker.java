@@ -30,14 +30,6 @@ public final class Marker {
         return options.snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.icon;
-    }
-
-    public float getRotation() {
-        return options.rotation;
-    }
-
     public boolean isDraggable() {
         return options.draggable;
     }

@@ -3,14 +3,8 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
     String title;
     String snippet;
-    float zIndex;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
-    float rotation;
-    boolean flat;
     boolean draggable;
 
     public MarkerOptions position(LatLng position) {
@@ -18,8 +12,11 @@ public final class MarkerOptions {
         return this;
     }
 
+    /**
+     * Nothing is drawn, so the look of a marker (icon, z-index, anchor, rotation, flatness, info-window anchor) is
+     * not kept.
+     */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -34,29 +31,21 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
-    /**
-     * Where the info window sits on the icon; the stand-in draws no info window, so it is not kept.
-     */
     public MarkerOptions infoWindowAnchor(float u, float v) {
         return this;
     }

@@ -18,10 +18,6 @@ public final class Polygon {
         return new ArrayList<>(options.points);
     }
 
-    public int getStrokeColor() {
-        return options.strokeColor;
-    }
-
     public boolean isClickable() {
         return options.clickable;
     }

@@ -7,8 +7,6 @@ import java.util.List;
 public final class PolygonOptions {
     final List<LatLng> points = new ArrayList<>();
     int fillColor;
-    int strokeColor = 0xFF000000;
-    float strokeWidth = 10f;
     boolean clickable;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
@@ -23,13 +21,14 @@ public final class PolygonOptions {
         return this;
     }
 
+    /**
+     * The outline is not drawn, so it is not kept.
+     */
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
