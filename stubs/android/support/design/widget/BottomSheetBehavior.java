@@ -8,21 +8,21 @@ public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behav
     public static final int STATE_DRAGGING = 1;
     public static final int STATE_EXPANDED = 3;
 
-    View mSheet;
-    private int mState = STATE_EXPANDED;
-    private BottomSheetCallback mCallback;
+    View sheet;
+    private int state = STATE_EXPANDED;
+    private BottomSheetCallback callback;
 
     public void setBottomSheetCallback(BottomSheetCallback callback) {
-        mCallback = callback;
+        this.callback = callback;
     }
 
     public void setState(int state) {
-        if (state == mState) {
+        if (state == this.state) {
             return;
         }
-        mState = state;
-        if (mCallback != null && mSheet != null) {
-            mCallback.onStateChanged(mSheet, state);
+        this.state = state;
+        if (callback != null && sheet != null) {
+            callback.onStateChanged(sheet, state);
         }
     }
 

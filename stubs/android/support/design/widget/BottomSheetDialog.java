@@ -23,7 +23,7 @@ public class BottomSheetDialog extends Dialog {
         FrameLayout sheet = new FrameLayout(getContext());
         sheet.addView(view);
         BottomSheetBehavior<FrameLayout> behavior = new BottomSheetBehavior<>();
-        behavior.mSheet = sheet;
+        behavior.sheet = sheet;
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setBehavior(behavior);

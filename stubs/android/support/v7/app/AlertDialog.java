@@ -17,34 +17,34 @@ public class AlertDialog extends android.app.AlertDialog {
     }
 
     public static class Builder {
-        private final Context mContext;
-        private CharSequence mTitle;
-        private CharSequence mMessage;
-        private final CharSequence[] mButtonTexts = new CharSequence[3];
-        private final DialogInterface.OnClickListener[] mButtonListeners = new DialogInterface.OnClickListener[3];
-        private boolean mCancelable = true;
-        private DialogInterface.OnCancelListener mOnCancelListener;
-        private View mView;
-        private int mViewLayoutResId;
-        private ListAdapter mAdapter;
-        private DialogInterface.OnClickListener mOnItemClickListener;
+        private final Context context;
+        private CharSequence title;
+        private CharSequence message;
+        private final CharSequence[] buttonTexts = new CharSequence[3];
+        private final DialogInterface.OnClickListener[] buttonListeners = new DialogInterface.OnClickListener[3];
+        private boolean cancelable = true;
+        private DialogInterface.OnCancelListener onCancelListener;
+        private View view;
+        private int viewLayoutResId;
+        private ListAdapter adapter;
+        private DialogInterface.OnClickListener onItemClickListener;
 
         public Builder(Context context) {
-            mContext = context;
+            this.context = context;
         }
 
         public Builder setTitle(int titleId) {
-            mTitle = mContext.getText(titleId);
+            title = context.getText(titleId);
             return this;
         }
 
         public Builder setMessage(int messageId) {
-            mMessage = mContext.getText(messageId);
+            message = context.getText(messageId);
             return this;
         }
 
         public Builder setMessage(CharSequence message) {
-            mMessage = message;
+            this.message = message;
             return this;
         }
 
@@ -61,69 +61,69 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         private Builder setButton(int index, int textId, DialogInterface.OnClickListener listener) {
-            mButtonTexts[index] = mContext.getText(textId);
-            mButtonListeners[index] = listener;
+            buttonTexts[index] = context.getText(textId);
+            buttonListeners[index] = listener;
             return this;
         }
 
         public Builder setCancelable(boolean cancelable) {
-            mCancelable = cancelable;
+            this.cancelable = cancelable;
             return this;
         }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
-            mOnCancelListener = onCancelListener;
+            this.onCancelListener = onCancelListener;
             return this;
         }
 
         public Builder setView(View view) {
-            mView = view;
+            this.view = view;
             return this;
         }
 
         public Builder setView(int layoutResId) {
-            mViewLayoutResId = layoutResId;
+            viewLayoutResId = layoutResId;
             return this;
         }
 
         public Builder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
-            mAdapter = adapter;
-            mOnItemClickListener = listener;
+            this.adapter = adapter;
+            onItemClickListener = listener;
             return this;
         }
 
         public AlertDialog create() {
-            final AlertDialog dialog = new AlertDialog(mContext);
-            if (mTitle != null) {
-                dialog.setTitle(mTitle);
+            final AlertDialog dialog = new AlertDialog(context);
+            if (title != null) {
+                dialog.setTitle(title);
             }
-            if (mMessage != null) {
-                dialog.setMessage(mMessage);
+            if (message != null) {
+                dialog.setMessage(message);
             }
             int[] whichButtons = {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL};
             for (int i = 0; i < 3; i++) {
-                if (mButtonTexts[i] != null) {
-                    dialog.setButton(whichButtons[i], mButtonTexts[i], mButtonListeners[i]);
+                if (buttonTexts[i] != null) {
+                    dialog.setButton(whichButtons[i], buttonTexts[i], buttonListeners[i]);
                 }
             }
-            if (mAdapter != null) {
+            if (adapter != null) {
                 ListView list = new ListView(dialog.getContext());
-                list.setAdapter(mAdapter);
+                list.setAdapter(adapter);
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        mOnItemClickListener.onClick(dialog, position);
+                        onItemClickListener.onClick(dialog, position);
                         dialog.dismiss();
                     }
                 });
                 dialog.setView(list);
-            } else if (mView != null) {
-                dialog.setView(mView);
-            } else if (mViewLayoutResId != 0) {
-                dialog.setView(LayoutInflater.from(dialog.getContext()).inflate(mViewLayoutResId, null));
+            } else if (view != null) {
+                dialog.setView(view);
+            } else if (viewLayoutResId != 0) {
+                dialog.setView(LayoutInflater.from(dialog.getContext()).inflate(viewLayoutResId, null));
             }
-            dialog.setCancelable(mCancelable);
-            dialog.setOnCancelListener(mOnCancelListener);
+            dialog.setCancelable(cancelable);
+            dialog.setOnCancelListener(onCancelListener);
             return dialog;
         }
     }
