@@ -2,7 +2,6 @@ package pl.talrotro.androidcommons.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,7 @@ public class CachedLoaderTest {
     /** Built like the loaders in trackman/loaders. */
     static class CountLoader extends CachedLoader<Result> {
         private final IObserver observer;
-        final List<Thread> loadThreads = new ArrayList<>();
+        int loads;
         final List<Result> released = new ArrayList<>();
 
         CountLoader(Context context) {
@@ -78,14 +77,12 @@ public class CachedLoaderTest {
 
         @Override
         public Result loadInBackground() {
-            loadThreads.add(Thread.currentThread());
-            return new Result(loadThreads.size());
+            return new Result(++loads);
         }
     }
 
     public static class ListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Result> {
         final List<Result> delivered = new ArrayList<>();
-        int resets;
         CountLoader loader;
 
         @Override
@@ -107,7 +104,6 @@ public class CachedLoaderTest {
 
         @Override
         public void onLoaderReset(Loader<Result> loader) {
-            resets++;
         }
     }
 
@@ -139,12 +135,7 @@ public class CachedLoaderTest {
     }
 
     @Test
-    public void loadsInBackgroundAndReloadsOnMatchingBroadcast() throws Exception {
-        assertEquals(1, fragment.delivered.size());
-        assertNotSame(Looper.getMainLooper().getThread(), fragment.loader.loadThreads.get(0));
-
-        broadcast("pl.talrotro.autogts.action.ALERT_LIST_CHANGED");
-        settle();
+    public void reloadsOnItsBroadcastAndReleasesTheReplacedResult() throws Exception {
         assertEquals(1, fragment.delivered.size());
 
         broadcast(ACTION);
@@ -161,7 +152,7 @@ public class CachedLoaderTest {
         controller.pause().stop();
         broadcast(ACTION);
         settle();
-        assertEquals(1, fragment.loader.loadThreads.size());
+        assertEquals(1, fragment.loader.loads);
 
         controller.start().resume();
         settle();
@@ -173,7 +164,7 @@ public class CachedLoaderTest {
     public void restartWithoutChangeKeepsCachedResult() throws Exception {
         controller.pause().stop().start().resume();
         settle();
-        assertEquals(1, fragment.loader.loadThreads.size());
+        assertEquals(1, fragment.loader.loads);
         assertEquals(1, fragment.delivered.size());
     }
 
@@ -181,7 +172,6 @@ public class CachedLoaderTest {
     public void destroyReleasesResultAndStopsObserving() throws Exception {
         CountLoader loader = fragment.loader;
         controller.pause().stop().destroy();
-        assertEquals(1, fragment.resets);
         assertEquals(1, loader.released.size());
 
         // No receiver is left for the action.

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -88,22 +86,8 @@ public class AccountJobsTest {
         host.settle();
     }
 
-    private Object screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
     private View view(int id) {
         return activity.findViewById(id);
-    }
-
-    private void click(int id) throws Exception {
-        view(id).performClick();
-        host.settle();
-    }
-
-    private void logIn(String email, String password) throws Exception {
-        AppHost.logIn(activity, email, password);
-        host.settle();
     }
 
     /**
@@ -116,17 +100,6 @@ public class AccountJobsTest {
         form.getChildAt(form.getChildCount() - 1).performClick();
     }
 
-    private static boolean spinnerShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog instanceof ProgressDialog && dialog.isShowing())
-                return true;
-        return false;
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void emptyFieldsAreRefusedByTheForm() throws Exception {
         startServer(null, null);
@@ -137,7 +110,7 @@ public class AccountJobsTest {
 
         assertNull(((EditText) view(R.id.et_login_email)).getError());
         assertEquals(activity.getString(R.string.err_required_field), ((EditText) view(R.id.et_login_password)).getError());
-        assertFalse(spinnerShown());
+        assertFalse(AppHost.spinnerShown());
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
     }
 
@@ -145,61 +118,60 @@ public class AccountJobsTest {
     public void registeringLeadsBackToTheLoginWithTheEmailFilledIn() throws Exception {
         startServer(null, null);
         start();
-        click(R.id.btn_register);
-        assertTrue(screen() instanceof RegisterFragment);
+        host.click(activity, R.id.btn_register);
+        assertTrue(AppHost.screen(activity) instanceof RegisterFragment);
         register("nowy@example.com", "nowy1234");
         host.settle();
 
-        assertFalse(spinnerShown());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-        assertTrue(screen() instanceof LoginFragment);
+        assertFalse(AppHost.spinnerShown());
+        host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
         assertEquals("nowy@example.com", ((EditText) view(R.id.et_login_email)).getText().toString());
 
         ((EditText) view(R.id.et_login_password)).setText("nowy1234");
-        click(R.id.btn_login);
-        assertTrue(screen() instanceof DeviceListFragment);
+        host.click(activity, R.id.btn_login);
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
     }
 
     @Test
     public void registerErrorsCloseTheProgressDialog() throws Exception {
         startServer(null, null);
         start();
-        click(R.id.btn_register);
+        host.click(activity, R.id.btn_register);
         register("anna@example.com", "secret12");
         host.settle();
-        assertFalse(spinnerShown());
-        assertEquals(activity.getString(R.string.err_register_user_exists), dialogMessage());
+        assertFalse(AppHost.spinnerShown());
+        assertEquals(activity.getString(R.string.err_register_user_exists), AppHost.dialogMessage());
 
         server.stop();
         register("nowy@example.com", "secret12");
         host.settle();
-        assertFalse(spinnerShown());
-        assertEquals(activity.getString(R.string.err_server_unavailable), dialogMessage());
-        assertTrue(screen() instanceof RegisterFragment);
+        assertFalse(AppHost.spinnerShown());
+        assertEquals(activity.getString(R.string.err_server_unavailable), AppHost.dialogMessage());
+        assertTrue(AppHost.screen(activity) instanceof RegisterFragment);
     }
 
     @Test
     public void registrationPendingWhenTheScreenStopsLeavesNoSpinner() throws Exception {
         startServer(null, null);
         start();
-        click(R.id.btn_register);
+        host.click(activity, R.id.btn_register);
         register("nowy@example.com", "nowy1234");
         controller.pause().stop();
         host.settle();
         controller.restart().start().resume();
         host.settle();
 
-        assertFalse(spinnerShown());
-        assertTrue(screen() instanceof RegisterFragment);
+        assertFalse(AppHost.spinnerShown());
+        assertTrue(AppHost.screen(activity) instanceof RegisterFragment);
     }
 
     @Test
     public void logoutFromTheMoreMenuClosesTheAppAndTheNextStartShowsTheLogin() throws Exception {
         startServer(null, null);
         start();
-        logIn("anna@example.com", "anna1234");
-        click(R.id.tab_more);
+        host.logIn(activity, "anna@example.com", "anna1234");
+        host.click(activity, R.id.tab_more);
         activity.invalidateOptionsMenu();
         host.settle();
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.logout).isVisible());
@@ -209,7 +181,7 @@ public class AccountJobsTest {
         assertTrue(activity.isFinishing());
         assertNull(Configuration.getPrefs(context).getApiSessionId());
         start();
-        assertTrue(screen() instanceof LoginFragment);
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
         assertEquals("anna@example.com", ((EditText) view(R.id.et_login_email)).getText().toString());
     }
 
@@ -217,17 +189,17 @@ public class AccountJobsTest {
     public void publicDemoNeedsTheTermsAndItsBannerLogsOut() throws Exception {
         startServer(null, null);
         start();
-        click(R.id.btn_demo);
-        assertTrue(screen() instanceof DemoRulesFragment);
+        host.click(activity, R.id.btn_demo);
+        assertTrue(AppHost.screen(activity) instanceof DemoRulesFragment);
         assertFalse(view(R.id.btn_accept).isEnabled());
-        click(R.id.cb_accept);
-        click(R.id.btn_accept);
+        host.click(activity, R.id.cb_accept);
+        host.click(activity, R.id.btn_accept);
 
-        assertTrue(screen() instanceof DeviceListFragment);
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
         assertTrue(AppHost.texts(view(R.id.content)).contains("Azor"));
-        assertFalse(spinnerShown());
-        click(R.id.btn_logout);
-        assertTrue(screen() instanceof LoginFragment);
+        assertFalse(AppHost.spinnerShown());
+        host.click(activity, R.id.btn_logout);
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
         assertNull(Configuration.getPrefs(context).getApiSessionId());
         assertEquals("", ((EditText) view(R.id.et_login_email)).getText().toString());
     }
@@ -236,15 +208,15 @@ public class AccountJobsTest {
     public void backingOutOfTheDemoTermsLeavesNoSpinnerOnTheNextTry() throws Exception {
         startServer(null, null);
         start();
-        click(R.id.btn_demo);
-        click(R.id.btn_cancel);
-        assertTrue(screen() instanceof LoginFragment);
-        click(R.id.btn_demo);
-        click(R.id.cb_accept);
-        click(R.id.btn_accept);
+        host.click(activity, R.id.btn_demo);
+        host.click(activity, R.id.btn_cancel);
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
+        host.click(activity, R.id.btn_demo);
+        host.click(activity, R.id.cb_accept);
+        host.click(activity, R.id.btn_accept);
 
-        assertTrue(screen() instanceof DeviceListFragment);
-        assertFalse(spinnerShown());
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
+        assertFalse(AppHost.spinnerShown());
     }
 
     @Test
@@ -253,19 +225,19 @@ public class AccountJobsTest {
         start();
         TrackingServer other = TrackingServer.start(new File("stubs/server/sample-data.json"), 0);
         String address = other.getBaseUrl();
-        logIn("@@/dm/root", "setaddr " + address);
+        host.logIn(activity, "@@/dm/root", "setaddr " + address);
         assertEquals(address, Configuration.getPrefs(context).getserverAddress());
         assertEquals("Server address set to " + address, ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) view(R.id.et_login_email)).getText().toString());
 
-        logIn("@@/dm/root", "info");
-        assertEquals("version: 1.0.0\nserver address: " + address, dialogMessage());
-        assertTrue(screen() instanceof LoginFragment);
+        host.logIn(activity, "@@/dm/root", "info");
+        assertEquals("version: 1.0.0\nserver address: " + address, AppHost.dialogMessage());
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
         // The app talks to the address set.
         server.stop();
         server = other;
-        logIn("anna@example.com", "anna1234");
-        assertTrue(screen() instanceof DeviceListFragment);
+        host.logIn(activity, "anna@example.com", "anna1234");
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
     }
 
     @Test
@@ -275,25 +247,25 @@ public class AccountJobsTest {
                 + "{id: 2, url: 'https://example.com/news', isObligatory: false, "
                 + "startDate: '2024-01-01T00:00:00+0000', description: 'News'}]");
         start();
-        logIn("ewa", "ewa12345");
-        assertTrue(screen() instanceof RulesFragment);
+        host.logIn(activity, "ewa", "ewa12345");
+        assertTrue(AppHost.screen(activity) instanceof RulesFragment);
         assertFalse(view(R.id.btn_accept).isEnabled());
         ruleBox(1).performClick();
         assertFalse(view(R.id.btn_accept).isEnabled());
         ruleBox(0).performClick();
         assertTrue(view(R.id.btn_accept).isEnabled());
         ruleBox(1).performClick();
-        click(R.id.btn_accept);
-        assertTrue(screen() instanceof DeviceListFragment);
+        host.click(activity, R.id.btn_accept);
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
 
         // A setting of this user, kept across the user's own logins.
         Prefs prefs = Configuration.getPrefs(context);
         prefs.setDefaultHistoryTime(12);
         Configuration.getSyncManager(activity).startLogout();
         host.settle();
-        assertTrue(screen() instanceof LoginFragment);
-        logIn("ewa", "ewa12345");
-        assertTrue(screen() instanceof DeviceListFragment);
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
+        host.logIn(activity, "ewa", "ewa12345");
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
         assertEquals(12, prefs.getDefaultHistoryTime());
     }
 
@@ -310,8 +282,8 @@ public class AccountJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals(activity.getString(R.string.alert_app_too_old), dialogMessage());
-        assertNull(screen());
+        assertEquals(activity.getString(R.string.alert_app_too_old), AppHost.dialogMessage());
+        assertNull(AppHost.screen(activity));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -321,12 +293,11 @@ public class AccountJobsTest {
     public void optionalUpdateCanBeDismissed() throws Exception {
         startServer("appVersion", "{androidRequired: '0.9', androidVersion: '1.1'}");
         startWithoutAnyVersionCheck();
-        assertEquals(activity.getString(R.string.alert_app_outdated), dialogMessage());
-        assertNull(screen());
+        assertEquals(activity.getString(R.string.alert_app_outdated), AppHost.dialogMessage());
+        assertNull(AppHost.screen(activity));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        host.settle();
-        assertTrue(screen() instanceof LoginFragment);
+        host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
     }
 
     @Test
@@ -334,11 +305,10 @@ public class AccountJobsTest {
         startServer("appVersion", "{androidRequired: '0.9', androidVersion: '1.1'}");
         startWithoutAnyVersionCheck();
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(screen() instanceof LoginFragment);
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
     }
 
     @Test
@@ -347,8 +317,8 @@ public class AccountJobsTest {
                 + "localizedMessage: 'No service on Sunday', messageUrl: 'https://example.com/break'}");
         startWithoutAnyVersionCheck();
 
-        assertEquals("No service on Sunday", dialogMessage());
-        assertTrue(screen() instanceof LoginFragment);
+        assertEquals("No service on Sunday", AppHost.dialogMessage());
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.com/break", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -358,8 +328,8 @@ public class AccountJobsTest {
     public void sessionCheckGivesThePermissionsAndLogsOutAUserWithoutMobileAccess() throws Exception {
         startServer(null, null);
         start();
-        logIn("web@example.com", "web12345");
-        assertTrue(screen() instanceof LoginFragment);
+        host.logIn(activity, "web@example.com", "web12345");
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
         assertEquals(activity.getString(R.string.err_no_mobile_permission), ShadowToast.getTextOfLatestToast());
         assertNull(Configuration.getPrefs(context).getApiSessionId());
         // The server's permissions of this user, and no others.

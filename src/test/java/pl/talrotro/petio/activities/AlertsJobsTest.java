@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,10 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,9 +74,8 @@ public class AlertsJobsTest {
      * Taps the alert icon of the device's row in the device list.
      */
     private void openAlerts(String deviceName) throws Exception {
-        row(activity.findViewById(R.id.content), deviceName).findViewById(R.id.alerts).performClick();
-        host.settle();
-        alerts = (AlertsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host.click(AppHost.row(activity.findViewById(R.id.content), deviceName).findViewById(R.id.alerts));
+        alerts = (AlertsFragment) AppHost.top(activity);
     }
 
     private RecyclerView alertList() {
@@ -114,19 +107,17 @@ public class AlertsJobsTest {
         GoogleMap map = alerts.getMap();
         assertEquals(new LatLng(52.23366, 21.01905), map.getMarkers().get(0).getPosition());
 
-        alertList().getChildAt(1).performClick();
-        host.settle();
+        host.click(alertList().getChildAt(1));
         assertEquals(new LatLng(52.23272, 21.01427), map.getMarkers().get(0).getPosition());
 
-        swipe(alertList(), alertList().getChildAt(0));
+        AppHost.swipe(alertList(), alertList().getChildAt(0), false);
         host.settle();
         assertEquals(Arrays.asList("Speed 39 km/h", overspeedTime), AppHost.texts(alertList()));
 
         alerts.getView().findViewById(R.id.clear_alerts).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.alert_alerts_remove_all_message), shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(AppHost.texts(alertList()).isEmpty());
         assertEquals(View.VISIBLE, alerts.getView().findViewById(R.id.alert_list_empty_view).getVisibility());
     }
@@ -136,15 +127,13 @@ public class AlertsJobsTest {
         data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("userGroup")
                 .getAsJsonArray("permissions").remove(new JsonPrimitive("ALERTS_READ"));
         logIn();
-        row(activity.findViewById(R.id.content), "Burek").performClick();
-        host.settle();
+        host.click(AppHost.row(activity.findViewById(R.id.content), "Burek"));
 
-        activity.findViewById(R.id.device_details_alerts).performClick();
-        host.settle();
+        host.click(activity, R.id.device_details_alerts);
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.alert_insufficient_privileges_message), shadowOf(dialog).getMessage());
-        assertNull(activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        assertNull(AppHost.top(activity));
     }
 
     @Test
@@ -164,12 +153,9 @@ public class AlertsJobsTest {
     @Test
     public void notificationSettingsAreLoadedChangedAndSaved() throws Exception {
         logIn();
-        activity.findViewById(R.id.tab_more).performClick();
-        host.settle();
-        activity.findViewById(R.id.btn_settings).performClick();
-        host.settle();
-        activity.findViewById(R.id.notification_settings).performClick();
-        host.settle();
+        host.click(activity, R.id.tab_more);
+        host.click(activity, R.id.btn_settings);
+        host.click(activity, R.id.notification_settings);
 
         // Each row: the alerts box, then the notifications box; as the server has them.
         assertEquals("[true, true]", boxes(R.id.notification_geofences));
@@ -182,13 +168,10 @@ public class AlertsJobsTest {
         box(R.id.notification_overspeed, 2).performClick();
         box(R.id.notification_policies, 1).performClick();
         box(R.id.notification_maintenances, 1).performClick();
-        activity.findViewById(R.id.confirm).performClick();
-        host.settle();
+        host.click(activity, R.id.confirm);
 
-        try (InputStream in = new URL(server.getBaseUrl() + "notificationsettings").openStream()) {
-            assertEquals(JsonParser.parseString("{geofence: NOTIFICATION, overspeed: NOTIFICATION, policy: ALERT, maintenance: NONE}"),
-                    JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
-        }
+        assertEquals(JsonParser.parseString("{geofence: NOTIFICATION, overspeed: NOTIFICATION, policy: ALERT, maintenance: NONE}"),
+                AppHost.fromServer(server, "notificationsettings"));
     }
 
     private CheckBox box(int rowId, int column) {
@@ -197,34 +180,5 @@ public class AlertsJobsTest {
 
     private String boxes(int rowId) {
         return Arrays.asList(box(rowId, 1).isChecked(), box(rowId, 2).isChecked()).toString();
-    }
-
-    /**
-     * The row of a list that shows the given text.
-     */
-    private static View row(View root, String text) {
-        if (root instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) root;
-            for (int i = 0; i < list.getChildCount(); i++)
-                if (AppHost.texts(list.getChildAt(i)).contains(text))
-                    return list.getChildAt(i);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View row = row(((ViewGroup) root).getChildAt(i), text);
-                if (row != null)
-                    return row;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * A finger drawn across the row from its left edge to its right one.
-     */
-    private static void swipe(RecyclerView list, View row) {
-        long time = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, row.getLeft() + 5, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, row.getRight() - 5, y, 0));
     }
 }

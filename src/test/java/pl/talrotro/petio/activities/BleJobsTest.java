@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,38 +130,6 @@ public class BleJobsTest {
         activity = host.startLoggedIn("anna@example.com", "anna1234");
     }
 
-    private void idleFor(int seconds) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        host.settle();
-    }
-
-    private Object screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private List<String> texts() {
-        return AppHost.texts(activity.getWindow().getDecorView());
-    }
-
-    private void click(int id) throws Exception {
-        activity.getWindow().getDecorView().findViewById(id).performClick();
-        host.settle();
-    }
-
-    /**
-     * Taps the row of the list whose texts hold the given one.
-     */
-    private void clickRow(String text) throws Exception {
-        ViewGroup list = activity.findViewById(R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
-                list.getChildAt(i).performClick();
-                host.settle();
-                return;
-            }
-        throw new AssertionError(text + " not in " + AppHost.texts(list));
-    }
-
     private List<BleDevice> storedTags() {
         List<BleDevice> tags = Configuration.getDbContext(context).getBleDeviceDao().queryForAll();
         Configuration.releaseDbContext();
@@ -200,29 +167,28 @@ public class BleJobsTest {
     private Tag pair(String address, String name) throws Exception {
         Tag tag = new Tag(address);
         tag.advertise();
-        click(R.id.add_device);
-        ShadowDialog.getLatestDialog().findViewById(R.id.add_ble).performClick();
-        host.settle();
-        click(R.id.btn_start_ble_scan);
-        assertFalse(texts().contains(context.getString(R.string.lbl_press_ble_button)));
-        idleFor(10);
-        assertTrue(texts().contains(context.getString(R.string.lbl_press_ble_button)));
+        host.click(activity, R.id.add_device);
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.add_ble));
+        host.click(activity, R.id.btn_start_ble_scan);
+        assertFalse(AppHost.texts(activity).contains(context.getString(R.string.lbl_press_ble_button)));
+        host.idleFor(10);
+        assertTrue(AppHost.texts(activity).contains(context.getString(R.string.lbl_press_ble_button)));
         tag.press();
         host.settle();
         ((EditText) activity.findViewById(R.id.et_device_name)).setText(name);
-        click(R.id.btn_save);
+        host.click(activity, R.id.btn_save);
         return tag;
     }
 
     private String stateOf(String name) {
-        List<String> texts = texts();
+        List<String> texts = AppHost.texts(activity);
         return texts.get(texts.indexOf(name) + 1);
     }
 
     @Test
     public void pairingATagAddsItThroughTheServiceToTheList() throws Exception {
         logIn();
-        assertTrue(texts().contains(context.getString(R.string.lbl_device_list_bluetooth_banner)));
+        assertTrue(AppHost.texts(activity).contains(context.getString(R.string.lbl_device_list_bluetooth_banner)));
         Tag tag = pair("C0:FF:EE:00:00:01", "Keys");
 
         assertEquals(1, storedTags().size());
@@ -251,9 +217,8 @@ public class BleJobsTest {
         shadowOf(adapter).setEnabled(false);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         logIn();
-        click(R.id.add_device);
-        ShadowDialog.getLatestDialog().findViewById(R.id.add_ble).performClick();
-        host.settle();
+        host.click(activity, R.id.add_device);
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.add_ble));
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(ACCESS_FINE_LOCATION, BLUETOOTH_ADMIN), Arrays.asList(request.requestedPermissions));
@@ -272,8 +237,7 @@ public class BleJobsTest {
 
         AlertDialog location = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.alert_turn_on_location_message), shadowOf(location).getMessage().toString());
-        location.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.click(location.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
@@ -285,11 +249,10 @@ public class BleJobsTest {
         BluetoothDevice other = adapter.getRemoteDevice("C0:FF:EE:00:00:09");
         shadowOf(other).setName("Headphones");
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(other, null, -50, 0));
-        click(R.id.add_device);
-        ShadowDialog.getLatestDialog().findViewById(R.id.add_ble).performClick();
-        host.settle();
-        click(R.id.btn_start_ble_scan);
-        idleFor(10);
+        host.click(activity, R.id.add_device);
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.add_ble));
+        host.click(activity, R.id.btn_start_ble_scan);
+        host.idleFor(10);
 
         AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.alert_bluetooth_add_not_found_message), shadowOf(notFound).getMessage().toString());
@@ -299,42 +262,41 @@ public class BleJobsTest {
         known.press();
         host.settle();
         assertEquals(context.getString(R.string.alert_bluetooth_add_already_added_message, "Keys"),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                AppHost.dialogMessage());
         assertFalse(alarm.isPlaying());
 
         new Tag("C0:FF:EE:00:00:02").advertise();
         notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(5);
-        assertTrue(texts().contains(context.getString(R.string.lbl_press_ble_button)));
+        host.idleFor(5);
+        assertTrue(AppHost.texts(activity).contains(context.getString(R.string.lbl_press_ble_button)));
     }
 
     @Test
     public void theRadarShowsTheMeasuredDistanceAndBeeps() throws Exception {
         Tag tag = storedTag("C0:FF:EE:00:00:01", "Keys");
         logIn();
-        List<String> texts = texts();
+        List<String> texts = AppHost.texts(activity);
         assertEquals(context.getString(R.string.lbl_bluetooth_device_state_connected), texts.get(texts.indexOf("Keys") + 1));
 
-        clickRow("Keys");
-        assertTrue(screen() instanceof BleRadarFragment);
+        host.click(AppHost.row(activity.findViewById(R.id.list), "Keys"));
+        assertTrue(AppHost.screen(activity) instanceof BleRadarFragment);
         assertEquals("Keys", activity.getToolbar().getTitle().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_toolbar_logo).getVisibility());
-        idleFor(5);
+        host.idleFor(5);
         assertEquals(View.VISIBLE, marker().getVisibility());
         float near = marker().getY();
         // Farther away (a weaker signal), the tag's mark goes up the radar.
         shadowOf(tag.gatt).setRssi(-80);
-        idleFor(10);
+        host.idleFor(10);
         assertTrue(marker().getY() < near);
 
-        click(R.id.btn_beep);
+        host.click(activity, R.id.btn_beep);
         assertArrayEquals(new byte[]{2}, tag.alert.getValue());
-        click(R.id.btn_beep);
+        host.click(activity, R.id.btn_beep);
         assertArrayEquals(new byte[]{0}, tag.alert.getValue());
 
-        upArrow().performClick();
-        host.settle();
-        assertTrue(screen() instanceof DeviceListFragment);
+        host.click(upArrow());
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_toolbar_logo).getVisibility());
     }
 
@@ -342,26 +304,26 @@ public class BleJobsTest {
     public void editingATagSavesItsNameAndAlarmsThroughTheService() throws Exception {
         Tag tag = storedTag("C0:FF:EE:00:00:01", "Keys");
         logIn();
-        clickRow("Keys");
+        host.click(AppHost.row(activity.findViewById(R.id.list), "Keys"));
         shadowOf(activity).clickMenuItem(R.id.edit);
         host.settle();
         EditText name = activity.findViewById(R.id.et_device_name);
         name.setText("");
-        click(R.id.confirm);
+        host.click(activity, R.id.confirm);
         assertNotNull(name.getError());
         assertEquals("Keys", storedTags().get(0).getName());
 
         name.setText("Wallet");
         ((CompoundButton) activity.findViewById(R.id.sc_device_alarm)).setChecked(false);
         ((CompoundButton) activity.findViewById(R.id.sc_phone_alarm)).setChecked(false);
-        click(R.id.confirm);
+        host.click(activity, R.id.confirm);
 
         BleDevice stored = storedTags().get(0);
         assertEquals("Wallet", stored.getName());
         assertFalse(stored.isDeviceDisconnectAlarmEnabled());
         assertFalse(stored.isPhoneDisconnectAlarmEnabled());
         assertArrayEquals(new byte[]{0}, tag.linkLoss.getValue());
-        assertTrue(screen() instanceof BleRadarFragment);
+        assertTrue(AppHost.screen(activity) instanceof BleRadarFragment);
         assertEquals("Wallet", activity.getToolbar().getTitle().toString());
     }
 
@@ -373,8 +335,8 @@ public class BleJobsTest {
         host.settle();
         assertTrue(alarm.isPlaying());
 
-        clickRow("Keys");
-        idleFor(5);
+        host.click(AppHost.row(activity.findViewById(R.id.list), "Keys"));
+        host.idleFor(5);
         assertEquals(View.VISIBLE, marker().getVisibility());
         tag.goAway();
         host.settle();
@@ -396,11 +358,11 @@ public class BleJobsTest {
 
         // Silenced, and the phone alarm switched off in the tag's settings.
         alarm.pause();
-        clickRow("Keys");
+        host.click(AppHost.row(activity.findViewById(R.id.list), "Keys"));
         shadowOf(activity).clickMenuItem(R.id.edit);
         host.settle();
         ((CompoundButton) activity.findViewById(R.id.sc_phone_alarm)).setChecked(false);
-        click(R.id.confirm);
+        host.click(activity, R.id.confirm);
         tag.goAway();
         host.settle();
         assertFalse(alarm.isPlaying());
@@ -412,7 +374,7 @@ public class BleJobsTest {
         logIn();
         assertFalse(BleService.getActiveDevices().isEmpty());
 
-        click(R.id.tab_more);
+        host.click(activity, R.id.tab_more);
         activity.invalidateOptionsMenu();
         shadowOf(activity).clickMenuItem(R.id.logout);
         host.settle();
@@ -425,27 +387,26 @@ public class BleJobsTest {
         logIn();
         shadowOf(adapter).setEnabled(false);
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        idleFor(1);
+        host.idleFor(1);
         assertEquals(BleService.BleState.BLE_DISABLED, state(notices.get(0)));
-        List<String> texts = texts();
+        List<String> texts = AppHost.texts(activity);
         assertEquals(context.getString(R.string.lbl_bluetooth_device_state_disconnected), texts.get(texts.indexOf("Keys") + 1));
         assertTrue(texts.contains(context.getString(R.string.lbl_bluetooth_off)));
 
         // Its radar opens with no mark and ignores the beep.
-        clickRow("Keys");
-        idleFor(2);
+        host.click(AppHost.row(activity.findViewById(R.id.list), "Keys"));
+        host.idleFor(2);
         assertEquals("Keys", activity.getToolbar().getTitle().toString());
         assertEquals(View.INVISIBLE, marker().getVisibility());
-        click(R.id.btn_beep);
+        host.click(activity, R.id.btn_beep);
         assertNull(tag.alert.getValue());
-        upArrow().performClick();
-        host.settle();
+        host.click(upArrow());
 
         shadowOf(adapter).setEnabled(true);
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        idleFor(1);
+        host.idleFor(1);
         assertEquals(2, shadowOf(tag.device).getBluetoothGatts().size());
-        texts = texts();
+        texts = AppHost.texts(activity);
         assertEquals(context.getString(R.string.lbl_bluetooth_device_state_connected), texts.get(texts.indexOf("Keys") + 1));
     }
 

@@ -11,13 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,60 +66,28 @@ public class CommandJobsTest {
         activity = host.startLoggedIn(email, password);
     }
 
-    /**
-     * Taps the view showing the text, or the nearest view around it that takes clicks.
-     */
-    private void tap(View root, String text) throws Exception {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners())
-            view = (View) view.getParent();
-        click(view);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    private void click(View view) throws Exception {
-        view.performClick();
-        host.settle();
-    }
-
     private void clickButton(int which) throws Exception {
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(which));
-    }
-
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(which));
     }
 
     private List<String> screen() {
-        return AppHost.texts(top().getView());
+        return AppHost.texts(AppHost.top(activity).getView());
     }
 
     /**
      * Opens the device's details, its settings sheet and the command list of the sheet's button.
      */
     private void openCommands(String device, int button) throws Exception {
-        tap(activity.findViewById(R.id.content), device);
-        click(activity.findViewById(R.id.pet_details_settings));
-        click(ShadowDialog.getLatestDialog().findViewById(button));
+        host.click(AppHost.row(activity.findViewById(R.id.content), device));
+        host.click(activity, R.id.pet_details_settings);
+        host.click(ShadowDialog.getLatestDialog().findViewById(button));
     }
 
     /**
      * The name and description of each command in the list, rows out of sight included.
      */
     private List<String> commands() {
-        ListView list = top().getView().findViewById(R.id.lv_commands);
+        ListView list = AppHost.top(activity).getView().findViewById(R.id.lv_commands);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++)
             texts.addAll(AppHost.texts(list.getAdapter().getView(i, null, list)));
@@ -129,18 +95,14 @@ public class CommandJobsTest {
     }
 
     private void chooseCommand(String name) throws Exception {
-        ListView list = top().getView().findViewById(R.id.lv_commands);
+        ListView list = AppHost.top(activity).getView().findViewById(R.id.lv_commands);
         int i = commands().indexOf(name) / 2;
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
         host.settle();
     }
 
     private void confirm() throws Exception {
-        click(top().getView().findViewById(R.id.confirm));
-    }
-
-    private String latestMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        host.click(AppHost.top(activity).getView().findViewById(R.id.confirm));
     }
 
     @Test
@@ -152,12 +114,12 @@ public class CommandJobsTest {
         assertFalse(commands().contains("SOS number"));
 
         chooseCommand("Buzzer");
-        assertTrue(top() instanceof SendCommandDialog);
+        assertTrue(AppHost.top(activity) instanceof SendCommandDialog);
         assertTrue(screen().containsAll(List.of("Sounds the buzzer", "Volume (1-5)", "1", "3", "5")));
-        ((SeekBar) top().getView().findViewById(R.id.seek_bar)).setProgress(3);
+        ((SeekBar) AppHost.top(activity).getView().findViewById(R.id.seek_bar)).setProgress(3);
         confirm();
 
-        assertEquals("buzzer volume=4 sent to Burek", latestMessage());
+        assertEquals("buzzer volume=4 sent to Burek", AppHost.dialogMessage());
     }
 
     @Test
@@ -165,16 +127,16 @@ public class CommandJobsTest {
         logIn("anna@example.com", "anna1234");
         openCommands("Burek", R.id.send_command);
         chooseCommand("Access point");
-        EditText apn = editText(top().getView());
+        EditText apn = editText(AppHost.top(activity).getView());
         apn.setText("");
-        top().getView().findViewById(R.id.confirm).performClick();
+        AppHost.top(activity).getView().findViewById(R.id.confirm).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
         host.settle();
-        assertTrue(top() instanceof SendCommandDialog);
+        assertTrue(AppHost.top(activity) instanceof SendCommandDialog);
 
         apn.setText("internet.example");
         confirm();
-        assertEquals("apn apn=internet.example sent to Burek", latestMessage());
+        assertEquals("apn apn=internet.example sent to Burek", AppHost.dialogMessage());
     }
 
     @Test
@@ -187,7 +149,7 @@ public class CommandJobsTest {
 
         // The progress closes and so does the command screen, with no answer to show.
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(top() instanceof SelectCommandDialog);
+        assertTrue(AppHost.top(activity) instanceof SelectCommandDialog);
     }
 
     private static EditText editText(View view) {
@@ -211,10 +173,10 @@ public class CommandJobsTest {
                 "Sets the reporting interval in minutes, then asks for the status"), commands());
 
         chooseCommand("SOS number");
-        assertEquals("This command is sent by SMS", latestMessage());
+        assertEquals("This command is sent by SMS", AppHost.dialogMessage());
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(screen().contains("The command takes 1 SMS."));
-        editText(top().getView()).setText("+48600700800");
+        editText(AppHost.top(activity).getView()).setText("+48600700800");
         confirm();
 
         Intent sms = shadowOf(activity).getNextStartedActivity();
@@ -222,7 +184,7 @@ public class CommandJobsTest {
         assertEquals("sms", sms.getData().getScheme());
         assertEquals("+48500100200", sms.getData().getSchemeSpecificPart());
         assertEquals("SOS,+48600700800#", sms.getStringExtra("sms_body"));
-        assertEquals(activity.getString(R.string.alert_sms_last_command_message), latestMessage());
+        assertEquals(activity.getString(R.string.alert_sms_last_command_message), AppHost.dialogMessage());
     }
 
     /**
@@ -241,10 +203,10 @@ public class CommandJobsTest {
 
         // The interval's default, 300 s, divided by 60 as the template says.
         assertEquals("TIMER,5#", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
-        assertEquals(activity.getString(R.string.alert_sms_command_message), latestMessage());
+        assertEquals(activity.getString(R.string.alert_sms_command_message), AppHost.dialogMessage());
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("STATUS#", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
-        assertEquals(activity.getString(R.string.alert_sms_last_command_message), latestMessage());
+        assertEquals(activity.getString(R.string.alert_sms_last_command_message), AppHost.dialogMessage());
     }
 
     @Test
@@ -252,7 +214,7 @@ public class CommandJobsTest {
         logIn("anna@example.com", "anna1234");
         openCommands("Mruczek", R.id.send_sms_command);
 
-        assertEquals(activity.getString(R.string.alert_unknown_phone_number_command_message), latestMessage());
+        assertEquals(activity.getString(R.string.alert_unknown_phone_number_command_message), AppHost.dialogMessage());
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.lv_commands));
     }
 
@@ -265,8 +227,8 @@ public class CommandJobsTest {
         logIn("@@/dm/root", "demo");
         List<Device> devices = Configuration.getDbContext(context).getDeviceDao().queryForAll();
         Configuration.releaseDbContext();
-        tap(activity.findViewById(R.id.content), devices.get(0).getName());
-        click(activity.findViewById(R.id.device_details_arm));
+        host.click(AppHost.row(activity.findViewById(R.id.content), devices.get(0).getName()));
+        host.click(activity, R.id.device_details_arm);
 
         assertEquals(activity.getString(R.string.alert_device_details_model_not_supported_message),
                 ShadowToast.getTextOfLatestToast());
@@ -280,19 +242,19 @@ public class CommandJobsTest {
     public void armAndDisarmAreSentWhereTheModelHasThem() throws Exception {
         Configuration.setUp(new MainFactory.Builder().create());
         logIn("anna@example.com", "anna1234");
-        tap(activity.findViewById(R.id.content), "Burek");
+        host.click(AppHost.row(activity.findViewById(R.id.content), "Burek"));
 
-        click(activity.findViewById(R.id.device_details_arm));
-        assertEquals("autoAlarmArm sent to Burek", latestMessage());
-        click(activity.findViewById(R.id.device_details_disarm));
-        assertEquals("autoAlarmDisarm sent to Burek", latestMessage());
+        host.click(activity, R.id.device_details_arm);
+        assertEquals("autoAlarmArm sent to Burek", AppHost.dialogMessage());
+        host.click(activity, R.id.device_details_disarm);
+        assertEquals("autoAlarmDisarm sent to Burek", AppHost.dialogMessage());
     }
 
     @Test
     public void frequencyButtonOfTheDevicesFrequencyIsShownActive() throws Exception {
         Configuration.getPrefs(context).setFrequentPositionFrequency(60);
         logIn("anna@example.com", "anna1234");
-        tap(activity.findViewById(R.id.content), "Burek");
+        host.click(AppHost.row(activity.findViewById(R.id.content), "Burek"));
 
         assertEquals(color(R.drawable.pet_details_left_up_red), shown(R.id.pet_details_frequent_positions));
         assertEquals(color(R.drawable.pet_details_right_up), shown(R.id.pet_details_infrequent_positions));
@@ -300,18 +262,18 @@ public class CommandJobsTest {
         // Mruczek reports no frequency.
         activity.onBackPressed();
         host.settle();
-        tap(activity.findViewById(R.id.content), "Mruczek");
+        host.click(AppHost.row(activity.findViewById(R.id.content), "Mruczek"));
         assertEquals(color(R.drawable.pet_details_left_up), shown(R.id.pet_details_frequent_positions));
     }
 
     @Test
     public void frequencyButtonSendsItsPresetAndTheMarkMovesAfterTheRefresh() throws Exception {
         logIn("anna@example.com", "anna1234");
-        tap(activity.findViewById(R.id.content), "Burek");
+        host.click(AppHost.row(activity.findViewById(R.id.content), "Burek"));
         assertEquals(color(R.drawable.pet_details_right_up), shown(R.id.pet_details_infrequent_positions));
 
-        click(activity.findViewById(R.id.pet_details_infrequent_positions));
-        assertEquals("positionFrequency seconds=600 sent to Burek", latestMessage());
+        host.click(activity, R.id.pet_details_infrequent_positions);
+        assertEquals("positionFrequency seconds=600 sent to Burek", AppHost.dialogMessage());
         assertEquals(color(R.drawable.pet_details_right_up_red), shown(R.id.pet_details_infrequent_positions));
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -23,6 +22,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,17 +30,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import pl.talrotro.petio.R;
-import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.dialogs.EditGeofenceDialog;
 import pl.talrotro.trackman.dialogs.GeofencesSettingsDialog;
 import pl.talrotro.trackman.fragments.DeviceListFragment;
@@ -58,7 +51,6 @@ public class GeofenceJobsTest {
     private static final LatLng HOME = new LatLng(52.2297, 21.0122);
     private static final LatLngBounds FIELD = new LatLngBounds(new LatLng(52.25, 21.05), new LatLng(52.26, 21.07));
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
     private TrackingServer server;
     private MainActivity activity;
@@ -81,11 +73,11 @@ public class GeofenceJobsTest {
         assertTrue(map.getCameraBounds().southwest.latitude < HOME.latitude);
 
         click(R.id.search_geofence);
-        assertTrue(top() instanceof GeofencesSettingsDialog);
+        assertTrue(AppHost.top(activity) instanceof GeofencesSettingsDialog);
         clickRow(R.id.geofences_list, "Field");
         assertEquals(FIELD, map.getCameraBounds());
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
-        assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.edit_geofence).getVisibility());
+        assertEquals(View.VISIBLE, AppHost.screen(activity).getView().findViewById(R.id.edit_geofence).getVisibility());
     }
 
     @Test
@@ -96,42 +88,44 @@ public class GeofenceJobsTest {
         openGeofencesTab(data);
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.alert_insufficient_privileges_title), shadowOf(refusal).getTitle());
-        assertNull(((GeofencesFragment) screen()).getMap());
+        assertNull(((GeofencesFragment) AppHost.screen(activity)).getMap());
         answer(refusal);
-        assertTrue(screen() instanceof DeviceListFragment);
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
 
         click(R.id.tab_more);
         click(R.id.geofences);
         assertEquals(activity.getString(R.string.alert_insufficient_privileges_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertTrue(screen() instanceof ExtraFragment);
+        assertTrue(AppHost.screen(activity) instanceof ExtraFragment);
     }
 
     @Test
     public void anAddedGeofenceIsSavedToTheServerAndListed() throws Exception {
         openGeofencesTab(AppHost.sampleData());
         click(R.id.add_geofence);
-        EditGeofencePointsFragment points = (EditGeofencePointsFragment) top();
+        EditGeofencePointsFragment points = (EditGeofencePointsFragment) AppHost.top(activity);
         click(R.id.geofence_type_polygon);
         points.getMap().clickMap(new LatLng(52.30, 21.10));
         points.getMap().clickMap(new LatLng(52.30, 21.12));
-        assertFalse(top().getView().findViewById(R.id.confirm).isEnabled());
+        assertFalse(AppHost.top(activity).getView().findViewById(R.id.confirm).isEnabled());
+        points.getMap().clickMap(new LatLng(52.31, 21.11));
+        click(R.id.undo_point);
+        assertFalse(AppHost.top(activity).getView().findViewById(R.id.confirm).isEnabled());
         points.getMap().clickMap(new LatLng(52.31, 21.11));
         click(R.id.confirm);
 
-        assertTrue(top() instanceof EditGeofenceDialog);
+        assertTrue(AppHost.top(activity) instanceof EditGeofenceDialog);
         name().setText("Garden");
         // The colour swatch sits beside its label in the row under the name.
-        ViewGroup colourRow = (ViewGroup) ((ViewGroup) top().getView().findViewById(R.id.til_geofence_name).getParent()).getChildAt(1);
-        colourRow.getChildAt(1).performClick();
-        host.settle();
+        ViewGroup colourRow = (ViewGroup) ((ViewGroup) AppHost.top(activity).getView().findViewById(R.id.til_geofence_name).getParent()).getChildAt(1);
+        host.click(colourRow.getChildAt(1));
         AdapterView<?> colours = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.content);
         long colour = colours.getItemIdAtPosition(2);
         colours.performItemClick(null, 2, colour);
         click(R.id.btn_geofences_devices_choose);
         clickRow(R.id.list, "Burek");
         answer((AlertDialog) ShadowDialog.getLatestDialog());
-        assertTrue(AppHost.texts(top().getView()).contains("1 device"));
+        assertTrue(AppHost.texts(AppHost.top(activity).getView()).contains("1 device"));
         click(R.id.confirm);
 
         JsonObject saved = serverGeofence("Garden");
@@ -156,16 +150,16 @@ public class GeofenceJobsTest {
 
         name().setText("");
         click(R.id.confirm);
-        assertNotNull(((TextInputLayout) top().getView().findViewById(R.id.til_geofence_name)).getError());
+        assertNotNull(((TextInputLayout) AppHost.top(activity).getView().findViewById(R.id.til_geofence_name)).getError());
         name().setText("Garden");
         click(R.id.confirm);
-        assertNotNull(((TextView) top().getView().findViewById(R.id.btn_geofences_devices_choose)).getError());
+        assertNotNull(((TextView) AppHost.top(activity).getView().findViewById(R.id.btn_geofences_devices_choose)).getError());
         click(R.id.btn_geofences_devices_choose);
         clickRow(R.id.list, "Burek");
         answer((AlertDialog) ShadowDialog.getLatestDialog());
         click(R.id.confirm);
-        assertNotNull(((TextView) top().getView().findViewById(R.id.btn_geofences_points_choose)).getError());
-        assertTrue(top() instanceof EditGeofenceDialog);
+        assertNotNull(((TextView) AppHost.top(activity).getView().findViewById(R.id.btn_geofences_points_choose)).getError());
+        assertTrue(AppHost.top(activity) instanceof EditGeofenceDialog);
         assertNull(serverGeofence("Garden"));
 
         activity.onBackPressed();
@@ -176,9 +170,9 @@ public class GeofenceJobsTest {
         AlertDialog tooMany = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.alert_geofence_too_many_points_title), shadowOf(tooMany).getTitle());
         answer(tooMany);
-        GoogleMap editor = ((EditGeofencePointsFragment) top()).getMap();
+        GoogleMap editor = ((EditGeofencePointsFragment) AppHost.top(activity)).getMap();
         assertTrue(editor.getMarkers().isEmpty());
-        assertFalse(top().getView().findViewById(R.id.confirm).isEnabled());
+        assertFalse(AppHost.top(activity).getView().findViewById(R.id.confirm).isEnabled());
     }
 
     @Test
@@ -195,7 +189,7 @@ public class GeofenceJobsTest {
         clickRow(R.id.list, "Mruczek");
         answer((AlertDialog) ShadowDialog.getLatestDialog());
         click(R.id.btn_geofences_points_choose);
-        GoogleMap editor = ((EditGeofencePointsFragment) top()).getMap();
+        GoogleMap editor = ((EditGeofencePointsFragment) AppHost.top(activity)).getMap();
         // The edge marker 0.01 degree north of the centre: 1111.95 m on the 6,371,009 m sphere.
         editor.dragMarker(editor.getMarkers().get(1), new LatLng(HOME.latitude + 0.01, HOME.longitude));
         click(R.id.confirm);
@@ -223,10 +217,9 @@ public class GeofenceJobsTest {
         click(R.id.edit_geofence);
         name().setText("Meadow");
         // The search opens while the save is on its way; the list reloads when it arrives.
-        top().getView().findViewById(R.id.confirm).performClick();
+        AppHost.top(activity).getView().findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        screen().getView().findViewById(R.id.search_geofence).performClick();
-        host.settle();
+        host.click(AppHost.screen(activity).getView().findViewById(R.id.search_geofence));
         clickRow(R.id.geofences_list, "Meadow");
         assertEquals(FIELD, map().getCameraBounds());
     }
@@ -245,64 +238,39 @@ public class GeofenceJobsTest {
      * The geofence of that name as the server now lists it to the app's session, or null.
      */
     private JsonObject serverGeofence(String name) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "geofences").openConnection();
-        connection.setRequestProperty("Cookie", "APISESSIONID=" + Configuration.getPrefs(context).getApiSessionId());
-        JsonArray geofences = new JsonParser().parse(new InputStreamReader(connection.getInputStream(),
-                StandardCharsets.UTF_8)).getAsJsonArray();
-        for (int i = 0; i < geofences.size(); i++)
-            if (name.equals(geofences.get(i).getAsJsonObject().get("geofenceName").getAsString()))
-                return geofences.get(i).getAsJsonObject();
+        for (JsonElement geofence : AppHost.fromServer(server, "geofences").getAsJsonArray())
+            if (name.equals(geofence.getAsJsonObject().get("geofenceName").getAsString()))
+                return geofence.getAsJsonObject();
         return null;
     }
 
     private void click(int id) throws Exception {
-        View view = top() != null && top().getView().findViewById(id) != null
-                ? top().getView().findViewById(id) : activity.findViewById(id);
-        view.performClick();
-        host.settle();
+        Fragment top = AppHost.top(activity);
+        View view = top != null ? top.getView().findViewById(id) : null;
+        host.click(view != null ? view : activity.findViewById(id));
     }
 
     /**
      * Taps the row showing the text in the list of that id, on the screen or in the latest dialog.
      */
     private void clickRow(int listId, String text) throws Exception {
-        View found = top() != null ? top().getView().findViewById(listId) : null;
-        AdapterView<?> list = (AdapterView<?>) (found != null ? found : ShadowDialog.getLatestDialog().findViewById(listId));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
-                int position = list.getPositionForView(list.getChildAt(i));
-                list.performItemClick(null, position, list.getItemIdAtPosition(position));
-                host.settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not listed");
+        Fragment top = AppHost.top(activity);
+        View list = top != null ? top.getView().findViewById(listId) : null;
+        host.click(AppHost.row(list != null ? list : ShadowDialog.getLatestDialog().findViewById(listId), text));
     }
 
     /**
      * Taps the positive button of the dialog; its click reaches the app through the main looper.
      */
     private void answer(AlertDialog dialog) throws Exception {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        host.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private EditText name() {
-        return (EditText) ((ViewGroup) top().getView().findViewById(R.id.til_geofence_name)).getChildAt(0);
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    /**
-     * The full-screen dialog or editor over the screen, or null.
-     */
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return (EditText) ((ViewGroup) AppHost.top(activity).getView().findViewById(R.id.til_geofence_name)).getChildAt(0);
     }
 
     private GoogleMap map() {
-        return ((GeofencesFragment) screen()).getMap();
+        return ((GeofencesFragment) AppHost.screen(activity)).getMap();
     }
 }

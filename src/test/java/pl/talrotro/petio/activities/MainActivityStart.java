@@ -57,8 +57,7 @@ public class MainActivityStart {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             host.settle();
             if (Boolean.getBoolean("petio.login")) {
-                AppHost.logIn(activity, "anna@example.com", "anna1234");
-                host.settle();
+                host.logIn(activity, "anna@example.com", "anna1234");
             }
 
             View decor = activity.getWindow().getDecorView();

@@ -63,31 +63,25 @@ public class MainActivityTest {
         host.settle();
     }
 
-    private Object screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
     private List<String> texts() {
         return AppHost.texts(activity.findViewById(R.id.content));
     }
 
     @Test
     public void loginShowsTheServersDevices() throws Exception {
-        assertTrue(screen() instanceof LoginFragment);
-        AppHost.logIn(activity, "anna@example.com", "anna1234");
-        host.settle();
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
+        host.logIn(activity, "anna@example.com", "anna1234");
 
-        assertTrue(screen() instanceof DeviceListFragment);
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
         assertTrue(texts().contains("Burek"));
         assertTrue(texts().contains("Mruczek"));
     }
 
     @Test
     public void hiddenDemoShowsItsRandomDevices() throws Exception {
-        AppHost.logIn(activity, "@@/dm/root", "demo");
-        host.settle();
+        host.logIn(activity, "@@/dm/root", "demo");
 
-        assertTrue(screen() instanceof DeviceListFragment);
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
         List<Device> devices = Configuration.getDbContext(context).getDeviceDao().queryForAll();
         Configuration.releaseDbContext();
         assertFalse(devices.isEmpty());
@@ -97,26 +91,24 @@ public class MainActivityTest {
 
     @Test
     public void wrongPasswordIsShownAndKeepsTheLogin() throws Exception {
-        AppHost.logIn(activity, "anna@example.com", "wrong");
-        host.settle();
+        host.logIn(activity, "anna@example.com", "wrong");
 
-        assertTrue(screen() instanceof LoginFragment);
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
         assertEquals(activity.getString(R.string.err_login_failure), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void storedSessionSkipsTheLoginUntilTheServerRejectsIt() throws Exception {
-        AppHost.logIn(activity, "anna@example.com", "anna1234");
-        host.settle();
+        host.logIn(activity, "anna@example.com", "anna1234");
         start();
-        assertTrue(screen() instanceof DeviceListFragment);
+        assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
 
         // A new server knows no session.
         server.stop();
         startServer();
         ShadowToast.reset();
         start();
-        assertTrue(screen() instanceof LoginFragment);
+        assertTrue(AppHost.screen(activity) instanceof LoginFragment);
         // Told once: nothing goes on after the refused check.
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.err_logout_user), ShadowToast.getTextOfLatestToast());

@@ -8,18 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -37,13 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -92,11 +83,6 @@ public class MapsAndStatsJobsTest {
         host.shutdown();
     }
 
-    private void logIn(String email, String password) throws Exception {
-        AppHost.logIn(activity, email, password);
-        host.settle();
-    }
-
     private void moveTo(LatLng where) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(where.latitude);
@@ -105,58 +91,8 @@ public class MapsAndStatsJobsTest {
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
-    private Fragment screen(int container) {
-        return activity.getSupportFragmentManager().findFragmentById(container);
-    }
-
-    private GoogleMap map(int container) {
-        return ((MapFragment) screen(container)).getMap();
-    }
-
-    private static Marker marker(GoogleMap map, String title) {
-        for (Marker marker : map.getMarkers())
-            if (title.equals(marker.getTitle()))
-                return marker;
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private void tap(String text) throws Exception {
-        press(text);
-        host.settle();
-    }
-
-    /** Taps the row or button that holds the text. */
-    private void press(String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView))
-            view = (View) view.getParent();
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            list.performItemClick(view, list.getPositionForView(view), 0);
-        } else {
-            view.performClick();
-        }
-    }
-
-    private void click(int id) throws Exception {
-        activity.findViewById(id).performClick();
-        host.settle();
-    }
-
-    private void waitSeconds(int seconds) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        host.settle();
+    private static GoogleMap map(Fragment screen) {
+        return ((MapFragment) screen).getMap();
     }
 
     private static List<LatLng> points(GoogleMap map) {
@@ -192,13 +128,6 @@ public class MapsAndStatsJobsTest {
         assertEquals(expected.longitude, actual.longitude, 1e-6);
     }
 
-    private static boolean loadingShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog instanceof ProgressDialog && dialog.isShowing())
-                return true;
-        return false;
-    }
-
     /** Picks a whole day in the shown period dialog and saves it. */
     private void chooseDay(Date day, int selectorId) throws Exception {
         PeriodSelector selector = (PeriodSelector) activity.findViewById(selectorId);
@@ -209,71 +138,71 @@ public class MapsAndStatsJobsTest {
         MultiSlider hours = (MultiSlider) selector.findViewById(R.id.hours_selector);
         hours.getThumb(0).setValue(0);
         hours.getThumb(1).setValue(96);
-        click(R.id.confirm);
+        host.click(activity, R.id.confirm);
     }
 
     @Test
     public void liveMapShowsEachPetWithItsDistanceAndJoinsATappedOneToTheUser() throws Exception {
-        logIn("anna@example.com", "anna1234");
-        click(R.id.tab_map);
-        GoogleMap map = map(R.id.content);
+        host.logIn(activity, "anna@example.com", "anna1234");
+        host.click(activity, R.id.tab_map);
+        GoogleMap map = map(AppHost.screen(activity));
 
-        Marker burek = marker(map, "Burek");
+        Marker burek = AppHost.marker(map, "Burek");
         assertNear(BUREK, burek.getPosition());
-        assertNear(MRUCZEK, marker(map, "Mruczek").getPosition());
+        assertNear(MRUCZEK, AppHost.marker(map, "Mruczek").getPosition());
         assertEquals("Speed: 39 km/h\n0.29 km from you", burek.getSnippet());
         assertEquals(List.of("Burek", "Speed: 39 km/h\n0.29 km from you"),
                 AppHost.texts(map.getInfoWindowAdapter().getInfoContents(burek)));
 
         map.clickMarker(burek);
         host.settle();
-        assertTrue(marker(map, "Burek").isInfoWindowShown());
+        assertTrue(AppHost.marker(map, "Burek").isInfoWindowShown());
         assertEquals(List.of(ME, burek.getPosition()), map.getPolylines().get(map.getPolylines().size() - 1).getPoints());
         assertNear(BUREK, map.getCameraBounds().getCenter());
-        waitSeconds(3);
+        host.idleFor(3);
         assertFalse(points(map).contains(ME));
 
         // The user walks up to the dog: the snippets follow.
         moveTo(new LatLng(52.2297, 21.0235));
         host.settle();
-        assertEquals("Speed: 39 km/h\n0.05 km from you", marker(map, "Burek").getSnippet());
+        assertEquals("Speed: 39 km/h\n0.05 km from you", AppHost.marker(map, "Burek").getSnippet());
     }
 
     @Test
     public void liveMapFollowsThePetChosenInItsDialogThroughEachRefresh() throws Exception {
-        logIn("anna@example.com", "anna1234");
-        click(R.id.tab_map);
-        click(R.id.map_search_device);
-        tap("Mruczek");
-        GoogleMap map = map(R.id.content);
+        host.logIn(activity, "anna@example.com", "anna1234");
+        host.click(activity, R.id.tab_map);
+        host.click(activity, R.id.map_search_device);
+        host.click(AppHost.row(activity.getWindow().getDecorView(), "Mruczek"));
+        GoogleMap map = map(AppHost.screen(activity));
         assertNear(MRUCZEK, map.getCameraBounds().getCenter());
 
         // Burek is renamed elsewhere; the next refresh, one map interval later, shows it while the
         // map stays on Mruczek.
         changeOnServer("PUT", 1, "{\"deviceName\":\"Reksio\",\"color\":\"E53935\",\"deviceModelId\":1,\"iconId\":1}");
-        waitSeconds(Configuration.getPrefs(context).getMapRefreshInterval());
-        assertNull(marker(map, "Burek"));
-        assertNotNull(marker(map, "Reksio"));
+        host.idleFor(Configuration.getPrefs(context).getMapRefreshInterval());
+        assertNull(AppHost.marker(map, "Burek"));
+        assertNotNull(AppHost.marker(map, "Reksio"));
         assertNear(MRUCZEK, map.getCameraBounds().getCenter());
 
-        click(R.id.map_search_device);
-        click(R.id.btn_map_live_stop_following);
+        host.click(activity, R.id.map_search_device);
+        host.click(activity, R.id.btn_map_live_stop_following);
         assertEquals(map.getCameraBounds(), map.getCameraBounds().including(ME));
     }
 
     @Test
     public void mapTypeChosenInTheSettingsIsTheMapsUntilTheMapButtonChangesIt() throws Exception {
-        logIn("anna@example.com", "anna1234");
-        click(R.id.tab_more);
-        click(R.id.btn_settings);
-        click(R.id.map_settings);
-        click(R.id.map_type_hybrid);
-        click(R.id.confirm);
+        host.logIn(activity, "anna@example.com", "anna1234");
+        host.click(activity, R.id.tab_more);
+        host.click(activity, R.id.btn_settings);
+        host.click(activity, R.id.map_settings);
+        host.click(activity, R.id.map_type_hybrid);
+        host.click(activity, R.id.confirm);
 
-        click(R.id.tab_map);
-        GoogleMap map = map(R.id.content);
+        host.click(activity, R.id.tab_map);
+        GoogleMap map = map(AppHost.screen(activity));
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
-        click(R.id.change_map_type);
+        host.click(activity, R.id.change_map_type);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
     }
 
@@ -300,8 +229,8 @@ public class MapsAndStatsJobsTest {
     }
 
     private void openBurek() throws Exception {
-        logIn("anna@example.com", "anna1234");
-        tap("Burek");
+        host.logIn(activity, "anna@example.com", "anna1234");
+        host.click(AppHost.row(activity.getWindow().getDecorView(), "Burek"));
     }
 
     @Test
@@ -310,16 +239,16 @@ public class MapsAndStatsJobsTest {
         activity.findViewById(R.id.device_details_map).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Date start = followStart();
-        assertTrue(screen(android.R.id.content) instanceof OfflineMapFragment);
-        assertTrue(loadingShown());
+        assertTrue(AppHost.top(activity) instanceof OfflineMapFragment);
+        assertTrue(AppHost.spinnerShown());
         host.settle();
-        assertFalse(loadingShown());
+        assertFalse(AppHost.spinnerShown());
 
         // All 16 positions came, 5 a page; the track holds those of the follow window.
         assertEquals(16, positionsOf(1).size());
-        GoogleMap map = map(android.R.id.content);
+        GoogleMap map = map(AppHost.top(activity));
         assertEquals(followedTrack(start), points(map));
-        assertNear(BUREK, marker(map, "Burek").getPosition());
+        assertNear(BUREK, AppHost.marker(map, "Burek").getPosition());
         assertNear(BUREK, map.getCameraBounds().getCenter());
 
         // Zoomed out to the whole city, only the newest point stays.
@@ -334,72 +263,71 @@ public class MapsAndStatsJobsTest {
     @Test
     public void historyPeriodChosenInItsDialogRedrawsTheTrackUntilFollowingAgain() throws Exception {
         openBurek();
-        click(R.id.device_details_map);
+        host.click(activity, R.id.device_details_map);
         Date start = followStart();
         Position first = positionsOf(1).get(0);
 
-        click(R.id.map_time_settings);
+        host.click(activity, R.id.map_time_settings);
         chooseDay(first.getDeviceTime(), R.id.offline_map_period_selector);
-        GoogleMap map = map(android.R.id.content);
+        GoogleMap map = map(AppHost.top(activity));
         List<LatLng> points = points(map);
         assertEquals(first.toLatLng(), points.get(0));
         // The first day holds the first position and, unless midnight falls between, the second.
         assertTrue(points.size() <= 2);
-        assertEquals(points.get(points.size() - 1), marker(map, "Burek").getPosition());
+        assertEquals(points.get(points.size() - 1), AppHost.marker(map, "Burek").getPosition());
 
-        click(R.id.menu_item_follow);
-        assertNear(BUREK, marker(map, "Burek").getPosition());
+        host.click(activity, R.id.menu_item_follow);
+        assertNear(BUREK, AppHost.marker(map, "Burek").getPosition());
         assertEquals(followedTrack(start), points(map));
     }
 
     @Test
     public void historyOfAPetGoneFromTheAccountIsRefusedWithItsDialog() throws Exception {
-        logIn("anna@example.com", "anna1234");
+        host.logIn(activity, "anna@example.com", "anna1234");
         changeOnServer("DELETE", 1, null);
         // Burek is still listed: the user opens his map before the details' refresh ends.
-        press("Burek");
+        AppHost.row(activity.getWindow().getDecorView(), "Burek").performClick();
         host.idle();
-        activity.findViewById(R.id.device_details_map).performClick();
-        host.settle();
+        host.click(activity, R.id.device_details_map);
 
         assertEquals(activity.getString(R.string.alert_access_denied_message_device),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(loadingShown());
+                AppHost.dialogMessage());
+        assertFalse(AppHost.spinnerShown());
     }
 
     @Test
     public void demoHistoryMapClosesItsLoadingDialog() throws Exception {
-        logIn("@@/dm/root", "demo");
+        host.logIn(activity, "@@/dm/root", "demo");
         String name = Configuration.getDbContext(context).getDeviceDao().queryForAll().get(0).getName();
         Configuration.releaseDbContext();
-        tap(name);
-        click(R.id.device_details_map);
+        host.click(AppHost.row(activity.getWindow().getDecorView(), name));
+        host.click(activity, R.id.device_details_map);
 
-        assertTrue(screen(android.R.id.content) instanceof OfflineMapFragment);
-        assertFalse(loadingShown());
+        assertTrue(AppHost.top(activity) instanceof OfflineMapFragment);
+        assertFalse(AppHost.spinnerShown());
     }
 
     @Test
     public void statsGiveTimePerSpeedClassAndDistanceOfTheChosenPeriod() throws Exception {
         openBurek();
-        click(R.id.iv_pet_stats);
+        host.click(activity, R.id.iv_pet_stats);
 
         // The last 24 hours: the walk 22 hours ago, then the morning's walks and runs.
         List<Position> positions = positionsOf(1);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy H:mm", Locale.US);
-        List<String> texts = AppHost.texts(screen(R.id.content).getView());
+        List<String> texts = AppHost.texts(AppHost.screen(activity).getView());
         assertEquals(List.of("Share", "Burek", "Choose the period", "Rest", "00:00", "Walk", "20:40", "Run", "01:15",
                 "Start", format.format(positions.get(3).getDeviceTime()),
                 "End", format.format(positions.get(15).getDeviceTime()), "Distance", "2.04 km"), texts.subList(0, 15));
-        GoogleMap map = map(R.id.content);
+        GoogleMap map = map(AppHost.screen(activity));
         assertEquals(13, map.getPolylines().get(0).getPoints().size());
 
-        click(R.id.pet_stats_select_period);
+        host.click(activity, R.id.pet_stats_select_period);
         chooseDay(positions.get(0).getDeviceTime(), R.id.pet_stats_period_selector);
-        texts = AppHost.texts(screen(R.id.content).getView());
+        texts = AppHost.texts(AppHost.screen(activity).getView());
         assertEquals(format.format(positions.get(0).getDeviceTime()), texts.get(texts.indexOf("Start") + 1));
         assertEquals("00:00", texts.get(texts.indexOf("Run") + 1));
-        assertEquals(positions.get(0).toLatLng(), map(R.id.content).getPolylines().get(0).getPoints().get(0));
+        assertEquals(positions.get(0).toLatLng(), map(AppHost.screen(activity)).getPolylines().get(0).getPoints().get(0));
     }
 
     @Test

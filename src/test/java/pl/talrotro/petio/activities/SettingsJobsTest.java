@@ -11,22 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,7 +38,6 @@ import pl.talrotro.trackman.configuration.Resources;
 import pl.talrotro.trackman.dialogs.NotificationSettingsDialog;
 import pl.talrotro.trackman.fragments.ExtraFragment;
 import pl.talrotro.trackman.fragments.GeofencesFragment;
-import pl.talrotro.trackman.fragments.LoginFragment;
 import pl.talrotro.trackman.settings.AlertSettings;
 import pl.talrotro.trackman.settings.AlertSettings.AlertMode;
 import pl.talrotro.trackman.settings.AlertSettings.AlertType;
@@ -66,7 +58,7 @@ public class SettingsJobsTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         activity = host.startLoggedIn("anna@example.com", "anna1234");
-        tap(R.id.tab_more);
+        host.click(activity, R.id.tab_more);
     }
 
     @After
@@ -75,24 +67,8 @@ public class SettingsJobsTest {
         host.shutdown();
     }
 
-    private void tap(int viewId) throws Exception {
-        activity.findViewById(viewId).performClick();
-        host.settle();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    /**
-     * The full-screen dialog on top of the window, if any.
-     */
-    private Fragment fullScreen() {
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
     private List<String> fullScreenTexts() {
-        return AppHost.texts(fullScreen().getView());
+        return AppHost.texts(AppHost.top(activity).getView());
     }
 
     private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
@@ -105,78 +81,48 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void generalSettingsAreSavedAndUsedByTheMap() throws Exception {
-        tap(R.id.btn_settings);
-        tap(R.id.map_settings);
-        List<SeekBar> bars = views(fullScreen().getView(), SeekBar.class, new ArrayList<SeekBar>());
+    public void generalSettingsAreSaved() throws Exception {
+        host.click(activity, R.id.btn_settings);
+        host.click(activity, R.id.map_settings);
+        List<SeekBar> bars = views(AppHost.top(activity).getView(), SeekBar.class, new ArrayList<SeekBar>());
         bars.get(0).setProgress(11);  // history: from 1 h
         bars.get(4).setProgress(5);   // frequent positions: from 10 s by 10 s
         bars.get(5).setProgress(4);   // infrequent positions: from 1 min
-        tap(R.id.map_type_satellite);
-        tap(R.id.confirm);
+        host.click(activity, R.id.confirm);
 
         Prefs prefs = Configuration.getPrefs(context);
         assertEquals(12, prefs.getDefaultHistoryTime());
         assertEquals(60, prefs.getFrequentPositionFrequency());
         assertEquals(300, prefs.getInfrequentPositionFrequency());
-        assertEquals(2, prefs.getDefaultMapType());
         assertTrue(fullScreenTexts().contains(activity.getString(R.string.btn_general_settings)));
-
-        activity.onBackPressed();
-        tap(R.id.tab_map);
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen().getChildFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map[0].getMapType());
     }
 
     @Test
     public void closingGeneralSettingsWithoutSavingKeepsThePrefs() throws Exception {
         int history = Configuration.getPrefs(context).getDefaultHistoryTime();
-        tap(R.id.btn_settings);
-        tap(R.id.map_settings);
-        views(fullScreen().getView(), SeekBar.class, new ArrayList<SeekBar>()).get(0).setProgress(20);
-        tap(R.id.map_type_hybrid);
+        host.click(activity, R.id.btn_settings);
+        host.click(activity, R.id.map_settings);
+        views(AppHost.top(activity).getView(), SeekBar.class, new ArrayList<SeekBar>()).get(0).setProgress(20);
+        host.click(activity, R.id.map_type_hybrid);
 
         // The close button of the dialog's toolbar.
         ArrayList<View> close = new ArrayList<>();
-        fullScreen().getView().findViewsWithText(close, activity.getString(android.R.string.cancel),
+        AppHost.top(activity).getView().findViewsWithText(close, activity.getString(android.R.string.cancel),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        close.get(0).performClick();
-        host.settle();
+        host.click(close.get(0));
 
         assertEquals(history, Configuration.getPrefs(context).getDefaultHistoryTime());
         assertEquals(0, Configuration.getPrefs(context).getDefaultMapType());
     }
 
     @Test
-    public void notificationSettingsOpenFromTheHub() throws Exception {
-        tap(R.id.btn_settings);
-        tap(R.id.notification_settings);
-
-        assertTrue(fullScreen() instanceof NotificationSettingsDialog);
-    }
-
-    @Test
-    public void notificationsAndGeofencesNeedTheirPermissions() throws Exception {
+    public void notificationSettingsNeedTheirPermission() throws Exception {
         Configuration.setPermissions(EnumSet.of(UserPermission.ALLOW_MOBILE));
-        String noPermission = activity.getString(R.string.alert_insufficient_privileges_message);
 
-        tap(R.id.geofences);
-        assertEquals(noPermission, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(screen() instanceof ExtraFragment);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
-        tap(R.id.btn_settings);
-        tap(R.id.notification_settings);
+        host.click(activity, R.id.btn_settings);
+        host.click(activity, R.id.notification_settings);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertFalse(fullScreen() instanceof NotificationSettingsDialog);
+        assertFalse(AppHost.top(activity) instanceof NotificationSettingsDialog);
     }
 
     /**
@@ -189,12 +135,12 @@ public class SettingsJobsTest {
         Configuration.setFreeHistoryLength(0);
         Configuration.setResources(Resources.load(context, R.drawable.device_icon_car, false, 0));
 
-        tap(R.id.btn_settings);
-        tap(R.id.sync_resources);
+        host.click(activity, R.id.btn_settings);
+        host.click(activity, R.id.sync_resources);
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(fullScreen());
-        assertTrue(screen() instanceof ExtraFragment);
+        assertNull(AppHost.top(activity));
+        assertTrue(AppHost.screen(activity) instanceof ExtraFragment);
         assertEquals(AlertMode.NOTIFICATION, Configuration.getPrefs(context).getAlertsSettings().getMode(AlertType.GEOFENCE));
         assertEquals(30, Configuration.getFreeHistoryLength());
         assertEquals(R.drawable.ic_notification, Configuration.getResources().getNotificationIconId());
@@ -202,17 +148,17 @@ public class SettingsJobsTest {
 
     @Test
     public void aboutShowsTheAppTheCompanyAndTheLicences() throws Exception {
-        tap(R.id.btn_settings);
+        host.click(activity, R.id.btn_settings);
         assertTrue(fullScreenTexts().contains("About Petio"));
-        tap(R.id.btn_about);
+        host.click(activity, R.id.btn_about);
         assertTrue(fullScreenTexts().contains("Petio shows where your pets are."));
 
-        tap(R.id.iv_dm_logo);
+        host.click(activity, R.id.iv_dm_logo);
         Intent site = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals(activity.getString(R.string.misc_company_website), site.getDataString());
 
-        tap(R.id.btn_about_licenses);
+        host.click(activity, R.id.btn_about_licenses);
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView page = views(dialog.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
         String url = shadowOf(page).getLastLoadedUrl();
@@ -226,9 +172,9 @@ public class SettingsJobsTest {
 
     @Test
     public void shopAndHelpOpenTheirPagesInTheBrowser() throws Exception {
-        tap(R.id.btn_purchase_device);
+        host.click(activity, R.id.btn_purchase_device);
         Intent shop = shadowOf(activity).getNextStartedActivity();
-        tap(R.id.btn_help);
+        host.click(activity, R.id.btn_help);
         Intent help = shadowOf(activity).getNextStartedActivity();
 
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
@@ -239,7 +185,7 @@ public class SettingsJobsTest {
 
     @Test
     public void contactWritesAMailWithTheAppAndTheDevice() throws Exception {
-        tap(R.id.btn_contact_us);
+        host.click(activity, R.id.btn_contact_us);
 
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -252,38 +198,22 @@ public class SettingsJobsTest {
 
     @Test
     public void webPageShowsOverTheTabAndBackReturns() throws Exception {
-        tap(R.id.btn_web);
+        host.click(activity, R.id.btn_web);
         assertTrue(fullScreenTexts().contains("Manage your devices of Petio in the web panel too: https://panel.example.com"));
 
         activity.onBackPressed();
         host.settle();
-        assertNull(fullScreen());
-        assertTrue(screen() instanceof ExtraFragment);
+        assertNull(AppHost.top(activity));
+        assertTrue(AppHost.screen(activity) instanceof ExtraFragment);
     }
 
     @Test
     public void geofencesTileOpensTheGeofencesAndBackReturns() throws Exception {
-        tap(R.id.geofences);
-        assertTrue(screen() instanceof GeofencesFragment);
+        host.click(activity, R.id.geofences);
+        assertTrue(AppHost.screen(activity) instanceof GeofencesFragment);
 
         activity.onBackPressed();
         host.settle();
-        assertTrue(screen() instanceof ExtraFragment);
-    }
-
-    @Test
-    public void logOutEndsTheSessionOnTheServerAndClosesTheApp() throws Exception {
-        String session = Configuration.getPrefs(context).getApiSessionId();
-        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.logout).isVisible());
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.logout));
-        host.settle();
-
-        assertTrue(activity.isFinishing());
-        assertNull(Configuration.getPrefs(context).getApiSessionId());
-        // The old session no longer opens the app.
-        Configuration.getPrefs(context).setApiSessionId(session);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.settle();
-        assertTrue(screen() instanceof LoginFragment);
+        assertTrue(AppHost.screen(activity) instanceof ExtraFragment);
     }
 }

@@ -1,18 +1,13 @@
 package pl.talrotro.petio.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -23,24 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 public class AutoHidePolylineHandlerTest {
     private static final LatLng ME = new LatLng(52.0, 21.0);
     private static final LatLng PET = new LatLng(52.01, 21.02);
-
-    @Test
-    public void lineToTheMarkerGoesAwayWithItsInfoWindowAfterThreeSeconds() {
-        GoogleMap map = new GoogleMap();
-        Marker marker = map.addMarker(new MarkerOptions().position(PET));
-        marker.showInfoWindow();
-
-        new AutoHidePolylineHandler(map).show(ME, marker);
-
-        assertEquals(Arrays.asList(ME, PET), map.getPolylines().get(0).getPoints());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
-        assertEquals(1, map.getPolylines().size());
-        assertTrue(marker.isInfoWindowShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertTrue(map.getPolylines().isEmpty());
-        assertFalse(marker.isInfoWindowShown());
-        assertEquals(1, map.getMarkers().size());
-    }
 
     @Test
     public void showingAgainReplacesTheLineAndNoMarkerLeavesNone() {

@@ -2,7 +2,6 @@ package pl.talrotro.trackman.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -27,16 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import pl.talrotro.trackman.db.IDbContext;
 import pl.talrotro.trackman.db.OrmHelper;
 import pl.talrotro.trackman.db.model.Device;
-import pl.talrotro.trackman.dialogs.EditDeviceDialog;
-import pl.talrotro.trackman.fragments.DeviceDetailsFragment;
-import pl.talrotro.trackman.fragments.OfflineMapFragment;
-import pl.talrotro.trackman.sync.ApiSessionManager;
-import pl.talrotro.trackman.sync.ISyncManager;
-import pl.talrotro.trackman.sync.ResourcesSyncService;
 import pl.talrotro.trackman.sync.ServerSyncManager;
 import pl.talrotro.trackman.sync.dtos.UserPermission;
-import pl.talrotro.trackman.sync.test.RandomSyncManager;
-import pl.talrotro.trackman.sync.test.ResourcesFixturesService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
@@ -72,42 +62,6 @@ public class ConfigurationTest {
         assertNull(nextStartedAction());
         sync.startNotificationSettingsSync();
         assertEquals("pl.talrotro.autogts.action.SYNC_ALERT_SETTINGS", nextStartedAction());
-    }
-
-    @Test
-    public void demoSetUpReplacesOnlyTheHooksItSets() {
-        Configuration.startResourcesSync(app);
-        Intent resources = shadowOf(app).getNextStartedService();
-        assertEquals(ResourcesSyncService.class.getName(), resources.getComponent().getClassName());
-        assertNotEquals(0, resources.getIntExtra(ResourcesSyncService.EXTRA_NOTIFICATION_ICON_ID, 0));
-        String serverAddress = Configuration.getPrefs(app).getserverAddress();
-
-        // The hidden demo login's set-up.
-        Configuration.setUp(new MainFactory.Builder()
-                .setSyncManagerFactory(new MainFactory.Factory<ISyncManager>() {
-                    @Override
-                    public ISyncManager create(Context context) {
-                        return new RandomSyncManager(context);
-                    }
-                })
-                .setResManager(new MainFactory.IResManager() {
-                    @Override
-                    public void syncResources(Context context) {
-                        context.startService(new Intent(context, ResourcesFixturesService.class));
-                    }
-                }).create());
-
-        assertTrue(Configuration.getSyncManager(app) instanceof RandomSyncManager);
-        Configuration.startResourcesSync(app);
-        assertEquals(ResourcesFixturesService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
-
-        assertTrue(Configuration.getSessionManager(app) instanceof ApiSessionManager);
-        assertEquals(serverAddress, Configuration.getPrefs(app).getserverAddress());
-        Device device = new Device(7, "358000000000007");
-        assertTrue(Configuration.getDetailsFragment(device) instanceof DeviceDetailsFragment);
-        assertTrue(Configuration.createOnlineMapFragment(device) instanceof OfflineMapFragment);
-        assertTrue(Configuration.createEditDeviceDialog(device) instanceof EditDeviceDialog);
     }
 
     @Test

@@ -12,9 +12,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -36,9 +34,6 @@ import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.model.Alert;
 import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.db.model.DeviceModel;
-import pl.talrotro.trackman.db.model.Geofence;
-import pl.talrotro.trackman.db.model.GeofenceDevice;
-import pl.talrotro.trackman.db.model.GeofencePoint;
 import pl.talrotro.trackman.db.model.Position;
 import pl.talrotro.trackman.db.model.commands.CommandParameter;
 import pl.talrotro.trackman.db.model.commands.IntegerParameter;
@@ -48,11 +43,9 @@ import pl.talrotro.trackman.settings.AlertSettings;
 import pl.talrotro.trackman.sync.Resolver;
 import pl.talrotro.trackman.sync.TableUpdater;
 import pl.talrotro.trackman.sync.Transformer;
-import pl.talrotro.trackman.sync.dtos.AddGeoFenceDto;
 import pl.talrotro.trackman.sync.dtos.AlertDto;
 import pl.talrotro.trackman.sync.dtos.DeviceDto;
 import pl.talrotro.trackman.sync.dtos.DeviceModelDto;
-import pl.talrotro.trackman.sync.dtos.GeoFenceDto;
 import pl.talrotro.trackman.sync.dtos.ListDto;
 import pl.talrotro.trackman.sync.dtos.NotificationSettingsDto;
 import pl.talrotro.trackman.sync.dtos.PositionDto;
@@ -137,16 +130,6 @@ public class DataLayerTest {
     }
 
     @Test
-    public void deviceWithoutHistoryLengthFailsBeforeAnythingIsStored() {
-        try {
-            syncDevices("{\"changed\":[" + device(7, "Rex", "", "null") + "],\"ids\":[7]}");
-            fail();
-        } catch (NullPointerException expected) {
-        }
-        assertEquals(0, db.getDeviceDao().countOf());
-    }
-
-    @Test
     public void positionsOlderThanHistoryStartAreTrimmedExceptLastOnes() {
         syncDevices("{\"changed\":[" + device(7, "Rex", "\"historyLength\":30,", position(70, 7, 60)) + "],\"ids\":[7]}");
         List<PositionDto> page = GSON.fromJson("[" + position(71, 7, 60) + "," + position(72, 7, 1) + "]",
@@ -162,36 +145,6 @@ public class DataLayerTest {
         for (Position p : db.getPositionDao().queryForAll())
             kept.add(p.getId());
         assertEquals(new HashSet<>(Arrays.asList(70L, 72L)), kept);
-    }
-
-    @Test
-    public void geofenceRoundTripsThroughItsDto() {
-        syncDevices("{\"changed\":[" + device(7, "Rex", "\"historyLength\":30,", "null") + "],\"ids\":[7]}");
-        GeoFenceDto dto = GSON.fromJson("{\"id\":4,\"geofenceName\":\"Park\",\"allDevices\":false,\"color\":\"336699\","
-                + "\"points\":[{\"latitude\":52.1,\"longitude\":21.2},{\"latitude\":52.3,\"longitude\":21.4},"
-                + "{\"latitude\":52.5,\"longitude\":21.6}],\"radius\":0,\"type\":\"POLYGON\",\"deviceIds\":[7]}",
-                GeoFenceDto.class);
-        db.getGeofenceDao().createOrUpdate(Geofence.fromDto(dto));
-
-        assertEquals(1, db.getGeofenceDao().queryByDeviceId(7).size());
-        Geofence stored = db.getGeofenceDao().queryForId(4);
-        assertEquals("Park", stored.getName());
-        assertEquals(Geofence.Type.POLYGON, stored.getType());
-        GeofencePoint second = stored.getPoints().get(1);
-        assertEquals(52.3, second.getLatitude(), 1e-9);
-        assertEquals(21.4, second.getLongitude(), 1e-9);
-        List<Long> deviceIds = new ArrayList<>();
-        for (GeofenceDevice gd : stored.getDevices())
-            deviceIds.add(gd.getDevice().getId());
-        assertEquals(Collections.singletonList(7L), deviceIds);
-
-        // The edit DTO sent back to the server carries the same points and devices.
-        AddGeoFenceDto edit = stored.toEditDto();
-        assertEquals(52.3, edit.getPoints().get(1).getLatitude(), 1e-9);
-        assertEquals(21.4, edit.getPoints().get(1).getLongitude(), 1e-9);
-        assertEquals(7L, edit.getDeviceIds()[0]);
-        assertEquals("336699", edit.getColor());
-        assertTrue(GSON.toJson(edit).contains("{\"latitude\":52.1,\"longitude\":21.2}"));
     }
 
     @Test

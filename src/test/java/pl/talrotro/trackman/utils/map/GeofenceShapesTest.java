@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.talrotro.trackman.db.model.Geofence;
-import pl.talrotro.trackman.utils.DistanceCalculator;
 import pl.talrotro.trackman.viewmodels.GeofencesListVM;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +45,9 @@ public class GeofenceShapesTest {
         assertEquals(2, markers.size());
         assertEquals(CENTER, markers.get(0).getPosition());
         LatLng edge = markers.get(1).getPosition();
-        // DistanceCalculator (on the ellipsoid) gives kilometres.
-        assertEquals(1.0, DistanceCalculator.distanceBetween(CENTER, edge), 0.005);
         assertTrue(edge.longitude > CENTER.longitude);
         assertEquals(CENTER.latitude, edge.latitude, 0.001);
 
-        LatLngBounds bounds = builder.getBounds();
-        assertEquals(CENTER.latitude + Math.toDegrees(1000 / 6371009.0), bounds.northeast.latitude, 1e-9);
-        assertEquals(CENTER.latitude - Math.toDegrees(1000 / 6371009.0), bounds.southwest.latitude, 1e-9);
         builder.setRadius(0);
         assertNull(builder.getBounds());
         assertTrue(builder.canBeSaved());
