@@ -40,10 +40,6 @@ public class DialogFragment extends Fragment {
         }
     }
 
-    public Dialog getDialog() {
-        return dialog;
-    }
-
     public int getTheme() {
         return 0;
     }

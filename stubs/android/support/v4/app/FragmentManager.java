@@ -63,10 +63,6 @@ public class FragmentManager {
         return pop();
     }
 
-    public int getBackStackEntryCount() {
-        return backStack.size();
-    }
-
     /**
      * The fragment added last to the container with this id.
      */
