@@ -37,8 +37,8 @@ public class AutoHidePolylineHandler {
         if (marker == null) return;
 
         this.polyline = this.map.addPolyline(new PolylineOptions().add(myPosition, marker.getPosition()).width(2));
-        // Earlier delayed tasks are not cancelled. A task from a previous call can clear a newer
-        // line before its own three seconds have passed.
+        // The task of a previous call is cancelled, so each line gets its own three seconds.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

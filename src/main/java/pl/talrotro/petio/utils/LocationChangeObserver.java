@@ -22,6 +22,7 @@ public class LocationChangeObserver implements IObserver {
     private final GoogleApiClient client;
     private final LocationListener listener;
     private final Context context;
+    private GoogleApiClient.ConnectionCallbacks pendingConnection;
 
     public LocationChangeObserver(final Loader loader, GoogleApiClient client) {
         this.context = loader.getContext();
@@ -50,8 +51,8 @@ public class LocationChangeObserver implements IObserver {
         }
         else {
             // If the client is not yet connected, the request is deferred until the connection is
-            // made.
-            this.client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+            // made, unless unregister comes first.
+            pendingConnection = new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(@Nullable Bundle bundle) {
                     // The callback removes itself so that a later reconnect does not register the
@@ -64,14 +65,18 @@ public class LocationChangeObserver implements IObserver {
                 public void onConnectionSuspended(int i) {
 
                 }
-            });
+            };
+            this.client.registerConnectionCallbacks(pendingConnection);
         }
     }
 
     @Override
     public void unregister() {
         // This is called even when no request was ever made, for example after a permission denial
-        // or before the client connected.
-        LocationServices.FusedLocationApi.removeLocationUpdates(client, listener);
+        // or before the client connected; updates can only have been requested on a connected client.
+        if (pendingConnection != null)
+            client.unregisterConnectionCallbacks(pendingConnection);
+        if (client.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, listener);
     }
 }

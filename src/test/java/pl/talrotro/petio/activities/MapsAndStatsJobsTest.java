@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,6 +65,7 @@ public class MapsAndStatsJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
     private TrackingServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -73,7 +75,8 @@ public class MapsAndStatsJobsTest {
         server = AppHost.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         moveTo(ME);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         host.settle();
     }
 
@@ -166,6 +169,19 @@ public class MapsAndStatsJobsTest {
         moveTo(new LatLng(52.2297, 21.0235));
         host.settle();
         assertEquals("Speed: 39 km/h\n0.05 km from you", AppHost.marker(map, "Burek").getSnippet());
+    }
+
+    @Test
+    public void liveMapLeftBeforeItsLocationClientConnectsStopsListening() throws Exception {
+        host.logIn(activity, "anna@example.com", "anna1234");
+        host.click(activity, R.id.tab_map);
+        controller.pause().stop();
+        // Back for a moment only: gone again before the location client has connected.
+        controller.start().resume().pause().stop();
+        controller.start().resume();
+        host.settle();
+        controller.pause();
+        assertTrue(shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
