@@ -133,7 +133,7 @@ public class CustomCmdParamIntegerBinding extends ViewDataBinding  {
     }
     private boolean onChangeParameter(IntegerParameterVM Parameter, int fieldId) {
         // Field id 0 means the whole object changed and redoes the full read; id 48 sets only the
-        // progress flag, which refreshes just the value text.
+        // progress flag, which refreshes the value text and the seek bar.
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -178,9 +178,9 @@ public class CustomCmdParamIntegerBinding extends ViewDataBinding  {
 
         if ((dirtyFlags & 0x7L) != 0) {
 
-                // Range, progress and seek bar max are reread only when the parameter or a full
-                // invalidate is dirty, not on a progress-only change.
-                if ((dirtyFlags & 0x5L) != 0) {
+                // Range, progress and seek bar max are reread on any dirty flag, so a progress
+                // change made by the parameter moves the seek bar too.
+                if ((dirtyFlags & 0x7L) != 0) {
 
                     if (parameter != null) {
                         // read parameter.min
@@ -205,7 +205,7 @@ public class CustomCmdParamIntegerBinding extends ViewDataBinding  {
                 }
         }
         // batch finished
-        if ((dirtyFlags & 0x5L) != 0) {
+        if ((dirtyFlags & 0x7L) != 0) {
             // api target 1
 
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, javaLangIntegerToStringParameterMin);

@@ -125,11 +125,11 @@ public class OrmHelper extends OrmLiteSqliteOpenHelper implements IDbContext {
                 // BleDevice rows are kept across version changes. Every other table is wiped, so
                 // onCreate must tolerate BleDevice already existing.
                 if (!BleDevice.class.equals(c))
-                    TableUtils.dropTable(connectionSource, c, false);
+                    TableUtils.dropTable(connectionSource, c, true);
             }
         } catch (SQLException e) {
-            // A failed drop is only logged, and onCreate still runs. createTableIfNotExists then
-            // leaves any surviving table with its old schema.
+            // Drop errors, such as a table that does not exist yet, are ignored table by table,
+            // so every other table is still dropped before onCreate runs.
             e.printStackTrace();
         }
         onCreate(sqLiteDatabase, connectionSource);

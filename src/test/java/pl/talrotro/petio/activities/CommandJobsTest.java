@@ -10,12 +10,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.databinding.DataBindingUtil;
 import android.graphics.drawable.GradientDrawable;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import java.util.List;
 import pl.talrotro.petio.R;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.configuration.MainFactory;
+import pl.talrotro.trackman.databinding.CustomCmdParamIntegerBinding;
 import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.dialogs.SelectCommandDialog;
 import pl.talrotro.trackman.dialogs.SendCommandDialog;
@@ -116,7 +121,12 @@ public class CommandJobsTest {
         chooseCommand("Buzzer");
         assertTrue(AppHost.top(activity) instanceof SendCommandDialog);
         assertTrue(screen().containsAll(List.of("Sounds the buzzer", "Volume (1-5)", "1", "3", "5")));
-        ((SeekBar) AppHost.top(activity).getView().findViewById(R.id.seek_bar)).setProgress(3);
+        // A value the parameter's model takes moves its bar too.
+        SeekBar bar = AppHost.top(activity).getView().findViewById(R.id.seek_bar);
+        ((CustomCmdParamIntegerBinding) DataBindingUtil.findBinding(bar)).getParameter().setProgress(1);
+        host.settle();
+        assertEquals(1, bar.getProgress());
+        bar.setProgress(3);
         confirm();
 
         assertEquals("buzzer volume=4 sent to Burek", AppHost.dialogMessage());
@@ -207,6 +217,20 @@ public class CommandJobsTest {
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("STATUS#", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
         assertEquals(activity.getString(R.string.alert_sms_last_command_message), AppHost.dialogMessage());
+    }
+
+    @Test
+    public void textParameterForAnEmailAddressGetsTheEmailKeyboard() throws Exception {
+        server.stop();
+        server = AppHost.startServer(JsonParser.parseString(AppHost.sampleData().toString()
+                .replace("\"constraintValue\":\"phone\"", "\"constraintValue\":\"email\"")).getAsJsonObject());
+        logIn("anna@example.com", "anna1234");
+        openCommands("Burek", R.id.send_sms_command);
+        chooseCommand("SOS number");
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                editText(AppHost.top(activity).getView()).getInputType());
     }
 
     @Test

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Bitmap;
 import android.text.InputType;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.j256.ormlite.table.TableUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -33,7 +37,9 @@ import pl.talrotro.trackman.Prefs;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.model.Alert;
 import pl.talrotro.trackman.db.model.Device;
+import pl.talrotro.trackman.db.model.DeviceIcon;
 import pl.talrotro.trackman.db.model.DeviceModel;
+import pl.talrotro.trackman.db.model.Geofence;
 import pl.talrotro.trackman.db.model.Position;
 import pl.talrotro.trackman.db.model.commands.CommandParameter;
 import pl.talrotro.trackman.db.model.commands.IntegerParameter;
@@ -46,6 +52,7 @@ import pl.talrotro.trackman.sync.Transformer;
 import pl.talrotro.trackman.sync.dtos.AlertDto;
 import pl.talrotro.trackman.sync.dtos.DeviceDto;
 import pl.talrotro.trackman.sync.dtos.DeviceModelDto;
+import pl.talrotro.trackman.sync.dtos.GeoFenceDto;
 import pl.talrotro.trackman.sync.dtos.ListDto;
 import pl.talrotro.trackman.sync.dtos.NotificationSettingsDto;
 import pl.talrotro.trackman.sync.dtos.PositionDto;
@@ -130,6 +137,17 @@ public class DataLayerTest {
     }
 
     @Test
+    public void newDeviceOfAUserWithoutAllHistorySyncsOnlyItsOwnHistory() {
+        Configuration.setPermissions(EnumSet.noneOf(UserPermission.class));
+        syncDevices("{\"changed\":[" + device(9, "Rex", "\"historyLength\":30,\"validTo\":\"" + daysAgo(-100) + "\",", "null")
+                + "],\"ids\":[9]}");
+        Configuration.setPermissions(null);
+
+        Date lastSync = db.getDeviceDao().queryForId(9).getLastSync();
+        assertTrue(lastSync.after(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31))));
+    }
+
+    @Test
     public void positionsOlderThanHistoryStartAreTrimmedExceptLastOnes() {
         syncDevices("{\"changed\":[" + device(7, "Rex", "\"historyLength\":30,", position(70, 7, 60)) + "],\"ids\":[7]}");
         List<PositionDto> page = GSON.fromJson("[" + position(71, 7, 60) + "," + position(72, 7, 1) + "]",
@@ -198,6 +216,42 @@ public class DataLayerTest {
         assertEquals(15000.0, maintenance.getServiceInterval(), 1e-9);
         assertEquals(7, maintenance.getDevice().getId());
         assertEquals(Alert.Type.OTHER, other.getType());
+        assertNull(db.getAlertDao().queryForId(99));
+    }
+
+    /** A table the old version did not have yet does not stop the upgrade dropping the rest. */
+    @Test
+    public void upgradeDropsEveryTableThoughOneIsNotThereYet() throws Exception {
+        db.getAlertDao().createIfNotExists(Alert.fromDto(GSON.fromJson("{\"id\":2,\"time\":\"" + daysAgo(1)
+                + "\",\"type\":\"LOW_BATTERY\",\"deviceId\":7,\"positionId\":71}", AlertDto.class)));
+        OrmHelper helper = (OrmHelper) db;
+        TableUtils.dropTable(helper.getConnectionSource(), DeviceIcon.class, false);
+
+        helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 1, 2);
+        assertEquals(0, db.getAlertDao().countOf());
+    }
+
+    private static GeoFenceDto geofence(double latitude, long deviceId) {
+        return GSON.fromJson("{\"id\":5,\"geofenceName\":\"Park\",\"color\":\"43A047\",\"type\":\"POLYGON\",\"allDevices\":false,\"radius\":0,"
+                + "\"points\":[{\"latitude\":" + latitude + ",\"longitude\":21.0}],\"deviceIds\":[" + deviceId + "]}", GeoFenceDto.class);
+    }
+
+    @Test
+    public void geofenceUpdatedFromTheServerSendsItsNewPoints() {
+        Geofence park = Geofence.fromDto(geofence(52.1, 7));
+        assertEquals(52.1, park.getPoints().get(0).getLatitude(), 1e-9);
+        park.updateFromDto(geofence(52.2, 7));
+        assertEquals(52.2, park.toEditDto().getPoints().get(0).getLatitude(), 1e-9);
+    }
+
+    /** The device is not on the phone yet, so its link cannot be stored. */
+    @Test
+    public void geofenceWhoseDeviceLinkCannotBeStoredIsNotSavedSilently() {
+        try {
+            db.getGeofenceDao().createOrUpdate(Geofence.fromDto(geofence(52.1, 42)));
+            fail();
+        } catch (RuntimeException expected) {
+        }
     }
 
     @Test
@@ -218,5 +272,11 @@ public class DataLayerTest {
         assertTrue(params.get(1) instanceof IntervalParameter);
         assertEquals("phone", params.get(2).getName());
         assertEquals(InputType.TYPE_CLASS_PHONE, ((StringParameter) params.get(2)).getInputType());
+    }
+
+    @Test
+    public void deviceModelWithItsImageCanBeSerialized() throws Exception {
+        DeviceModel model = new DeviceModel.Builder().image(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).build();
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(model);
     }
 }

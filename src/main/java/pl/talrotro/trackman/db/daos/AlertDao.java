@@ -74,6 +74,8 @@ public class AlertDao extends DaoBase<Alert> {
 
     @Override
     protected Alert prepareResult(Alert input) throws SQLException {
+        if (input == null)
+            return null;
         // Fills the foreign objects from their tables, since a query loads only their IDs.
         geofences.refresh(input.getGeofence());
         positions.refresh(input.getPosition());

@@ -58,8 +58,7 @@ public class GeofenceDao extends DaoBase<Geofence> {
 
 		try {
 			// Device links are replaced wholesale: old rows for this geofence are deleted, then
-			// the current list is inserted. A failure here is only logged, so the geofence row may
-			// be saved with stale or partial links.
+			// the current list is inserted. A failure here is thrown like any other save error.
 			DeleteBuilder<GeofenceDevice, Long> delete = geofenceDevices.deleteBuilder();
 			delete.where().eq("GEOFENCE_ID", data.getId());
 			delete.delete();
@@ -68,7 +67,7 @@ public class GeofenceDao extends DaoBase<Geofence> {
 			}
 		}
 		catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

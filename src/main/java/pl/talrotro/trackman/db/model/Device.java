@@ -184,7 +184,8 @@ public class Device implements Serializable, IDbObject {
         setSpeedLimit(builder.speedLimit);
         setStatus(builder.status);
         lastPositionId = builder.lastPositionId;
-        setLastPosition(builder.lastPosition);
+        if (builder.lastPosition != null)
+            setLastPosition(builder.lastPosition);
         setValidTo(builder.validTo);
         setHistoryLength(builder.historyLength);
         setBlocked(builder.blocked);
@@ -482,17 +483,16 @@ public class Device implements Serializable, IDbObject {
 
     public static Device fromDto(DeviceDto dto) {
         Device dev = new Device(dto.getId(), dto.getUniqueId());
+        dev.updateFromDto(dto);
 
         // Without the ALL_HISTORY permission, lastSync is moved forward to the start of the
         // allowed window so sync does not fetch positions older than the user may see. This runs
-        // before updateFromDto, so the window uses the default history length of a fresh instance.
+        // after updateFromDto, so the window is the device's own and its reset does not undo it.
         if(!Configuration.hasPermission(UserPermission.ALL_HISTORY)){
             Date historyStart = new Date(dev.getHistoryStartInMillis());
             if(historyStart.after(dev.getLastSync()))
                 dev.setLastSync(historyStart);
         }
-
-        dev.updateFromDto(dto);
 
         return dev;
     }

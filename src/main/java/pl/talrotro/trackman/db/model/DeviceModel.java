@@ -46,7 +46,7 @@ public class DeviceModel implements Serializable {
     @DatabaseField(dataType = DataType.SERIALIZABLE)
     private ArrayList<CommandType> commandTypes;
 
-    private Bitmap image;
+    private transient Bitmap image;
 
     public DeviceModel() {
 

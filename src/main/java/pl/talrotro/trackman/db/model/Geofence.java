@@ -144,8 +144,8 @@ public class Geofence implements Serializable, IDbObject, Cloneable {
     }
 
     /**
-     * Parses pointsString once and caches the list. Null or empty text gives an empty list, and
-     * later changes to pointsString are not re-parsed.
+     * Parses pointsString once and caches the list. Null or empty text gives an empty list;
+     * updateFromDto drops the cache so its new points are parsed.
      */
     public List<GeofencePoint> getPoints() {
         if(points == null)
@@ -337,6 +337,7 @@ public class Geofence implements Serializable, IDbObject, Cloneable {
         if (builder.length() != 0)
             builder.deleteCharAt(builder.length() - 1);
         pointsString = builder.toString();
+        points = null;
         devices = new ArrayList<>();
         for (long deviceId : geofence.getDeviceIds()) {
             devices.add(new GeofenceDevice(new Device(deviceId), this));

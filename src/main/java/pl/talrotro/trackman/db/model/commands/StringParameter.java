@@ -50,14 +50,14 @@ public class StringParameter extends CommandParameter {
 
     /**
      * Matches case-insensitively. Any other value, including null, gives plain text. The email
-     * case returns only the variation flag, without TYPE_CLASS_TEXT.
+     * case is text of the email address variation.
      */
     public static int toInputMethod(String inputType) {
         if ("phone".equalsIgnoreCase(inputType)) {
             return InputType.TYPE_CLASS_PHONE;
         }
         if ("email".equalsIgnoreCase(inputType)) {
-            return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         }
         return InputType.TYPE_CLASS_TEXT;
     }
