@@ -58,8 +58,10 @@ public class StatsLoader extends CachedLoader<IStatsVM> {
         PositionDao positionDao = helper.getPositionDao();
         try {
             // The device is re-read so the statistics use stored data. If it has been deleted,
-            // device becomes null and the next load returns null early.
+            // device becomes null and this load and the next return null.
             device = deviceDao.queryForId(device.getId());
+            if (device == null)
+                return null;
             IStatsVM ret = factory.create(getContext(), device);
             for (Position pos : positionDao.queryForAllArchivePositions(device.getId(), startTime, endTime)) {
                 ret.addPosition(pos);

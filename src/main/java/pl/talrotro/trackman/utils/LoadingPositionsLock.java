@@ -40,8 +40,10 @@ public class LoadingPositionsLock {
 
 	public void lockUi(int messageRes) {
 		wantedUnlock = false;
-		// The receiver is unregistered only when a dialog is dismissed. Locking twice replaces the
-		// dialog reference without dismissing the old one.
+		// The receiver is unregistered only when a dialog is dismissed. Locking twice dismisses the
+		// old dialog before showing the new one.
+		if (dialog != null)
+			dialog.dismiss();
 		lbm.registerReceiver(receiver, filter);
 		dialog = ProgressDialog.show(ctx, "", ctx.getString(messageRes), true, false);
 		dialog.getWindow().setBackgroundDrawableResource(R.color.transparentBg);

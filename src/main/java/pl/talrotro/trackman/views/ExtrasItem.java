@@ -30,6 +30,7 @@ public class ExtrasItem extends LinearLayout {
 	public ExtrasItem(Context context) {
 		super(context);
 		inflateView(LayoutInflater.from(context));
+		onFinishInflate();
 	}
 
 	public ExtrasItem(Context context, AttributeSet attrs) {
@@ -78,7 +79,7 @@ public class ExtrasItem extends LinearLayout {
 
 	/**
 	 * The children are looked up here rather than in the constructor, after the attributes have
-	 * been read.
+	 * been read. A tile made in code calls this from its constructor.
 	 */
 	@Override
 	protected void onFinishInflate() {

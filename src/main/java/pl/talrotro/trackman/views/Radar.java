@@ -74,7 +74,7 @@ public class Radar extends ViewGroup {
         borderPaint.setStyle(Paint.Style.STROKE);
 
         // setup radar animation
-        animation = new RotateAnimation(270f - (SWEEP_ANGLE / 2f), 628f - (SWEEP_ANGLE / 2f), RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        animation = new RotateAnimation(270f - (SWEEP_ANGLE / 2f), 630f - (SWEEP_ANGLE / 2f), RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration(ANIMATION_DURATION);
 
@@ -119,16 +119,16 @@ public class Radar extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The child is laid out with the parent-relative l, t, r, b. That is only exact when this
-        // view sits at 0,0 in its parent.
-        linesViewGroup.layout(l, t, r, b);
+        // The children are laid out in this view's own coordinates, whatever its place in its
+        // parent.
+        linesViewGroup.layout(0, 0, r - l, b - t);
 
-        int centreX = (l + r)/2;
+        int centreX = (r - l)/2;
         int sideSize = Math.max(r - l, b - t);
 
         // A square twice the larger side, centred on the bottom-centre apex, so the rotating image
         // pivots about the cone's apex.
-        animationView.layout(centreX - sideSize, b - sideSize, centreX + sideSize, b + sideSize);
+        animationView.layout(centreX - sideSize, b - t - sideSize, centreX + sideSize, b - t + sideSize);
         pointView.layout(0,0, pointView.getMeasuredWidth(), pointView.getMeasuredHeight());
         pointView.setX(0.5f*(getMeasuredWidth() - pointView.getMeasuredWidth()));
         // Every layout pass hides the marker again, until the next setMeasuredDistance call.

@@ -82,9 +82,10 @@ public class UniformGridLayout extends ViewGroup {
         for(int i=0; i<rowCount; i++, childY += rowHeight + verticalSpacing) {
             int childX=getPaddingLeft();
             for(int j=0; j<columnCount; j++, childX += columnWidth + horizontalSpacing) {
-                // This needs at least rowCount * columnCount children. Children past that count
-                // are measured but never laid out.
-                getChildAt(i*columnCount+j).layout(childX, childY, childX + columnWidth, childY + rowHeight);
+                // Cells past the last child stay empty. Children past rowCount * columnCount are
+                // measured but never laid out.
+                if (i*columnCount+j < getChildCount())
+                    getChildAt(i*columnCount+j).layout(childX, childY, childX + columnWidth, childY + rowHeight);
             }
         }
     }

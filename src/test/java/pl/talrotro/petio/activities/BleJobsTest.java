@@ -68,6 +68,7 @@ import pl.talrotro.trackman.db.daos.BleDeviceDao;
 import pl.talrotro.trackman.db.model.BleDevice;
 import pl.talrotro.trackman.fragments.BleRadarFragment;
 import pl.talrotro.trackman.fragments.DeviceListFragment;
+import pl.talrotro.trackman.views.Radar;
 import server.TrackingServer;
 
 /**
@@ -298,6 +299,16 @@ public class BleJobsTest {
         host.click(upArrow());
         assertTrue(AppHost.screen(activity) instanceof DeviceListFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_toolbar_logo).getVisibility());
+    }
+
+    /** Placed below other views, the radar still draws its arcs from its own top. */
+    @Test
+    public void radarBelowOtherViewsKeepsItsArcsOnItsCone() {
+        Radar radar = new Radar(context, null);
+        radar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        radar.layout(0, 100, 300, 500);
+        assertEquals(0, radar.getChildAt(1).getTop());
     }
 
     @Test

@@ -47,6 +47,7 @@ import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.model.Position;
 import pl.talrotro.trackman.fragments.MapFragment;
 import pl.talrotro.trackman.fragments.OfflineMapFragment;
+import pl.talrotro.trackman.utils.LoadingPositionsLock;
 import pl.talrotro.trackman.views.PeriodSelector;
 import server.TrackingServer;
 
@@ -296,6 +297,15 @@ public class MapsAndStatsJobsTest {
     }
 
     @Test
+    public void loadingLockTakenTwiceLeavesNoDialogOnceUnlocked() {
+        LoadingPositionsLock lock = new LoadingPositionsLock(activity);
+        lock.lockUi();
+        lock.lockUi();
+        lock.unlockUi();
+        assertFalse(AppHost.spinnerShown());
+    }
+
+    @Test
     public void demoHistoryMapClosesItsLoadingDialog() throws Exception {
         host.logIn(activity, "@@/dm/root", "demo");
         String name = Configuration.getDbContext(context).getDeviceDao().queryForAll().get(0).getName();
@@ -328,6 +338,17 @@ public class MapsAndStatsJobsTest {
         assertEquals(format.format(positions.get(0).getDeviceTime()), texts.get(texts.indexOf("Start") + 1));
         assertEquals("00:00", texts.get(texts.indexOf("Run") + 1));
         assertEquals(positions.get(0).toLatLng(), map(AppHost.screen(activity)).getPolylines().get(0).getPoints().get(0));
+    }
+
+    @Test
+    public void statsOfAPetGoneFromTheAccountAreClearedByTheNextDeviceSync() throws Exception {
+        openBurek();
+        host.click(activity, R.id.iv_pet_stats);
+        changeOnServer("DELETE", 1, null);
+        Configuration.getSyncManager(context).startDevicesSync(true);
+        host.settle();
+
+        assertFalse(AppHost.texts(AppHost.screen(activity).getView()).contains("2.04 km"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +43,8 @@ import pl.talrotro.trackman.settings.AlertSettings;
 import pl.talrotro.trackman.settings.AlertSettings.AlertMode;
 import pl.talrotro.trackman.settings.AlertSettings.AlertType;
 import pl.talrotro.trackman.sync.dtos.UserPermission;
+import pl.talrotro.trackman.views.ExtrasItem;
+import pl.talrotro.trackman.views.UniformGridLayout;
 import server.TrackingServer;
 
 /**
@@ -215,5 +218,25 @@ public class SettingsJobsTest {
         activity.onBackPressed();
         host.settle();
         assertTrue(AppHost.screen(activity) instanceof ExtraFragment);
+    }
+
+    @Test
+    public void tileMadeInCodeTakesAPress() {
+        ExtrasItem tile = new ExtrasItem(activity);
+        tile.setPressed(true);
+        assertTrue(tile.findViewById(R.id.extras_item_iv).isPressed());
+    }
+
+    /** A 2 by 2 grid with three tiles leaves its last cell empty. */
+    @Test
+    public void gridWithFewerTilesThanCellsLaysThemOut() {
+        UniformGridLayout grid = new UniformGridLayout(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.rowCount, "2").addAttribute(R.attr.columnCount, "2").build());
+        for (int i = 0; i < 3; i++)
+            grid.addView(new View(activity));
+        int size = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        grid.measure(size, size);
+        grid.layout(0, 0, 200, 200);
+        assertEquals(100, grid.getChildAt(2).getTop());
     }
 }

@@ -45,9 +45,11 @@ public class MapLatestTrack extends MapTrack
         LatLngBounds superBounds = super.getBounds();
 
         // When selected, or when the trail has no points, the bounds cover only the marker, so the
-        // camera centres on the device.
+        // camera centres on the device. A hidden marker leaves the trail's bounds.
         if (isSelected || superBounds == null)
             return markerBounds;
+        else if (markerBounds == null)
+            return superBounds;
         else
             return superBounds
                     .including(markerBounds.northeast)

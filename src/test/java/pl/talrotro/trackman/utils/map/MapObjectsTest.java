@@ -16,6 +16,9 @@ import java.util.Collection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.talrotro.trackman.db.model.Position;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapObjectsTest {
@@ -42,6 +45,15 @@ public class MapObjectsTest {
 
         composite.remove(null);
         assertEquals(new LatLngBounds(new LatLng(52.0, 20.5), new LatLng(52.5, 21.0)), composite.getBounds());
+    }
+
+    @Test
+    public void latestTrackWithItsMarkerHiddenIsBoundedByItsTrail() {
+        MapLatestTrack track = new MapLatestTrack(RuntimeEnvironment.getApplication(), 0xFFFF0000, new MapMarker(1L, "Rex", false));
+        track.addPosition(new Position(A.latitude, A.longitude));
+        track.addPosition(new Position(B.latitude, B.longitude));
+        track.addPosition(null);
+        assertEquals(new LatLngBounds(new LatLng(52.0, 20.5), new LatLng(52.5, 21.0)), track.getBounds());
     }
 
     @Test
