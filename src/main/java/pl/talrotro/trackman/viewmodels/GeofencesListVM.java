@@ -49,8 +49,9 @@ public class GeofencesListVM implements IMapObject {
      */
     public void addGeofence(Geofence geofence) {
         IMapObject imo = Configuration.createGeofenceMapObject(geofence);
-        // Adding a geofence equal to one already present replaces its map object in geofencesMap,
-        // but the old object stays a key in mapObjectsMap and so is still drawn.
+        // Adding a geofence equal to one already present replaces its map object in both maps,
+        // so the old object is no longer drawn.
+        mapObjectsMap.remove(geofencesMap.get(geofence));
         mapObjectsMap.put(imo, geofence);
         geofencesMap.put(geofence, imo);
     }

@@ -37,7 +37,7 @@ public class StatsVM implements IStatsVM, IMapObject {
     /**
      * Milliseconds per speed class; every class starts at 0 so the sums below never unbox null.
      */
-    private Map<SpeedClass, Integer> speedStats;
+    private Map<SpeedClass, Long> speedStats;
     private float maxSpeed = 0;
     private float speedSum = 0;
     private int inMotionCount = 0;
@@ -55,7 +55,7 @@ public class StatsVM implements IStatsVM, IMapObject {
         track.setLatestPosition(device.getLastPosition());
         speedStats = new EnumMap<>(SpeedClass.class);
         for(SpeedClass sc: SpeedClass.values())
-            speedStats.put(sc, 0);
+            speedStats.put(sc, 0L);
     }
 
     /**
@@ -84,8 +84,7 @@ public class StatsVM implements IStatsVM, IMapObject {
 
 
         if(lastPosition != null) {
-            // The gap is cut to int milliseconds, so gaps longer than about 24.8 days overflow.
-            int time = (int) (pos.getDeviceTime().getTime() - lastPosition.getDeviceTime().getTime());
+            long time = pos.getDeviceTime().getTime() - lastPosition.getDeviceTime().getTime();
 
             SpeedClass prevPosClass = classifier.classify(lastPosition);
 
@@ -219,7 +218,7 @@ public class StatsVM implements IStatsVM, IMapObject {
 
     public String getTotalMotionDuration() {
         // 7325000 ms gives 7325 s, shown as 2 h, 2 min and 5 s.
-        int sum = (speedStats.get(SpeedClass.RUN) + speedStats.get(SpeedClass.WALK)) / 1000;
+        long sum = (speedStats.get(SpeedClass.RUN) + speedStats.get(SpeedClass.WALK)) / 1000;
         return context.getString(R.string.lbl_stats_in_motion_format, sum / 3600, (sum / 60) % 60, sum % 60);
     }
 
@@ -237,7 +236,7 @@ public class StatsVM implements IStatsVM, IMapObject {
     }
 
     protected  String getSpeedClassLabel(SpeedClass speedClass) {
-        int value = speedStats.get(speedClass) / 1000;
+        long value = speedStats.get(speedClass) / 1000;
         // Shows hours and minutes only, so seconds are dropped; hours above 99 take more digits.
         return String.format("%02d:%02d", value / 3600, (value / 60) % 60);
     }

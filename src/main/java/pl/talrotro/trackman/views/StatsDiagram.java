@@ -46,6 +46,7 @@ public class StatsDiagram extends FrameLayout {
 
         shownValue = (TextView)findViewById(R.id.tv_value);
         shownValue.setText(ta.getText(R.styleable.StatsDiagram_shownValue));
+        ta.recycle();
     }
 
     /**

@@ -25,8 +25,9 @@ public class MapComposite implements IMapObject {
 
 	@Override
 	public Object draw(GoogleMap map) {
-		// mapObjects is not cleared, so it still maps removed elements to old drawn objects.
+		// Both maps are rebuilt, so removed elements and those drawing nothing are not found.
 		drawnElements.clear();
+		mapObjects.clear();
 		for (IMapObject mapObject : elements) {
 			if (mapObject == null)
 				continue;
@@ -82,6 +83,7 @@ public class MapComposite implements IMapObject {
 
 	public void remove(IMapObject mapObject) {
 		elements.remove(mapObject);
+		mapObjects.remove(mapObject);
 	}
 
 	public Object find(IMapObject mapObject) {
