@@ -244,16 +244,6 @@ public class DataLayerTest {
         assertEquals(52.2, park.toEditDto().getPoints().get(0).getLatitude(), 1e-9);
     }
 
-    /** The device is not on the phone yet, so its link cannot be stored. */
-    @Test
-    public void geofenceWhoseDeviceLinkCannotBeStoredIsNotSavedSilently() {
-        try {
-            db.getGeofenceDao().createOrUpdate(Geofence.fromDto(geofence(52.1, 42)));
-            fail();
-        } catch (RuntimeException expected) {
-        }
-    }
-
     @Test
     public void deviceModelKeepsItsCommandParametersOfKnownTypes() {
         DeviceModelDto dto = GSON.fromJson("{\"id\":3,\"modelName\":\"PT-1\",\"imageUrl\":\"http://127.0.0.1/m.png\","

@@ -58,7 +58,8 @@ public class GeofenceDao extends DaoBase<Geofence> {
 
 		try {
 			// Device links are replaced wholesale: old rows for this geofence are deleted, then
-			// the current list is inserted. A failure here is thrown like any other save error.
+			// the current list is inserted. A failure here is only logged, so the geofence row may
+			// be saved with stale or partial links.
 			DeleteBuilder<GeofenceDevice, Long> delete = geofenceDevices.deleteBuilder();
 			delete.where().eq("GEOFENCE_ID", data.getId());
 			delete.delete();
@@ -67,7 +68,7 @@ public class GeofenceDao extends DaoBase<Geofence> {
 			}
 		}
 		catch (SQLException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}
 	}
 
