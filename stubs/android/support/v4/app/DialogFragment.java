@@ -40,6 +40,10 @@ public class DialogFragment extends Fragment {
         }
     }
 
+    public Dialog getDialog() {
+        return dialog;
+    }
+
     public int getTheme() {
         return 0;
     }

@@ -90,6 +90,10 @@ public class GridDialog extends DialogFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// The lifecycle's own call comes once onCreateDialog has built the dialog, which keeps the
+		// view made there; a view returned here would replace the title and the whole alert layout.
+		if(getDialog() != null)
+			return null;
 		int layoutId = R.layout.dialog_grid;
 		if(getArguments() != null && getArguments().containsKey(ARG_LAYOUT_ID))
 			layoutId = getArguments().getInt(ARG_LAYOUT_ID);

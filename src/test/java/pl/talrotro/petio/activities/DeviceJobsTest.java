@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import pl.talrotro.androidcommons.adapters.DrawableAdapter;
+import pl.talrotro.androidcommons.dialogs.GridDialog;
 import pl.talrotro.petio.R;
 import pl.talrotro.petio.dialogs.PetEditDeviceDialog;
 import pl.talrotro.trackman.configuration.Configuration;
@@ -349,6 +352,10 @@ public class DeviceJobsTest {
         host.click(((ViewGroup) AppHost.find(edit, "Track colour").getParent()).getChildAt(1));
         pick(ShadowDialog.getLatestDialog(), 5);
         host.click(((ViewGroup) AppHost.find(edit, "Icon").getParent()).getChildAt(1));
+        // An adapter given to the shown grid dialog reaches the grid on screen.
+        DrawableAdapter icons = new DrawableAdapter(activity, Configuration.getResources().getDeviceIcons());
+        ((GridDialog) AppHost.top(activity).getChildFragmentManager().findFragmentById(0)).setAdapter(icons);
+        assertSame(icons, ((GridView) ShadowDialog.getLatestDialog().findViewById(pl.talrotro.androidcommons.R.id.content)).getAdapter());
         pick(ShadowDialog.getLatestDialog(), 2);
         host.click((View) AppHost.find(edit, "PT-100").getParent());
         host.click(AppHost.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "PT-200"));
