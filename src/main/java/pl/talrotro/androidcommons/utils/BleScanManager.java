@@ -128,6 +128,10 @@ public class BleScanManager {
         isScanningComplete = false;
         isCandidateAccepted = false;
         disconnectAllCandidates();
+        // A scan still running from an earlier start is stopped, and its pending timeout dropped.
+        handler.removeCallbacks(stopLeScanTask);
+        if (scanCallback21 != null && adapter.getBluetoothLeScanner() != null)
+            adapter.getBluetoothLeScanner().stopScan(scanCallback21);
 
         // A timeout of 0 or less schedules no stop, so scanning goes on until invalidateLeScan is
         // called.
@@ -136,7 +140,7 @@ public class BleScanManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A new callback is created for each scan. Only the one stored here is stopped later,
-            // so starting twice without stopping loses the reference to the first one.
+            // so the previous one is stopped above before it is replaced.
             scanCallback21 = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
@@ -155,13 +159,16 @@ public class BleScanManager {
                 @Override
                 public void onScanFailed(int errorCode) {
                     // The session flags stay as they are, so addCandidate keeps accepting devices
-                    // until the stop task runs.
+                    // until invalidateLeScan; the timeout is dropped, as the listener is told here.
+                    handler.removeCallbacks(stopLeScanTask);
                     if (scanFinishedListener != null)
                         scanFinishedListener.onScanFinished(false);
                 }
             };
 
-            adapter.getBluetoothLeScanner().startScan(scanCallback21);
+            // The LE scanner is null while Bluetooth is off; nothing is scanned then.
+            if (adapter.getBluetoothLeScanner() != null)
+                adapter.getBluetoothLeScanner().startScan(scanCallback21);
 
         }
         else {
@@ -248,7 +255,7 @@ public class BleScanManager {
      * Returns the callback of the removed candidate, or null for an empty or unknown address. Its
      * GATT is not closed here.
      */
-    public BluetoothGattCallback removeCandidate(String address) {
+    public synchronized BluetoothGattCallback removeCandidate(String address) {
         BluetoothGattCallback result = null;
         if (!TextUtils.isEmpty(address))
             synchronized (LOCK) {

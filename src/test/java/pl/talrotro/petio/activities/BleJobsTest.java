@@ -56,11 +56,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import pl.talrotro.androidcommons.utils.BleScanManager;
 import pl.talrotro.petio.R;
 import pl.talrotro.trackman.ble.BleService;
 import pl.talrotro.trackman.configuration.Configuration;
@@ -269,6 +271,36 @@ public class BleJobsTest {
         notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.idleFor(5);
         assertTrue(AppHost.texts(activity).contains(context.getString(R.string.lbl_press_ble_button)));
+    }
+
+    @Test
+    public void aScanWithBluetoothLeftOffFindsNothing() throws Exception {
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        logIn();
+        host.click(activity, R.id.add_device);
+        host.click(ShadowDialog.getLatestDialog().findViewById(R.id.add_ble));
+        ShadowActivity.IntentForResult enable = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(enable.intent, Activity.RESULT_CANCELED, null);
+        host.click(activity, R.id.btn_start_ble_scan);
+        host.idleFor(10);
+        assertEquals(context.getString(R.string.alert_bluetooth_add_not_found_message), AppHost.dialogMessage());
+    }
+
+    @Test
+    public void aScanStartedAgainRunsItsOwnTimeWithItsOwnCallback() throws Exception {
+        BleScanManager scans = new BleScanManager(context, (manager, device) -> new BluetoothGattCallback() {});
+        List<Boolean> finished = new ArrayList<>();
+        scans.setScanFinishedListener(finished::add);
+        scans.startLeScan(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        scans.startLeScan(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(finished.isEmpty());
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Arrays.asList(false), finished);
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     @Test
