@@ -196,7 +196,7 @@ public class TrackingServer {
         }
         if (reply.type != null)
             ex.getResponseHeaders().set("Content-Type", reply.type);
-        // An error reply always has a body: the app reads the error stream and fails on none.
+        // An error reply always has a body, its ErrorDto list.
         ex.sendResponseHeaders(reply.status, reply.body == null ? -1 : reply.body.length);
         if (reply.body != null)
             ex.getResponseBody().write(reply.body);

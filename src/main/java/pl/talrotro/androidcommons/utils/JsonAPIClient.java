@@ -264,6 +264,9 @@ public class JsonAPIClient<E> {
 
     @Nullable
     private <T> T readResult(InputStream input, Type resultType, boolean shouldDeserialize) throws IOException {
+        // An error answer without a body has no error stream, and so no result.
+        if (input == null)
+            return null;
         InputStreamReader reader = new InputStreamReader(input);
 
         // The "\\A" delimiter makes the whole stream a single token; an empty body leaves text as

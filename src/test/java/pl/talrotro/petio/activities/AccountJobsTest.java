@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import pl.talrotro.petio.R;
 import pl.talrotro.trackman.Prefs;
@@ -335,5 +337,26 @@ public class AccountJobsTest {
         // The server's permissions of this user, and no others.
         assertTrue(Configuration.hasPermission(UserPermission.HISTORY_READ));
         assertFalse(Configuration.hasPermission(UserPermission.ALLOW_MOBILE));
+    }
+
+    @Test
+    public void aLoginRefusedWithoutABodyIsShownAsAFailure() throws Exception {
+        startServer(null, null);
+        // A server answering every request with 401 and no body.
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            Configuration.getPrefs(context).setServerAddress("http://127.0.0.1:" + bare.getAddress().getPort() + "/api/v1/");
+            start();
+            host.logIn(activity, "anna@example.com", "anna1234");
+            assertTrue(AppHost.screen(activity) instanceof LoginFragment);
+            assertEquals(activity.getString(R.string.err_login_failure), ShadowToast.getTextOfLatestToast());
+        } finally {
+            bare.stop(0);
+        }
     }
 }
