@@ -181,6 +181,7 @@ public class LabeledSeekBar extends FrameLayout {
         public void setMinText(CharSequence minText) {
             this.minText = minText;
             notifyPropertyChanged(BR.text);
+            notifyPropertyChanged(BR.labelVisibility);
         }
 
         public CharSequence getMaxText() {
@@ -190,6 +191,7 @@ public class LabeledSeekBar extends FrameLayout {
         public void setMaxText(CharSequence maxText) {
             this.maxText = maxText;
             notifyPropertyChanged(BR.text);
+            notifyPropertyChanged(BR.labelVisibility);
         }
 
         public String getValueFormat() {
@@ -236,6 +238,8 @@ public class LabeledSeekBar extends FrameLayout {
         public CharSequence getText() {
             if(minText != null && progress == min) return minText;
             else if(maxText != null && progress == max) return maxText;
+            // Without a value format the plain number is shown.
+            else if(valueFormat == null) return Integer.toString(progress);
             else return String.format(valueFormat, progress);
         }
 

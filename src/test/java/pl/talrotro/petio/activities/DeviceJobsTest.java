@@ -54,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import pl.talrotro.androidcommons.adapters.DrawableAdapter;
 import pl.talrotro.androidcommons.dialogs.GridDialog;
+import pl.talrotro.androidcommons.views.LabeledSeekBar;
 import pl.talrotro.petio.R;
 import pl.talrotro.petio.dialogs.PetEditDeviceDialog;
 import pl.talrotro.trackman.configuration.Configuration;
@@ -373,6 +374,14 @@ public class DeviceJobsTest {
         activity.onBackPressed();
         host.settle();
         assertTrue(AppHost.texts(activity).contains("Burek II"));
+    }
+
+    @Test
+    public void aSeekBarWithoutAValueFormatShowsThePlainNumber() throws Exception {
+        LabeledSeekBar bar = new LabeledSeekBar(context, Robolectric.buildAttributeSet().build());
+        bar.setProgress(30);
+        host.settle();
+        assertTrue(AppHost.texts(bar).contains("30"));
     }
 
     @Test
