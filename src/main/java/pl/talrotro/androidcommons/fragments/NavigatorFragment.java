@@ -1,6 +1,5 @@
 package pl.talrotro.androidcommons.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -18,10 +17,12 @@ public abstract class NavigatorFragment extends Fragment {
     private Fragment rootFragment;
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        // The root is added on every attach, including after recreation, and is not put on the
-        // back stack, so pop never removes it.
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The root is added on a first creation only, as a recreated navigator gets its children
+        // back from the saved state; it is not put on the back stack, so pop never removes it.
+        if (savedInstanceState != null)
+            return;
         rootFragment = onCreateRootFragment();
         getChildFragmentManager().beginTransaction().add(R.id.content, rootFragment).commit();
     }
