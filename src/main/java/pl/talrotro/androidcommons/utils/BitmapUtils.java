@@ -69,6 +69,8 @@ public class BitmapUtils {
 			orientationCursor.close();
 		}
 		else {
+			if (orientationCursor != null)
+				orientationCursor.close();
 			// The fallback reads the URI path as a file path, so it only fits file URIs.
 			ExifInterface orientationExif = new ExifInterface(selectedImageUri.getPath());
 

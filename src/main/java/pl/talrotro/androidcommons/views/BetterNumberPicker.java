@@ -21,7 +21,7 @@ import pl.talrotro.androidcommons.R;
 public class BetterNumberPicker extends NumberPicker {
     private int min;
     private int max;
-    private int step;
+    private int step = 1;
     private int value;
 
     public BetterNumberPicker(Context context) {
