@@ -33,7 +33,7 @@ public class BleService extends Service {
     private static final Map<Long, ITrackDevice> activeDevices = new HashMap<>();
     /**
      * Handed over through a static field because the connection object cannot travel in the
-     * intent; read when the add action runs, not when it was sent.
+     * intent; read when the add action is received, before the next one can replace it.
      */
     private static ITrackDevice toAdd;
     private AlarmCallback alarmCallback;
@@ -100,6 +100,13 @@ public class BleService extends Service {
         startForeground(2487, notification);
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(bluetoothReceiver);
+        handler.getLooper().quitSafely();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -111,9 +118,10 @@ public class BleService extends Service {
         // A null intent arrives when the system restarts a sticky service; nothing is queued then.
         if (intent == null)
             return START_STICKY;
-        // Read before posting so the runnable captures this intent's device; it is null for
-        // actions that carry none.
+        // Read before posting so the runnable captures this intent's device and connection; they
+        // are null for actions that carry none.
         final BleDevice dev = (BleDevice) intent.getSerializableExtra(EXTRA_BLE_DEVICE);
+        final ITrackDevice added = toAdd;
         if (ACTION_CONNECT_ALL.equals(intent.getAction())) {
             handler.post(new Runnable() {
                 @Override
@@ -126,7 +134,7 @@ public class BleService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    handleActionAddDevice(dev, toAdd);
+                    handleActionAddDevice(dev, added);
                 }
             });
         } else if (ACTION_DELETE_BLE_DEVICE.equals(intent.getAction())) {
@@ -236,6 +244,7 @@ public class BleService extends Service {
                 activeDevices.get(dev.getId()).reconnect();
             }
         }
+        Configuration.releaseDbContext();
 
         // Listeners are reattached to every active connection, including ones already present
         // before this call.
@@ -328,14 +337,17 @@ public class BleService extends Service {
                         @Override
                         public void run() {
                             // The disabled notice goes out only if something was connected; the
-                            // map is cleared either way, so the next connect-all creates new
-                            // connections. callbackMap is left as is.
+                            // old connections are disconnected and both maps cleared either way,
+                            // so the next connect-all creates new connections.
                             if (!activeDevices.isEmpty()) {
                                 Intent i = new Intent(ACTION_BLE_NOTIFY);
                                 i.putExtra(EXTRA_BLE_STATE, BleState.BLE_DISABLED);
                                 broadcastManager.sendBroadcast(i);
                             }
+                            for (ITrackDevice dev : activeDevices.values())
+                                dev.disconnect();
                             activeDevices.clear();
+                            callbackMap.clear();
                             broadcastManager.sendBroadcast(new Intent(ACTION_BLE_LIST_CHANGED));
                         }
                     }, 500);

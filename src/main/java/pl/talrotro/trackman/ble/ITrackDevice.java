@@ -13,7 +13,7 @@ import android.util.Log;
 
 import java.util.Queue;
 import java.util.UUID;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class ITrackDevice extends BluetoothGattCallback {
     private static final long MEASURE_FREQUENCY = 1000;
@@ -90,9 +90,8 @@ public class ITrackDevice extends BluetoothGattCallback {
 
     public ITrackDevice(BluetoothDevice device, Context context) {
         this.address = device.getAddress();
-        // The queue holds at most 10 commands; add() throws IllegalStateException once it is full,
-        // so callers must not queue faster than writes complete.
-        this.commands = new ArrayBlockingQueue<>(10);
+        // The queue has no bound, so commands given while the device is away wait for it.
+        this.commands = new LinkedBlockingQueue<>();
         this.measuringState = MeasuringState.DISABLED;
         this.isDisconnecting = false;
     }
@@ -114,9 +113,10 @@ public class ITrackDevice extends BluetoothGattCallback {
     }
 
     public synchronized void changeAlarmStatus(boolean enable) {
-        // A new Handler is bound to the calling thread's Looper. It replaces the one holding a
-        // pending alarm callback, so removeCallbacks acts only on this new handler.
-        handler = new Handler();
+        // The Handler is made once, on the calling thread's Looper, and kept, so removeCallbacks
+        // reaches a pending alarm callback.
+        if(handler == null)
+            handler = new Handler();
         isBeeping = enable;
         commands.add(new WriteCommand(ALERT_SERVICE, ALERT_CHARACTERISTIC, enable ? ALERT_ENABLE_VALUE : ALERT_DISABLE_VALUE));
         Log.d("iTrack", "changeAlarmStatus");
@@ -203,7 +203,8 @@ public class ITrackDevice extends BluetoothGattCallback {
 
     public void startMeasuringDistance(OnDistanceMeasuredListener listener) {
         this.distanceListener = listener;
-        handler = new Handler();
+        if(handler == null)
+            handler = new Handler();
         if(distanceListener != null) {
             measuringState = MeasuringState.ENABLING;
             Log.d("iTrack", "startMeasuringDistance");
@@ -309,9 +310,12 @@ public class ITrackDevice extends BluetoothGattCallback {
 
     @Override
     public void onReadRemoteRssi(final BluetoothGatt gatt, int rssi, int status) {
-        // Readiness is restored first so queued commands run between RSSI reads. Measuring then
-        // only continues while the state is not DISABLED.
+        // Readiness is restored first so queued commands run between RSSI reads; the first read
+        // marks measuring ENABLED first, so executeCommand does not start a second read. Measuring
+        // then only continues while the state is not DISABLED.
         isReady = true;
+        if(measuringState == MeasuringState.ENABLING)
+            measuringState = MeasuringState.ENABLED;
         executeCommand();
         if(measuringState == MeasuringState.DISABLED)
             return;
@@ -333,12 +337,19 @@ public class ITrackDevice extends BluetoothGattCallback {
         distanceListener.onDistanceMeasured(distance);
         // Each successful read schedules the next one after MEASURE_FREQUENCY, about once a
         // second. Stopping takes effect on the next callback, which sees DISABLED and schedules
-        // nothing more.
+        // nothing more. While a command is in flight the read waits: ENABLING makes the command's
+        // callback start it through executeCommand.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                isReady = false;
-                gatt.readRemoteRssi();
+                synchronized (ITrackDevice.this) {
+                    if(isReady) {
+                        isReady = false;
+                        gatt.readRemoteRssi();
+                    } else if(measuringState == MeasuringState.ENABLED) {
+                        measuringState = MeasuringState.ENABLING;
+                    }
+                }
             }
         }, MEASURE_FREQUENCY);
     }

@@ -32,6 +32,7 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +92,7 @@ public class BleJobsTest {
     private BluetoothAdapter adapter;
     private MainActivity activity;
     private MediaPlayer alarm;
+    private int rssiReads;
 
     @Before
     public void setUp() throws Exception {
@@ -278,12 +281,15 @@ public class BleJobsTest {
         List<String> texts = AppHost.texts(activity);
         assertEquals(context.getString(R.string.lbl_bluetooth_device_state_connected), texts.get(texts.indexOf("Keys") + 1));
 
+        long opened = SystemClock.uptimeMillis();
         host.click(AppHost.row(activity.findViewById(R.id.list), "Keys"));
         assertTrue(AppHost.screen(activity) instanceof BleRadarFragment);
         assertEquals("Keys", activity.getToolbar().getTitle().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_toolbar_logo).getVisibility());
         host.idleFor(5);
         assertEquals(View.VISIBLE, marker().getVisibility());
+        // A reading on opening, then one a second.
+        assertTrue(rssiReads <= 2 + (SystemClock.uptimeMillis() - opened) / 1000);
         float near = marker().getY();
         // Farther away (a weaker signal), the tag's mark goes up the radar.
         shadowOf(tag.gatt).setRssi(-80);
@@ -292,6 +298,12 @@ public class BleJobsTest {
 
         host.click(activity, R.id.btn_beep);
         assertArrayEquals(new byte[]{2}, tag.alert.getValue());
+        host.click(activity, R.id.btn_beep);
+        assertArrayEquals(new byte[]{0}, tag.alert.getValue());
+        // Switched on again later, it beeps for its own 18 seconds, not to the end of the first's.
+        host.idleFor(5);
+        host.click(activity, R.id.btn_beep);
+        host.idleFor(14);
         host.click(activity, R.id.btn_beep);
         assertArrayEquals(new byte[]{0}, tag.alert.getValue());
 
@@ -325,6 +337,26 @@ public class BleJobsTest {
         assertArrayEquals(new byte[]{0}, tag.linkLoss.getValue());
         assertTrue(AppHost.screen(activity) instanceof BleRadarFragment);
         assertEquals("Wallet", activity.getToolbar().getTitle().toString());
+    }
+
+    @Test
+    public void editsMadeWhileATagIsAwayReachItWhenItComesBack() throws Exception {
+        Tag tag = storedTag("C0:FF:EE:00:00:01", "Keys");
+        logIn();
+        host.click(AppHost.row(activity.findViewById(R.id.list), "Keys"));
+        tag.leave();
+        host.settle();
+        for (int i = 0; i < 11; i++) {
+            shadowOf(activity).clickMenuItem(R.id.edit);
+            host.settle();
+            ((CompoundButton) activity.findViewById(R.id.sc_device_alarm)).setChecked(i % 2 == 1);
+            host.click(activity, R.id.confirm);
+        }
+        assertFalse(storedTags().get(0).isDeviceDisconnectAlarmEnabled());
+
+        tag.comeBack();
+        host.settle();
+        assertArrayEquals(new byte[]{0}, tag.linkLoss.getValue());
     }
 
     @Test
@@ -379,6 +411,14 @@ public class BleJobsTest {
         shadowOf(activity).clickMenuItem(R.id.logout);
         host.settle();
         assertTrue(BleService.getActiveDevices().isEmpty());
+
+        // Logged in again, the service starts anew and the stopped one listens to Bluetooth no more.
+        host.logIn(activity, "anna@example.com", "anna1234");
+        int listeners = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (wrapper.getIntentFilter().hasAction(BluetoothAdapter.ACTION_STATE_CHANGED))
+                listeners++;
+        assertEquals(1, listeners);
     }
 
     @Test
@@ -512,6 +552,7 @@ public class BleJobsTest {
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+            rssiReads++;
             radio.post(() -> app.onReadRemoteRssi(gatt, rssi, status));
         }
     }
