@@ -363,6 +363,19 @@ public class Prefs {
 		prefs.edit().putInt(FREE_HISTORY, days).apply();
 	}
 
+	public static final String STRINGS_LANGUAGE = "pl.talrotro.trackman.prefs.STRINGS_LANGUAGE";
+
+	/**
+	 * The strings file last synced, whose sync time is the one stored; null before the first.
+	 */
+	public String getStringsLanguage() {
+		return prefs.getString(STRINGS_LANGUAGE, null);
+	}
+
+	public void setStringsLanguage(String language) {
+		prefs.edit().putString(STRINGS_LANGUAGE, language).apply();
+	}
+
 	/**
 	 * Immutable holder for fallback values used when a key has never been written.
 	 */

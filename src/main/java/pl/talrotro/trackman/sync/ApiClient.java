@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 import pl.talrotro.androidcommons.utils.JsonAPIClient;
+import pl.talrotro.trackman.Prefs;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.daos.SynchronizationDao;
 import pl.talrotro.trackman.db.model.Device;
@@ -81,6 +82,7 @@ public class ApiClient implements IApiClient {
         // Credentials are set on the client before the session request so this GET is sent
         // authenticated and the server returns the session cookie read in onSuccess.
         apiClient.pushCredentials(login, password);
+        apiClient.setIfModifiedSince(null);
 
         JsonAPIClient.ResponseHandler<UserDto, List<ErrorDto>> responseHandler =
                 new ResponseHandler<UserDto>(handler, 200, true, "get session/user") {
@@ -121,6 +123,7 @@ public class ApiClient implements IApiClient {
     public void sessionUser(ApiResponseHandler<UserDto> handler) {
         JsonAPIClient.ResponseHandler<UserDto, List<ErrorDto>> responseHandler =
                 new ResponseHandler<UserDto>(handler, 200, true, "get session user");
+        apiClient.setIfModifiedSince(null);
         apiClient.get("session/user", UserDto.class, responseHandler);
     }
 
@@ -193,6 +196,12 @@ public class ApiClient implements IApiClient {
             con.setRequestMethod("PUT");
             con.setDoOutput(true);
             con.getOutputStream().write(baos.toByteArray());
+            // An error status is told as the JSON calls tell an unexpected one; getInputStream
+            // would throw for it.
+            if (con.getResponseCode() >= 400) {
+                handler.onSpecialError(SpecialErrorType.BAD_RESPONSE_CODE);
+                return;
+            }
             is = con.getInputStream();
             // The "\\A" delimiter makes the Scanner return the whole body as a single token, which
             // is then parsed as the new icon id.
@@ -203,6 +212,7 @@ public class ApiClient implements IApiClient {
             handler.onSuccess(Long.parseLong(text));
         } catch (IOException e) {
             e.printStackTrace();
+            handler.onSpecialError(SpecialErrorType.SERVER_UNAVAILABLE);
         } finally {
             try {
                 if (is != null) is.close();
@@ -282,6 +292,7 @@ public class ApiClient implements IApiClient {
         // asynchronous, callers can get it empty.
         final List<String> retVal = new ArrayList<>();
         Type responseType = new TypeToken<List<LanguageDto>>(){}.getType();
+        apiClient.setIfModifiedSince(null);
         apiClient.get("strings", responseType,
                 new ResponseHandler<>(new ApiResponseHandler<List<LanguageDto>>(context) {
                     @Override
@@ -296,8 +307,12 @@ public class ApiClient implements IApiClient {
     }
 
     @Override
-    public void getStrings(String langName, final ApiResponseHandler<Map<String, String>> handler) {
-        final Date lastSync = syncs.getLastSynchronization(SynchronizationEvent.Type.STRINGS);
+    public void getStrings(final String langName, final ApiResponseHandler<Map<String, String>> handler) {
+        // The strings sync time belongs to the language last synced; another language is fetched
+        // whole.
+        final Prefs prefs = Configuration.getPrefs(context);
+        final Date lastSync = langName.equals(prefs.getStringsLanguage())
+                ? syncs.getLastSynchronization(SynchronizationEvent.Type.STRINGS) : null;
         apiClient.setIfModifiedSince(lastSync);
         // Map.class is the raw type; the values come back as whatever the JSON library makes of
         // them, not checked as strings.
@@ -309,6 +324,7 @@ public class ApiClient implements IApiClient {
                         syncs.createOrUpdate(
                             new SynchronizationEvent(SynchronizationEvent.Type.STRINGS,
                                     new Date(timestamp)));
+                        prefs.setStringsLanguage(langName);
                     }
                 }
         );
@@ -372,6 +388,11 @@ public class ApiClient implements IApiClient {
                 con.setRequestProperty("If-Modified-Since", apiClient.formatDate(modifiedSinceDate));
             byte[] buf = new byte[512];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            // As in updateDeviceIcon, an error status is told before getInputStream throws for it.
+            if (con.getResponseCode() >= 400) {
+                handler.onSpecialError(SpecialErrorType.BAD_RESPONSE_CODE);
+                return;
+            }
             is = con.getInputStream();
             int bytesRead;
             // Reads until read returns -1 at end of stream; a 0 return also ends the loop, though
@@ -381,6 +402,7 @@ public class ApiClient implements IApiClient {
             handler.onSuccess(baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
+            handler.onSpecialError(SpecialErrorType.SERVER_UNAVAILABLE);
         } finally {
             try {
                 if (is != null) is.close();
@@ -415,6 +437,7 @@ public class ApiClient implements IApiClient {
 
     @Override
     public void getAlertSettings(ApiResponseHandler<NotificationSettingsDto> handler) {
+        apiClient.setIfModifiedSince(null);
         apiClient.get("notificationsettings", NotificationSettingsDto.class,
                 new ResponseHandler<NotificationSettingsDto>(handler, 200, true,
                         "get notificationsettings"));
@@ -444,6 +467,7 @@ public class ApiClient implements IApiClient {
     @Override
     public void getSuperStatus(long deviceId, ApiResponseHandler<Map<String,String>> handler) {
         Type responseType = new TypeToken<Map<String,String>>(){}.getType();
+        apiClient.setIfModifiedSince(null);
         apiClient.get("devices/"+deviceId+"/superstatus", responseType,
                 new ResponseHandler<Map<String,String>>(handler, 200, true, "get devices/" + deviceId + "/superstatus"));
     }

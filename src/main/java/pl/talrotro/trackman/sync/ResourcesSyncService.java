@@ -82,9 +82,10 @@ public class ResourcesSyncService extends IntentService {
     }
 
     private void synchronizeStrings() {
-        // The file name is built from the default locale's country code, not its language,
-        // lowercased with ".json" appended; a device set to "en_US" asks for "us.json".
-        String lang = Locale.getDefault().getCountry().toLowerCase() + ".json";
+        // The file name is built from the default locale's language code, the one the strings are
+        // read back by, lowercased with ".json" appended; a device set to "en_US" asks for
+        // "en.json".
+        String lang = Locale.getDefault().getLanguage().toLowerCase() + ".json";
         // Falls back to "en.json" when the server does not list the derived file.
         if (!apiClient.getStringLanguages().contains(lang))
             lang = "en.json";
@@ -98,7 +99,7 @@ public class ResourcesSyncService extends IntentService {
                 LocalizedStringDao dao = dbHelper.getLocalizedStringDao();
                 // Rows for this language are cleared before inserting, so keys the server dropped
                 // do not linger; a null map returns earlier and leaves the old rows in place.
-                dao.deleteLanguage(finalLang);
+                dao.deleteLanguage(finalLang.substring(0, 2));
                 for (Map.Entry<String, String> entry : strings.entrySet()) {
                     // Rows are stored under the first two characters of the file name, e.g.
                     // "en.json" becomes "en".

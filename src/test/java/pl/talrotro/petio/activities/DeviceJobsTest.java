@@ -410,6 +410,24 @@ public class DeviceJobsTest {
         assertEquals(0xFF00C000, centre((ImageView) AppHost.row(activity.findViewById(R.id.list), "Burek").findViewById(R.id.device_icon)));
     }
 
+    @Test
+    public void failedPhotoTransfersAreTold() throws Exception {
+        JsonObject data = AppHost.sampleData();
+        // A photo the server no longer has.
+        item(data, "devices", 2).addProperty("customIconId", 7);
+        start(data, "anna@example.com", "anna1234");
+        // The next start fetches the photos of the devices the login brought.
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.settle();
+        assertEquals(context.getString(R.string.err_general_message), ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        Configuration.getSyncManager(activity).startDeviceUpdate(dbDevice(1), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        host.settle();
+        assertEquals(context.getString(R.string.err_server_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+
     private static int centre(ImageView view) {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);

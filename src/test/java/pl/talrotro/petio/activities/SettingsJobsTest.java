@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 
 import pl.talrotro.petio.R;
 import pl.talrotro.trackman.Prefs;
@@ -56,7 +60,10 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
+        JsonObject data = AppHost.sampleData();
+        // A second language, for a phone switched to it.
+        data.getAsJsonObject("strings").add("de.json", JsonParser.parseString("{err_login_failure: 'Falsches Passwort'}"));
+        server = AppHost.startServer(data);
         activity = host.startLoggedIn("anna@example.com", "anna1234");
         host.click(activity, R.id.tab_more);
     }
@@ -144,6 +151,18 @@ public class SettingsJobsTest {
         assertEquals(AlertMode.NOTIFICATION, Configuration.getPrefs(context).getAlertsSettings().getMode(AlertType.GEOFENCE));
         assertEquals(30, Configuration.getFreeHistoryLength());
         assertEquals(R.drawable.ic_notification, Configuration.getResources().getNotificationIconId());
+    }
+
+    @Test
+    public void resyncAfterTheLanguageChangedBringsItsStrings() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            host.click(activity, R.id.btn_settings);
+            host.click(activity, R.id.sync_resources);
+            assertEquals("Falsches Passwort", Configuration.getResources().getMessage("err_login_failure"));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     @Test
