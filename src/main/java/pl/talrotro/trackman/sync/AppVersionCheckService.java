@@ -165,8 +165,8 @@ public class AppVersionCheckService extends IntentService {
     }
 
     /**
-     * Compares dot-separated numeric versions, but never returns 0: equal versions, or a shorter
-     * common prefix, give 1.
+     * Compares dot-separated numeric versions, but never returns 0: equal versions give 1, and a
+     * required version longer than the app's is higher only if a further segment is not zero.
      */
     public static class VersionComparator implements Comparator<String> {
 
@@ -194,6 +194,12 @@ public class AppVersionCheckService extends IntentService {
 
                     return av > rv ? 1 : -1;
                 }
+            }
+
+            // "1.2" is below "1.2.1" but not below "1.2.0".
+            while(reqScanner.hasNext()) {
+                if(Integer.parseInt(reqScanner.next()) != 0)
+                    return -1;
             }
 
             return 1;

@@ -290,6 +290,13 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aRequiredVersionWithMoreNumbersBlocksTheApp() throws Exception {
+        startServer("appVersion", "{androidRequired: '1.0.0.1', androidVersion: '1.0.0.1'}");
+        startWithoutAnyVersionCheck();
+        assertEquals(activity.getString(R.string.alert_app_too_old), AppHost.dialogMessage());
+    }
+
+    @Test
     public void optionalUpdateCanBeDismissed() throws Exception {
         startServer("appVersion", "{androidRequired: '0.9', androidVersion: '1.1'}");
         startWithoutAnyVersionCheck();
