@@ -81,8 +81,8 @@ public class TableUpdater<T extends IDbObject,DTO extends IDto> {
 
     /**
      * Removes ids already present in the table, so the set keeps only missing ids. Each missing id
-     * is then fetched through the resolver. Returns true if any id was missing, even if the
-     * resolver returned null for it.
+     * is then fetched through the resolver; as in updateChanged, a null from the transformer is
+     * skipped. Returns true if any id was missing, even if the resolver returned null for it.
      */
     private boolean resolveUnknown(Set<Long> ids) {
         ids.removeAll(dao.queryForIdSet());
@@ -90,7 +90,8 @@ public class TableUpdater<T extends IDbObject,DTO extends IDto> {
             DTO item = resolver.resolve(id);
             if(item != null) {
                 T dbItem = transformer.transform(item);
-                dao.createOrUpdate(dbItem);
+                if(dbItem != null)
+                    dao.createOrUpdate(dbItem);
             }
         }
 

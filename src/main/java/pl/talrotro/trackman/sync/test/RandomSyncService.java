@@ -132,9 +132,11 @@ public class RandomSyncService extends IntentService {
 
     private void handleActionCreateDevice(String imei, ResultReceiver receiver) {
         DeviceDao deviceDao = dbHelper.getDeviceDao();
-        // The id is the row count plus one, e.g. three rows give id 4; after deletions it can
-        // match an existing id, and createOrUpdate then overwrites that device.
+        // The id starts at the row count plus one, e.g. three rows give id 4, and moves past ids
+        // still taken after deletions, so createOrUpdate never overwrites a device.
         long nextId = deviceDao.countOf() + 1;
+        while (deviceDao.idExists(nextId))
+            nextId++;
         Device device = createRandomDevice(nextId, imei);
         deviceDao.createOrUpdate(device);
 
