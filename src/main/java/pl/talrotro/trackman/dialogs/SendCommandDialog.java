@@ -114,7 +114,7 @@ public class SendCommandDialog extends FullScreenDialog {
                 }
                 sendSms(0);
             }
-            catch(UnsupportedOperationException e) {
+            catch(UnsupportedOperationException | NumberFormatException e) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.err_general_title)
                         .setMessage(R.string.err_general_message)
@@ -190,7 +190,9 @@ public class SendCommandDialog extends FullScreenDialog {
         Scanner scanner = new Scanner(s);
         scanner.useDelimiter("\\{");
         while (scanner.hasNext()) {
-            value.append(scanner.next());
+            // skip reads the text up to the next "{" where it stands, empty when a placeholder
+            // comes first; next() would pass over that "{" as a delimiter.
+            value.append(scanner.skip("[^{]*").match().group());
             if (!scanner.hasNext()) {
                 break;
             }
@@ -225,8 +227,8 @@ public class SendCommandDialog extends FullScreenDialog {
 
     /**
      * Expects exactly three parts, such as "speed,10,*": with speed 5 this gives "50". Non-numeric
-     * values throw NumberFormatException, which the SMS path does not catch, and "/" by 0 throws
-     * ArithmeticException.
+     * values throw NumberFormatException, which the SMS path shows as an error, and "/" by 0
+     * throws ArithmeticException.
      */
     private String transformParam(String[] split) {
         if (adapter.getParameterMap().get(split[0]) == null) {

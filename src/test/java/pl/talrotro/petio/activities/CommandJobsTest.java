@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -207,6 +210,31 @@ public class CommandJobsTest {
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("STATUS#", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
         assertEquals(activity.getString(R.string.alert_sms_last_command_message), AppHost.dialogMessage());
+    }
+
+    /**
+     * A template opening with a placeholder and one right after it, a sum over the text typed.
+     */
+    @Test
+    public void smsTemplateOpeningWithPlaceholdersTakesTheValueOrSaysItIsWrong() throws Exception {
+        JsonObject data = AppHost.sampleData();
+        for (JsonElement command : data.getAsJsonArray("deviceModels").get(0).getAsJsonObject().getAsJsonArray("commandTypes"))
+            if ("sos".equals(command.getAsJsonObject().get("commandName").getAsString()))
+                command.getAsJsonObject().addProperty("commandSMS", "{number}{number,1,+}#");
+        server.stop();
+        server = AppHost.startServer(data);
+        logIn("anna@example.com", "anna1234");
+        openCommands("Burek", R.id.send_sms_command);
+        chooseCommand("SOS number");
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        EditText number = editText(AppHost.top(activity).getView());
+
+        number.setText("abc");
+        confirm();
+        assertEquals(activity.getString(R.string.err_general_message), AppHost.dialogMessage());
+        number.setText("123");
+        confirm();
+        assertEquals("123124#", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
     }
 
     @Test
