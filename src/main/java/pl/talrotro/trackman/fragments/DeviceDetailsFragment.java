@@ -332,9 +332,12 @@ public class DeviceDetailsFragment extends Fragment implements LoaderManager.Loa
                 if(dialog != null) {
                     SendCommandService.onCommandResponseReceived(dialog, intent);
                     // Stopping and starting again restarts the refresh interval from now, so the
-                    // next device sync follows the command response by a full interval.
-                    refresher.stop();
-                    refresher.start();
+                    // next device sync follows the command response by a full interval. While
+                    // paused it stays stopped; onResume starts a new one.
+                    if(isResumed()) {
+                        refresher.stop();
+                        refresher.start();
+                    }
                     dialog = null;
                 }
             }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,13 +25,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -276,6 +280,30 @@ public class CommandJobsTest {
         assertEquals("autoAlarmArm sent to Burek", AppHost.dialogMessage());
         host.click(activity, R.id.device_details_disarm);
         assertEquals("autoAlarmDisarm sent to Burek", AppHost.dialogMessage());
+    }
+
+    /**
+     * The app is left while the command is on its way; once back and left again, the details sync
+     * no more.
+     */
+    @Test
+    public void commandAnsweredWhileAwayLeavesNoRefreshRunning() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        host.settle();
+        host.logIn(activity, "anna@example.com", "anna1234");
+        host.click(AppHost.row(activity.findViewById(R.id.content), "Burek"));
+        activity.findViewById(R.id.pet_details_infrequent_positions).performClick();
+        controller.pause();
+        host.settle();
+        controller.resume();
+        host.settle();
+        controller.pause();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        Intent started;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null)
+            assertFalse("pl.talrotro.autogts.action.SYNC_DEVICES".equals(started.getAction()));
     }
 
     @Test
