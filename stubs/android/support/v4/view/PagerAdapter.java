@@ -1,10 +1,13 @@
-// Stand-in for the support-v4 android.support.v4.view.PagerAdapter: supplies the ViewPager's pages and tells it when
-// the data changed.
+// Stand-in for the support-v4 android.support.v4.view.PagerAdapter: supplies the ViewPager's pages, tells it when
+// the data changed and where a shown page's item went.
 package android.support.v4.view;
 
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
+    public static final int POSITION_UNCHANGED = -1;
+    public static final int POSITION_NONE = -2;
+
     private ViewPager mViewPager;
 
     public abstract int getCount();
@@ -20,9 +23,13 @@ public abstract class PagerAdapter {
     public void finishUpdate(ViewGroup container) {
     }
 
+    public int getItemPosition(Object object) {
+        return POSITION_UNCHANGED;
+    }
+
     public void notifyDataSetChanged() {
         if (mViewPager != null) {
-            mViewPager.populate();
+            mViewPager.dataSetChanged();
         }
     }
 

@@ -53,6 +53,25 @@ public class ViewPager extends FrameLayout {
     }
 
     /**
+     * The shown page follows its item to the position the adapter gives it; one whose item is
+     * gone (POSITION_NONE) makes way for the page now at the current position.
+     */
+    void dataSetChanged() {
+        if (mShown != null) {
+            int position = mAdapter.getItemPosition(mShown);
+            if (position == PagerAdapter.POSITION_NONE) {
+                mAdapter.destroyItem(this, mShownPosition, mShown);
+                mAdapter.finishUpdate(this);
+                mShown = null;
+            } else if (position >= 0) {
+                mShownPosition = position;
+                mCurItem = position;
+            }
+        }
+        populate();
+    }
+
+    /**
      * Shows the current page, replacing the one shown before. With no pages the shown page stays.
      */
     void populate() {

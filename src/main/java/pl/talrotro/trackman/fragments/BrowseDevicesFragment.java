@@ -18,6 +18,7 @@ import java.util.List;
 import pl.talrotro.androidcommons.fragments.ActionBarFragment;
 import pl.talrotro.trackman.R;
 import pl.talrotro.trackman.configuration.Configuration;
+import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.loaders.NotBlockedDeviceListLoader;
 import pl.talrotro.trackman.viewmodels.DeviceVM;
 
@@ -66,6 +67,20 @@ public class BrowseDevicesFragment extends ActionBarFragment implements LoaderMa
             @Override
             public int getCount() {
                 return items.size();
+            }
+            // Pages are kept by device, not by position: a new list moves a page with its device,
+            // or drops it with a device no longer listed.
+            @Override
+            public long getItemId(int position) {
+                return items.get(position).getId();
+            }
+            @Override
+            public int getItemPosition(Object object) {
+                Device device = (Device) ((Fragment) object).getArguments().getSerializable(DeviceDetailsFragment.ARG_DEVICE);
+                for (int i = 0; i < items.size(); i++)
+                    if (items.get(i).getId() == device.getId())
+                        return i;
+                return POSITION_NONE;
             }
         };
         pager.setAdapter(adapter);

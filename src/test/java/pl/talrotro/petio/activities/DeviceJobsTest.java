@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -313,6 +315,23 @@ public class DeviceJobsTest {
         AppHost.swipe(pager, pager, false);
         host.settle();
         assertTrue(AppHost.texts(activity).contains("Burek"));
+    }
+
+    @Test
+    public void detailsPagerDropsADeviceRemovedWhileAway() throws Exception {
+        startAsAnna();
+        host.click(AppHost.row(activity.findViewById(R.id.list), "Burek"));
+        controller.pause();
+        // Removed elsewhere meanwhile (on the web panel, say).
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "devices/1").openConnection();
+        c.setRequestMethod("DELETE");
+        c.setRequestProperty("Cookie", "APISESSIONID=" + Configuration.getPrefs(context).getApiSessionId());
+        assertEquals(200, c.getResponseCode());
+        controller.resume();
+        host.settle();
+
+        assertTrue(AppHost.texts(activity).contains("Mruczek"));
+        assertFalse(AppHost.texts(activity).contains("Burek"));
     }
 
     @Test
