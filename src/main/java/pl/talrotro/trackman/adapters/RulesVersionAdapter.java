@@ -102,8 +102,8 @@ public class RulesVersionAdapter extends RecyclerView.Adapter<RulesVersionAdapte
 
         public void bind(RulesStateHolder description) {
             this.item = description;
-            // bind does not set the checkbox from item.selected, so a recycled row can show
-            // another item's checked state.
+            // A recycled row shows the checked state of the item it now holds.
+            cbRulesVersion.setChecked(item.selected);
             tvObligatory.setVisibility(item.obligatory ? View.VISIBLE : View.GONE);
             tvRulesVersion.setText(item.description);
         }
