@@ -141,12 +141,24 @@ public class LoginFragment extends Fragment {
 		super.onPause();
 
 		// progressDialog is only non-null after the "demo" service login, so only that path
-		// unregisters the receiver here; other paths unregister in onReceive.
+		// unregisters the receiver here, closing the receiver's dialog too; other paths unregister
+		// in onReceive, or in onDestroy when the screen goes first.
 		if(progressDialog != null) {
 			loginResultReceiver.unregister();
 			progressDialog.dismiss();
 			progressDialog = null;
+			loginResultReceiver.progressDialog.dismiss();
 		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// An attempt still pending has no screen left for its result.
+		loginResultReceiver.unregister();
+		if(loginResultReceiver.progressDialog != null)
+			loginResultReceiver.progressDialog.dismiss();
 	}
 
 	/**
@@ -317,8 +329,8 @@ public class LoginFragment extends Fragment {
 								context.startService(new Intent(context, ResourcesFixturesService.class));
 							}
 						}).create());
-				// Two dialogs are shown on this path: the fragment's own, dismissed in onPause,
-				// and the receiver's, dismissed on the result.
+				// Two dialogs are shown on this path: the fragment's own and the receiver's, both
+				// dismissed on the result or in onPause.
 				progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.lbl_logging_in), true, false);
 				loginResultReceiver.showProgressDialog();
 				loginResultReceiver.register();
@@ -397,6 +409,11 @@ public class LoginFragment extends Fragment {
 
 			if(progressDialog != null)
 				progressDialog.dismiss();
+			// The "demo" service login's own dialog ends with the attempt too.
+			if(LoginFragment.this.progressDialog != null) {
+				LoginFragment.this.progressDialog.dismiss();
+				LoginFragment.this.progressDialog = null;
+			}
 
 			if ("pl.talrotro.autogts.action.LOGGED_IN".equals(intent.getAction()))
 			{

@@ -167,6 +167,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void loginPendingWhenTheAppIsClosedEndsWithIt() throws Exception {
+        startServer(null, null);
+        start();
+        ((EditText) view(R.id.et_login_email)).setText("anna@example.com");
+        ((EditText) view(R.id.et_login_password)).setText("anna1234");
+        view(R.id.btn_login).performClick();
+        controller.pause().stop().destroy();
+        host.settle();
+
+        assertFalse(AppHost.spinnerShown());
+    }
+
+    @Test
     public void logoutFromTheMoreMenuClosesTheAppAndTheNextStartShowsTheLogin() throws Exception {
         startServer(null, null);
         start();
