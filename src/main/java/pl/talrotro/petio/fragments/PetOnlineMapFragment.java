@@ -76,7 +76,7 @@ public class PetOnlineMapFragment extends OnlineMapFragment {
         super.setCenteredDeviceId(centeredDeviceId);
         LatLng myPosition = getMyLatLng();
         MapMarker selected = positions == null ? null : positions.getSelectedMarker();
-        if (myPosition != null)
+        if (myPosition != null && polyline != null)
             polyline.show(myPosition, selected == null ? null : selected.getMarker());
     }
 }

@@ -185,8 +185,11 @@ public class OnlineMapFragment extends MapFragment implements LoaderManager.Load
 		this.centeredDeviceId = centeredDeviceId;
 		if(latestPositions != null)
 			latestPositions.setSelectedDeviceId(this.centeredDeviceId);
-		refreshMap();
-		centerMap();
+		// Before onMapReady the choice is only stored; onMapReady draws and centres with it.
+		if(map != null) {
+			refreshMap();
+			centerMap();
+		}
 	}
 
 	private void refreshMap() {
