@@ -1,5 +1,6 @@
 package pl.talrotro.trackman.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -148,16 +149,16 @@ public class SectionedDeviceListAdapter extends SectionedRecyclerViewAdapter<Rec
     }
 
     /**
-     * Starts from the five logical sections and adds or removes the optional ones; must agree with
+     * Starts from the five logical sections and removes each hidden one; must agree with
      * getSectionNumber or section indexes run past the titles arrays.
      */
     @Override
     public int getSectionCount() {
         int count = TITLES.length;
-        if (showRateCell)
-            count++;
-        if (showTestAcc || daysToDelete != Integer.MIN_VALUE)
-            count++;
+        if (!showRateCell)
+            count--;
+        if (!showTestAcc && daysToDelete == Integer.MIN_VALUE)
+            count--;
         if (!showFavourite)
             count--;
         if (!Configuration.hasPermission(UserPermission.BLUETOOTH_DEVICES))
@@ -304,9 +305,8 @@ public class SectionedDeviceListAdapter extends SectionedRecyclerViewAdapter<Rec
     private int getSectionNumber(int sectionNumber) {
         if (!showFavourite && sectionNumber >= 0)
             sectionNumber++;
-        // No lower bound here because by this point the number is at least 1 whenever the rate
-        // section exists.
-        if (!showRateCell)
+        // Section 0 stays the favourite when it is shown.
+        if (!showRateCell && sectionNumber >= 1)
             sectionNumber++;
         if (!showTestAcc && daysToDelete == Integer.MIN_VALUE && sectionNumber >= 2)
             sectionNumber++;
@@ -408,9 +408,12 @@ public class SectionedDeviceListAdapter extends SectionedRecyclerViewAdapter<Rec
                     if (rateListener != null)
                         rateListener.onClick(null);
                     final String appPackageName = ctx.getPackageName();
-                    // Uses the market scheme; startActivity throws if no app handles it.
+                    // Uses the market scheme; with no app to handle it no store opens.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-                    ctx.startActivity(intent);
+                    try {
+                        ctx.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             });
             Button btnFeedback = view.findViewById(R.id.btn_feedback);
