@@ -94,8 +94,8 @@ public class AddBleDeviceDialog extends FullScreenDialog {
                             @Override
                             public void run() {
                                 // Ignore presses until the scan check has shown the "press button"
-                                // prompt.
-                                if (pressButton.getVisibility() != View.VISIBLE) {
+                                // prompt, and once the dialog is gone.
+                                if (cancelled || pressButton.getVisibility() != View.VISIBLE) {
                                     return;
                                 }
 

@@ -252,9 +252,11 @@ public class BleRadarFragment extends Fragment implements ITrackDevice.OnDistanc
                 }
             } else if("pl.talrotro.action.RECONNECTED".equals(action)) {
                 // After a reconnect the old view-model points at the previous active device, so a
-                // new one is built from the same stored model and measuring restarts on it.
+                // new one is built from the same stored model and measuring restarts on it; the
+                // beep button is wired to it again.
                 BleDevice dbDevice = device.toDbModel();
                 device = new BleDeviceVM(dbDevice, BleService.getActiveDevice(dbDevice));
+                prepareBeepButton();
                 device.startMeasuringDistance(BleRadarFragment.this);
             }
         }
