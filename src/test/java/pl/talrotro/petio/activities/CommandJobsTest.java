@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.databinding.DataBindingUtil;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,19 +20,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -219,6 +225,31 @@ public class CommandJobsTest {
         assertEquals(activity.getString(R.string.alert_sms_last_command_message), AppHost.dialogMessage());
     }
 
+    /**
+     * A template opening with a placeholder and one right after it, a sum over the text typed.
+     */
+    @Test
+    public void smsTemplateOpeningWithPlaceholdersTakesTheValueOrSaysItIsWrong() throws Exception {
+        JsonObject data = AppHost.sampleData();
+        for (JsonElement command : data.getAsJsonArray("deviceModels").get(0).getAsJsonObject().getAsJsonArray("commandTypes"))
+            if ("sos".equals(command.getAsJsonObject().get("commandName").getAsString()))
+                command.getAsJsonObject().addProperty("commandSMS", "{number}{number,1,+}#");
+        server.stop();
+        server = AppHost.startServer(data);
+        logIn("anna@example.com", "anna1234");
+        openCommands("Burek", R.id.send_sms_command);
+        chooseCommand("SOS number");
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        EditText number = editText(AppHost.top(activity).getView());
+
+        number.setText("abc");
+        confirm();
+        assertEquals(activity.getString(R.string.err_general_message), AppHost.dialogMessage());
+        number.setText("123");
+        confirm();
+        assertEquals("123124#", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
+    }
+
     @Test
     public void textParameterForAnEmailAddressGetsTheEmailKeyboard() throws Exception {
         server.stop();
@@ -272,6 +303,30 @@ public class CommandJobsTest {
         assertEquals("autoAlarmArm sent to Burek", AppHost.dialogMessage());
         host.click(activity, R.id.device_details_disarm);
         assertEquals("autoAlarmDisarm sent to Burek", AppHost.dialogMessage());
+    }
+
+    /**
+     * The app is left while the command is on its way; once back and left again, the details sync
+     * no more.
+     */
+    @Test
+    public void commandAnsweredWhileAwayLeavesNoRefreshRunning() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        host.settle();
+        host.logIn(activity, "anna@example.com", "anna1234");
+        host.click(AppHost.row(activity.findViewById(R.id.content), "Burek"));
+        activity.findViewById(R.id.pet_details_infrequent_positions).performClick();
+        controller.pause();
+        host.settle();
+        controller.resume();
+        host.settle();
+        controller.pause();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        Intent started;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null)
+            assertFalse("pl.talrotro.autogts.action.SYNC_DEVICES".equals(started.getAction()));
     }
 
     @Test
