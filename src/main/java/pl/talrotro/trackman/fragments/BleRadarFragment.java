@@ -88,6 +88,16 @@ public class BleRadarFragment extends Fragment implements ITrackDevice.OnDistanc
         }
     }
 
+    /**
+     * The view-model and the edit receiver belong to this view; onViewCreated makes them again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        device.stopMeasuringDistance();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(editReceiver);
+    }
+
     private void prepareToolbar() {
         // Posted so it runs after the current pass; the title and up arrow then set on top of
         // whatever the activity applied to the shared toolbar.
