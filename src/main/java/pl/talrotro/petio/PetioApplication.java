@@ -43,7 +43,7 @@ public class PetioApplication extends Application {
                     startService(new Intent(context, BleService.class).setAction(BleService.ACTION_DISCONNECT_ALL));
             }
         }, new IntentFilter(ServerSyncService.ACTION_LOGGED_OUT));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     "ble", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }

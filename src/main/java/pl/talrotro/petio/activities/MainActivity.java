@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnL
         if (url != null)
             dialog.setNeutralButton(R.string.btn_read_more, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             });

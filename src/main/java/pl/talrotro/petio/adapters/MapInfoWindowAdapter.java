@@ -37,12 +37,12 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         if(TextUtils.isEmpty(marker.getTitle()))
             return null;
 
-        View mapView = inflater.inflate(R.layout.custom_info_window, null);
-        TextView markerTitle = (TextView)mapView.findViewById(R.id.marker_title);
+        View view = inflater.inflate(R.layout.custom_info_window, null);
+        TextView markerTitle = (TextView)view.findViewById(R.id.marker_title);
 
         markerTitle.setText(marker.getTitle());
 
-        TextView markerSnippet = (TextView)mapView.findViewById(R.id.marker_snippet);
+        TextView markerSnippet = (TextView)view.findViewById(R.id.marker_snippet);
 
         // Hides the snippet row entirely so an empty snippet leaves no blank line under the title.
         if(marker.getSnippet() == null || marker.getSnippet().isEmpty()) {
@@ -50,6 +50,6 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         } else {
             markerSnippet.setText(marker.getSnippet());
         }
-        return mapView;
+        return view;
     }
 }

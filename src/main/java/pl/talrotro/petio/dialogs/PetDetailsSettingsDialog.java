@@ -18,7 +18,7 @@ public class PetDetailsSettingsDialog extends DeviceDetailsSettingsDialog {
 
         Bundle args = new Bundle();
         // This key must match the one the base dialog reads its device from.
-        args.putSerializable("pl.talrotro.autogts.args.DEVICE", device);
+        args.putSerializable(ARG_DEVICE, device);
         dialog.setArguments(args);
 
         return dialog;

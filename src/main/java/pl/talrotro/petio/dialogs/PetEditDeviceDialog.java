@@ -27,7 +27,7 @@ public class PetEditDeviceDialog extends EditDeviceDialog {
         Bundle args = new Bundle();
         // The key uses "arg." rather than "args.". It has to match whatever key EditDeviceDialog
         // reads.
-        args.putSerializable("pl.talrotro.autogts.arg.DEVICE", device);
+        args.putSerializable(ARG_DEVICE, device);
         dialog.setArguments(args);
         return dialog;
     }

@@ -15,6 +15,7 @@ import pl.talrotro.androidcommons.dialogs.GridDialog;
 import pl.talrotro.petio.R;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.model.Device;
+import pl.talrotro.trackman.db.model.DeviceIcon;
 
 /**
  * Icon picker over the stock device icons. It adds one extra entry for a custom icon and a button
@@ -32,7 +33,7 @@ public class PetSelectIconDialog extends GridDialog {
         // Passes 4 (columns) and the title to the base GridDialog, then swaps in the pet layout
         // that contains the custom-icon button.
         fillArgs(args, 4, R.string.dialog_select_icon_title);
-        args.putInt("pl.talrotro.androidcommons.args.LAYOUT_ID", R.layout.dialog_pet_icon_selection);
+        args.putInt(ARG_LAYOUT_ID, R.layout.dialog_pet_icon_selection);
 
         args.putSerializable(ARG_DEVICE, device);
         args.putParcelable(ARG_CUSTOM_ICON, customIcon);
@@ -57,7 +58,7 @@ public class PetSelectIconDialog extends GridDialog {
         if(customIcon != null) icons.add(new IdentifiableDrawable(4294967297L,
                 new BitmapDrawable(getResources(), customIcon)));
         else if(device.hasCustomIcon()) {
-            long id = 4294967296L + device.getCustomIconId();
+            long id = DeviceIcon.MASK_CUSTOM + device.getCustomIconId();
             icons.add(new IdentifiableDrawable(id,
                     Configuration.getResources().getDeviceIcon(id)));
         }

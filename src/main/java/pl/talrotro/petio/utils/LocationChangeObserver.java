@@ -62,7 +62,7 @@ public class LocationChangeObserver implements IObserver {
                 }
 
                 @Override
-                public void onConnectionSuspended(int i) {
+                public void onConnectionSuspended(int cause) {
 
                 }
             };
