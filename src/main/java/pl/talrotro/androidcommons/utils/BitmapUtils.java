@@ -88,7 +88,7 @@ public class BitmapUtils {
 					break;
 			}
 		}
-		transMatrix.preRotate((float)rotation);
+		transMatrix.preRotate(rotation);
 
 		return transMatrix;
 	}

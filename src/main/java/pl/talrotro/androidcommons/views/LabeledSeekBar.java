@@ -48,15 +48,15 @@ public class LabeledSeekBar extends FrameLayout {
         int[] set = R.styleable.LabeledSeekBar;
 
         // Append android:textSize to the custom attributes so it can be read from the same TypedArray
-        int[] set2 = new int[set.length+1];
+        int[] attrsWithTextSize = new int[set.length+1];
         for (int i = 0; i < set.length; ++i) {
-            set2[i] = set[i];
+            attrsWithTextSize[i] = set[i];
         }
         // The textSize attribute lands at index set.length, which is why getDimension below reads
         // that index.
-        set2[set.length] = android.R.attr.textSize;
+        attrsWithTextSize[set.length] = android.R.attr.textSize;
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, set2, 0, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, attrsWithTextSize, 0, 0);
 
         CharSequence minText = arr.getText(R.styleable.LabeledSeekBar_minText);
         CharSequence maxText = arr.getText(R.styleable.LabeledSeekBar_maxText);
