@@ -52,10 +52,10 @@ public class DialogEditGeofenceBinding extends ViewDataBinding {
         @Override
         public void onChange() {
             String textViewStringGet = TextViewBindingAdapter.getTextString(DialogEditGeofenceBinding.this.mboundView1);
-            GeofenceVM androidViewModelGeofence = DialogEditGeofenceBinding.this.mGeofence;
-            boolean androidViewModelGeofenceNotNull = androidViewModelGeofence != null;
-            if(androidViewModelGeofenceNotNull) {
-                androidViewModelGeofence.setName(textViewStringGet);
+            GeofenceVM geofence = DialogEditGeofenceBinding.this.mGeofence;
+            boolean geofenceNotNull = geofence != null;
+            if(geofenceNotNull) {
+                geofence.setName(textViewStringGet);
             }
 
         }
@@ -68,10 +68,10 @@ public class DialogEditGeofenceBinding extends ViewDataBinding {
         @Override
         public void onChange() {
             String textViewStringGet = TextViewBindingAdapter.getTextString(DialogEditGeofenceBinding.this.mboundView4);
-            GeofenceVM androidViewModelGeofence = DialogEditGeofenceBinding.this.mGeofence;
-            boolean androidViewModelGeofenceNotNull = androidViewModelGeofence != null;
-            if(androidViewModelGeofenceNotNull) {
-                androidViewModelGeofence.setDescription(textViewStringGet);
+            GeofenceVM geofence = DialogEditGeofenceBinding.this.mGeofence;
+            boolean geofenceNotNull = geofence != null;
+            if(geofenceNotNull) {
+                geofence.setDescription(textViewStringGet);
             }
 
         }
@@ -291,27 +291,27 @@ public class DialogEditGeofenceBinding extends ViewDataBinding {
             this.mDirtyFlags = 0L;
         }
 
-        GeofenceVM androidViewModelGeofence = this.mGeofence;
-        OnClickListener androidViewModelDrawGeofenceListener = this.mDrawGeofenceListener;
-        OnClickListener androidViewModelSelectColorListener = this.mSelectColorListener;
-        OnClickListener androidViewModelSelectDevicesListener = this.mSelectDevicesListener;
-        String androidViewModelGeofenceName = null;
-        Drawable androidViewModelGeofenceColorSwatch = null;
-        String androidViewModelGeofencePointsBtnText = null;
-        String androidViewModelGeofenceDevicesBtnText = null;
-        boolean androidViewModelGeofenceShapeAssigned = false;
-        String androidViewModelGeofenceDescription = null;
+        GeofenceVM geofence = this.mGeofence;
+        OnClickListener drawGeofenceListener = this.mDrawGeofenceListener;
+        OnClickListener selectColorListener = this.mSelectColorListener;
+        OnClickListener selectDevicesListener = this.mSelectDevicesListener;
+        String geofenceName = null;
+        Drawable geofenceColorSwatch = null;
+        String geofencePointsBtnText = null;
+        String geofenceDevicesBtnText = null;
+        boolean geofenceShapeAssigned = false;
+        String geofenceDescription = null;
         // 241 = 128|64|32|16|1, so the model getters run only when the geofence object, one of its
         // observed fields or a full rebind is pending.
         if((localDirtyFlags & 241L) != 0L) {
             // 193 = 128|64|1: the points button text depends only on field 43 (read through
             // isShapeAssigned) besides the object itself and a full rebind.
             if((localDirtyFlags & 193L) != 0L) {
-                if(androidViewModelGeofence != null) {
-                    androidViewModelGeofenceShapeAssigned = androidViewModelGeofence.isShapeAssigned();
+                if(geofence != null) {
+                    geofenceShapeAssigned = geofence.isShapeAssigned();
                 }
 
-                if(androidViewModelGeofenceShapeAssigned) {
+                if(geofenceShapeAssigned) {
                     // 512 and 256 record which branch was taken; nothing later in this method
                     // tests them.
                     localDirtyFlags |= 512L;
@@ -323,54 +323,54 @@ public class DialogEditGeofenceBinding extends ViewDataBinding {
                 // configuration; with a null geofence the "choose" text is shown.
                 Resources resources = this.btnGeofencesPointsChoose.getResources();
                 int pointsBtnTextId;
-                if(androidViewModelGeofenceShapeAssigned) {
+                if(geofenceShapeAssigned) {
                     pointsBtnTextId = pl.talrotro.trackman.R.string.btn_geofences_points_change;
                 } else {
                     pointsBtnTextId = pl.talrotro.trackman.R.string.btn_geofences_points_choose;
                 }
-                androidViewModelGeofencePointsBtnText = resources.getString(pointsBtnTextId);
+                geofencePointsBtnText = resources.getString(pointsBtnTextId);
             }
 
             // 145 = 128|16|1; only field 5 changes the color swatch.
-            if((localDirtyFlags & 145L) != 0L && androidViewModelGeofence != null) {
-                androidViewModelGeofenceColorSwatch = androidViewModelGeofence.getColorSwatch();
+            if((localDirtyFlags & 145L) != 0L && geofence != null) {
+                geofenceColorSwatch = geofence.getColorSwatch();
             }
 
             // 129 = 128|1: name and description are reread only when the whole geofence object
             // changes, not on a single field notification, so edits typed into the fields are not
             // pushed back into them.
-            if((localDirtyFlags & 129L) != 0L && androidViewModelGeofence != null) {
-                androidViewModelGeofenceName = androidViewModelGeofence.getName();
-                androidViewModelGeofenceDescription = androidViewModelGeofence.getDescription();
+            if((localDirtyFlags & 129L) != 0L && geofence != null) {
+                geofenceName = geofence.getName();
+                geofenceDescription = geofence.getDescription();
             }
 
             // 161 = 128|32|1; field 7 drives the devices button text.
-            if((localDirtyFlags & 161L) != 0L && androidViewModelGeofence != null) {
-                androidViewModelGeofenceDevicesBtnText = androidViewModelGeofence.getDevicesBtnText();
+            if((localDirtyFlags & 161L) != 0L && geofence != null) {
+                geofenceDevicesBtnText = geofence.getDevicesBtnText();
             }
         }
 
         // 136 = 128|8, so the listener is reapplied only on a full rebind or when it is replaced;
         // a null listener clears the click handler.
         if((localDirtyFlags & 136L) != 0L) {
-            this.btnGeofencesDevicesChoose.setOnClickListener(androidViewModelSelectDevicesListener);
+            this.btnGeofencesDevicesChoose.setOnClickListener(selectDevicesListener);
         }
 
         if((localDirtyFlags & 161L) != 0L) {
-            TextViewBindingAdapter.setText(this.btnGeofencesDevicesChoose, androidViewModelGeofenceDevicesBtnText);
+            TextViewBindingAdapter.setText(this.btnGeofencesDevicesChoose, geofenceDevicesBtnText);
         }
 
         if((localDirtyFlags & 130L) != 0L) {
-            this.btnGeofencesPointsChoose.setOnClickListener(androidViewModelDrawGeofenceListener);
+            this.btnGeofencesPointsChoose.setOnClickListener(drawGeofenceListener);
         }
 
         if((localDirtyFlags & 193L) != 0L) {
-            TextViewBindingAdapter.setText(this.btnGeofencesPointsChoose, androidViewModelGeofencePointsBtnText);
+            TextViewBindingAdapter.setText(this.btnGeofencesPointsChoose, geofencePointsBtnText);
         }
 
         if((localDirtyFlags & 129L) != 0L) {
-            TextViewBindingAdapter.setText(this.mboundView1, androidViewModelGeofenceName);
-            TextViewBindingAdapter.setText(this.mboundView4, androidViewModelGeofenceDescription);
+            TextViewBindingAdapter.setText(this.mboundView1, geofenceName);
+            TextViewBindingAdapter.setText(this.mboundView4, geofenceDescription);
         }
 
         // Text watchers are attached only on a full rebind (bit 128), which invalidateAll sets in
@@ -381,11 +381,11 @@ public class DialogEditGeofenceBinding extends ViewDataBinding {
         }
 
         if((localDirtyFlags & 132L) != 0L) {
-            this.mboundView2.setOnClickListener(androidViewModelSelectColorListener);
+            this.mboundView2.setOnClickListener(selectColorListener);
         }
 
         if((localDirtyFlags & 145L) != 0L) {
-            ViewBindingAdapter.setBackground(this.mboundView2, androidViewModelGeofenceColorSwatch);
+            ViewBindingAdapter.setBackground(this.mboundView2, geofenceColorSwatch);
         }
 
     }

@@ -172,23 +172,23 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
         this.deviceAddress = (TextView) bindings[2];
         // The tags are cleared after mapping so that binding markers are not left on the views.
         // Views found by id only (map, settings, title) are left as they are.
-        this.deviceAddress.setTag((Object) null);
+        this.deviceAddress.setTag(null);
         this.deviceDetailsAlerts = (VisibleClickableButton) bindings[11];
-        this.deviceDetailsAlerts.setTag((Object) null);
+        this.deviceDetailsAlerts.setTag(null);
         this.deviceDetailsArm = (VisibleClickableButton) bindings[9];
-        this.deviceDetailsArm.setTag((Object) null);
+        this.deviceDetailsArm.setTag(null);
         this.deviceDetailsDisarm = (VisibleClickableButton) bindings[10];
-        this.deviceDetailsDisarm.setTag((Object) null);
+        this.deviceDetailsDisarm.setTag(null);
         this.deviceDetailsMap = (VisibleClickableButton) bindings[18];
         this.deviceDetailsSettings = (VisibleClickableButton) bindings[17];
         this.deviceName = (TextView) bindings[1];
-        this.deviceName.setTag((Object) null);
+        this.deviceName.setTag(null);
         this.flSubscriptionInfo = (FrameLayout) bindings[8];
-        this.flSubscriptionInfo.setTag((Object) null);
+        this.flSubscriptionInfo.setTag(null);
         this.ivPetStats = (ImageView) bindings[13];
-        this.ivPetStats.setTag((Object) null);
+        this.ivPetStats.setTag(null);
         this.ivPhone = (ImageView) bindings[12];
-        this.ivPhone.setTag((Object) null);
+        this.ivPhone.setTag(null);
         this.layoutHistoryLength = (CustomSubscriptionInfoBinding) bindings[15];
         // Registers the included binding as a child so that its changes and lifecycle are tied to
         // this binding.
@@ -196,17 +196,17 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
         this.layoutLeftSubscription = (CustomSubscriptionInfoBinding) bindings[14];
         this.setContainedBinding(this.layoutLeftSubscription);
         this.mboundView0 = (RelativeLayout) bindings[0];
-        this.mboundView0.setTag((Object) null);
+        this.mboundView0.setTag(null);
         this.mboundView3 = (TextView) bindings[3];
-        this.mboundView3.setTag((Object) null);
+        this.mboundView3.setTag(null);
         this.mboundView4 = (TextView) bindings[4];
-        this.mboundView4.setTag((Object) null);
+        this.mboundView4.setTag(null);
         this.mboundView5 = (TextView) bindings[5];
-        this.mboundView5.setTag((Object) null);
+        this.mboundView5.setTag(null);
         this.mboundView6 = (ImageView) bindings[6];
-        this.mboundView6.setTag((Object) null);
+        this.mboundView6.setTag(null);
         this.mboundView7 = (ImageView) bindings[7];
-        this.mboundView7.setTag((Object) null);
+        this.mboundView7.setTag(null);
         this.title = (RelativeLayout) bindings[16];
         this.setRootTag(root);
         // invalidateAll resets the dirty word to 32 only. Mask 33 still covers every
@@ -324,7 +324,7 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
         DeviceVM device = this.mDevice;
         OnClickListener phoneListener = this.mPhoneListener;
         OnClickListener showStatsListener = this.mShowStatsListener;
-        Drawable devicePanelLeftDownRedDrawableLiveDataGetValue = null;
+        Drawable deviceDetailsAlertsBackground = null;
         int isIgnitionEnabledBoolean = 0;
         String deviceGetAddress = null;
         boolean hasAlertsBoolean = false;
@@ -334,15 +334,15 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
         int isLastUpdateNull = 0;
         int isSpeedNull = 0;
         Double deviceGetSpeed = null;
-        Drawable deviceGetBatteryLevelDrawableLiveDataGetValue = null;
+        Drawable deviceGetBatteryLevelDrawable = null;
         int isBatteryLevelNull = 0;
-        Drawable deviceGetArmDrawableLiveDataGetValue = null;
-        Drawable deviceGetDisarmDrawableLiveDataGetValue = null;
+        Drawable deviceGetArmDrawable = null;
+        Drawable deviceGetDisarmDrawable = null;
         String deviceGetName = null;
         int isLastPositionNull = 0;
         int deviceGetLeftSubscriptionDays = 0;
         String deviceGetLastPositionTime = null;
-        Drawable deviceDetailsKeyInactiveDrawableGetRoot = null;
+        Drawable ignitionKeyDrawable = null;
         String textView4AndroidStringLblDeviceDetailsSpeedDeviceGetSpeed = null;
         String textView4AndroidStringLblNoSpeedMboundView4AndroidStringLblDeviceDetailsSpeedDeviceGetSpeed = null;
         String mboundView4AndroidStringLblNoSpeedMboundView4AndroidStringLblDeviceDetailsSpeedDeviceGetSpeed = null;
@@ -361,9 +361,9 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
                 historyLength = device.getHistoryLength();
                 deviceGetLastUpdate = device.getLastUpdate();
                 deviceGetSpeed = device.getSpeed();
-                deviceGetBatteryLevelDrawableLiveDataGetValue = device.getBatteryLevelDrawable();
-                deviceGetArmDrawableLiveDataGetValue = device.getArmDrawable();
-                deviceGetDisarmDrawableLiveDataGetValue = device.getDisarmDrawable();
+                deviceGetBatteryLevelDrawable = device.getBatteryLevelDrawable();
+                deviceGetArmDrawable = device.getArmDrawable();
+                deviceGetDisarmDrawable = device.getDisarmDrawable();
                 deviceGetName = device.getName();
                 deviceGetLeftSubscriptionDays = device.getLeftSubscriptionDays();
                 deviceGetLastPositionTime = device.getLastPositionTime();
@@ -380,7 +380,7 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
             isIgnitionEnabledBoolean = isIgnitionEnabled ? 1 : 0;
             isLastUpdateNull = deviceGetLastUpdate == null ? 1 : 0;
             isSpeedNull = deviceGetSpeed == null ? 1 : 0;
-            isBatteryLevelNull = deviceGetBatteryLevelDrawableLiveDataGetValue == null ? 1 : 0;
+            isBatteryLevelNull = deviceGetBatteryLevelDrawable == null ? 1 : 0;
             isLastPositionNull = deviceGetLastPositionTime == null ? 1 : 0;
             if ((dirtyFlags & 33L) != 0L) {
                 if (isSpeedNull != 0) {
@@ -414,7 +414,7 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
                 }
             }
 
-            boolean deviceDetailsKeyActiveDrawableGetRoot;
+            boolean deviceIsIgnitionEnabled;
             if ((dirtyFlags & 33L) != 0L) {
                 if (isIgnitionEnabledBoolean != 0) {
                     dirtyFlags |= 128L;
@@ -423,7 +423,7 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
                 }
             }
 
-            deviceDetailsKeyActiveDrawableGetRoot = isIgnitionEnabledBoolean != 0;
+            deviceIsIgnitionEnabled = isIgnitionEnabledBoolean != 0;
             // The placeholder text is looked up only when speed is null. When speed is present,
             // bit 4096 is set instead and the formatted text is built below.
             if ((dirtyFlags & 33L) != 0L && isSpeedNull != 0) {
@@ -432,9 +432,9 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 33L) != 0L) {
                 if ( hasAlertsBoolean)
-                    devicePanelLeftDownRedDrawableLiveDataGetValue = getDrawableFromResource(this.deviceDetailsAlerts, R.drawable.device_panel_left_down_red);
+                    deviceDetailsAlertsBackground = getDrawableFromResource(this.deviceDetailsAlerts, R.drawable.device_panel_left_down_red);
                 else
-                    devicePanelLeftDownRedDrawableLiveDataGetValue = getDrawableFromResource(this.deviceDetailsAlerts, R.drawable.device_panel_left_down);
+                    deviceDetailsAlertsBackground = getDrawableFromResource(this.deviceDetailsAlerts, R.drawable.device_panel_left_down);
             }
 
             if ((dirtyFlags & 33L) != 0L) {
@@ -444,7 +444,7 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
             // A null battery drawable is replaced by the no-info image, so the battery view is
             // never left empty.
             if ((dirtyFlags & 33L) != 0L && isBatteryLevelNull != 0) {
-                deviceGetBatteryLevelDrawableLiveDataGetValue = getDrawableFromResource(this.mboundView7, R.drawable.device_details_battery_no_info1);
+                deviceGetBatteryLevelDrawable = getDrawableFromResource(this.mboundView7, R.drawable.device_details_battery_no_info1);
             }
 
             // Last position time and last update both fall back to the same lbl_no_last_update
@@ -454,10 +454,10 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
             }
 
             if ((dirtyFlags & 33L) != 0L) {
-                if (deviceDetailsKeyActiveDrawableGetRoot) {
-                    deviceDetailsKeyInactiveDrawableGetRoot = getDrawableFromResource(this.mboundView6, R.drawable.device_details_key_active);
+                if (deviceIsIgnitionEnabled) {
+                    ignitionKeyDrawable = getDrawableFromResource(this.mboundView6, R.drawable.device_details_key_active);
                 } else {
-                    deviceDetailsKeyInactiveDrawableGetRoot = getDrawableFromResource(this.mboundView6, R.drawable.device_details_key_inactive);
+                    ignitionKeyDrawable = getDrawableFromResource(this.mboundView6, R.drawable.device_details_key_inactive);
                 }
             }
         }
@@ -481,9 +481,9 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
 
         if ((dirtyFlags & 33L) != 0L) {
             TextViewBindingAdapter.setText(this.deviceAddress, deviceGetAddress);
-            ViewBindingAdapter.setBackground(this.deviceDetailsAlerts, devicePanelLeftDownRedDrawableLiveDataGetValue);
-            ViewBindingAdapter.setBackground(this.deviceDetailsArm, deviceGetArmDrawableLiveDataGetValue);
-            ViewBindingAdapter.setBackground(this.deviceDetailsDisarm, deviceGetDisarmDrawableLiveDataGetValue);
+            ViewBindingAdapter.setBackground(this.deviceDetailsAlerts, deviceDetailsAlertsBackground);
+            ViewBindingAdapter.setBackground(this.deviceDetailsArm, deviceGetArmDrawable);
+            ViewBindingAdapter.setBackground(this.deviceDetailsDisarm, deviceGetDisarmDrawable);
             TextViewBindingAdapter.setText(this.deviceName, deviceGetName);
             // The counts are pushed into the included layouts. Those layouts bind them in their
             // own pass, started at the end of this method.
@@ -492,8 +492,8 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.mboundView3, textView3AndroidStringLblNoLastUpdateDeviceGetLastPositionTime);
             TextViewBindingAdapter.setText(this.mboundView4, mboundView4AndroidStringLblNoSpeedMboundView4AndroidStringLblDeviceDetailsSpeedDeviceGetSpeed);
             TextViewBindingAdapter.setText(this.mboundView5, textView5AndroidStringLblNoLastUpdateDeviceGetLastUpdate);
-            ImageViewBindingAdapter.setImageDrawable(this.mboundView6, deviceDetailsKeyInactiveDrawableGetRoot);
-            ImageViewBindingAdapter.setImageDrawable(this.mboundView7, deviceGetBatteryLevelDrawableLiveDataGetValue);
+            ImageViewBindingAdapter.setImageDrawable(this.mboundView6, ignitionKeyDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.mboundView7, deviceGetBatteryLevelDrawable);
         }
 
         // Mask 48 is the stats-listener bit (16) plus full refresh (32). A device change alone
@@ -539,7 +539,7 @@ public class FragmentDeviceDetailsBinding extends ViewDataBinding {
     @NonNull
     public static FragmentDeviceDetailsBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates without a parent, so the root gets no layout params from a container.
-        return bind(inflater.inflate(R.layout.fragment_device_details, (ViewGroup)null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.fragment_device_details, null, false), bindingComponent);
     }
 
     @NonNull

@@ -77,11 +77,11 @@ public class ItemAlertBinding extends ViewDataBinding {
 
     public boolean hasPendingBindings() {
         synchronized (this) {
-            boolean z = false;
+            boolean pending = false;
             if (this.mDirtyFlags != 0) {
-                z = true;
+                pending = true;
             }
-            return z;
+            return pending;
         }
     }
 
@@ -120,7 +120,7 @@ public class ItemAlertBinding extends ViewDataBinding {
         int alertIsSelectedInt0Color1Color;
         String alertTime = null;
         boolean alertIsSelected = false;
-        int i = 0;
+        int backgroundColorRes = 0;
         String alertAdditionalInfo = null;
         Drawable alertIcon = null;
         float alertTimeFontSize = 0.0f;
@@ -151,13 +151,13 @@ public class ItemAlertBinding extends ViewDataBinding {
                 }
             }
             if (alertIsSelected) {
-                i = R.color.selectedItemBackground;
+                backgroundColorRes = R.color.selectedItemBackground;
             } else {
-                i = R.color.itemBackground;
+                backgroundColorRes = R.color.itemBackground;
             }
             // Resolved against the root view's context, so the colour follows the current theme
             // and configuration.
-            alertIsSelectedInt0Color1Color = getColorFromResource(this.mboundView0, i);
+            alertIsSelectedInt0Color1Color = getColorFromResource(this.mboundView0, backgroundColorRes);
         } else {
             alertIsSelectedInt0Color1Color = 0;
         }

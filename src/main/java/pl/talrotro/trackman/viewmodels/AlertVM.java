@@ -36,8 +36,7 @@ public class AlertVM extends BaseObservable implements IEventVM {
 
     @Override
     public String getTime() {
-        java.text.DateFormat df = DateFormat.getInstance();
-        return df.format(alert.getTime());
+        return DateFormat.getInstance().format(alert.getTime());
     }
 
     @Override

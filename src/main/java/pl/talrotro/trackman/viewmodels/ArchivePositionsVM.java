@@ -70,10 +70,7 @@ public class ArchivePositionsVM implements IMapObject {
 
     @Override
     public LatLngBounds getBounds() {
-        LatLngBounds bounds = track.getBounds();
-        return bounds != null
-                ? bounds
-                : null;
+        return track.getBounds();
     }
 
     @Override

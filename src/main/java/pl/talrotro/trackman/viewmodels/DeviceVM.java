@@ -344,8 +344,8 @@ public class DeviceVM extends BaseObservable {
         return isLoading;
     }
 
-    public void setIsLoading(boolean b) {
-        isLoading = b;
+    public void setIsLoading(boolean loading) {
+        isLoading = loading;
     }
 
     public Device toDbModel() {

@@ -153,10 +153,10 @@ public class GeofencesListVM implements IMapObject {
         ArrayList<Geofence> geofenceList = new ArrayList<>(geofencesMap.keySet());
         Collections.sort(geofenceList, new Comparator<Geofence>() {
             @Override
-            public int compare(Geofence geofence, Geofence t1) {
+            public int compare(Geofence first, Geofence second) {
                 // Sorts by name with String.compareTo, which is case-sensitive; a null name throws
                 // here.
-                return geofence.getName().compareTo(t1.getName());
+                return first.getName().compareTo(second.getName());
             }
         });
         return geofenceList;

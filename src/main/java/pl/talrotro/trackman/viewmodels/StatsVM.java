@@ -114,7 +114,7 @@ public class StatsVM implements IStatsVM, IMapObject {
         }
 
         if(pos.getSpeed() != null && pos.getSpeed() > maxSpeed)
-            maxSpeed = (float)pos.getSpeed().floatValue();
+            maxSpeed = pos.getSpeed().floatValue();
 
         lastPosition = pos;
     }

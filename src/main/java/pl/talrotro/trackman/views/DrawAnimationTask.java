@@ -41,16 +41,16 @@ class DrawAnimationTask extends AsyncTask<Integer, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Integer... params) {
-        int param = params[0];
+        int radius = params[0];
 
         // Reuses the shared bitmap when its size matches, so it is not redrawn for every view of
         // the same size.
         if (Radar.animationBmp != null &&
-                Radar.animationBmp.getWidth() == 2 * param) {
+                Radar.animationBmp.getWidth() == 2 * radius) {
             return Radar.animationBmp;
         }
 
-        Bitmap bmp = Bitmap.createBitmap(param * 2, param * 2, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888);
         bmp.setHasAlpha(true);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -59,11 +59,11 @@ class DrawAnimationTask extends AsyncTask<Integer, Void, Bitmap> {
         // The gradient is centred in the bitmap and fills a circle of the full radius; the corners
         // stay transparent.
         Shader shader =
-                new SweepGradient(param, param, startColor, stopColor);
+                new SweepGradient(radius, radius, startColor, stopColor);
         paint.setShader(shader);
 
         Canvas canvas = new Canvas(bmp);
-        canvas.drawCircle(param, param, param, paint);
+        canvas.drawCircle(radius, radius, radius, paint);
 
         return bmp;
     }

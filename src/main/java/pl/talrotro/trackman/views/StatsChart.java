@@ -2,6 +2,7 @@ package pl.talrotro.trackman.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -36,12 +37,12 @@ public class StatsChart extends View {
 
         inactivePaint = new Paint();
         inactivePaint.setStyle(Paint.Style.STROKE);
-        inactivePaint.setColor(0xFF888888);
+        inactivePaint.setColor(Color.GRAY);
         inactivePaint.setStrokeWidth(strokeWidth);
 
         activePaint = new Paint();
         activePaint.setStyle(Paint.Style.STROKE);
-        activePaint.setColor(0xFF0000FF);
+        activePaint.setColor(Color.BLUE);
         activePaint.setStrokeWidth(strokeWidth);
     }
 

@@ -2,6 +2,7 @@ package pl.talrotro.trackman.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -36,8 +37,8 @@ public class StatsDiagram extends FrameLayout {
 
         chart = (StatsChart)findViewById(R.id.sc_chart);
         // These defaults are the same as StatsChart's own initial colours.
-        chart.setActiveColor(ta.getColor(R.styleable.StatsDiagram_activeColor, 0xFF0000FF));
-        chart.setInactiveColor(ta.getColor(R.styleable.StatsDiagram_inactiveColor, 0xFF888888));
+        chart.setActiveColor(ta.getColor(R.styleable.StatsDiagram_activeColor, Color.BLUE));
+        chart.setInactiveColor(ta.getColor(R.styleable.StatsDiagram_inactiveColor, Color.GRAY));
         // percentActive is read as a 0 to 1 fraction.
         chart.setPercentActive(ta.getFloat(R.styleable.StatsDiagram_percentActive, 0.f));
 

@@ -56,7 +56,7 @@ public class UniformGridLayout extends ViewGroup {
         // Calculate sizes of child views
         int columnWidth = getColumnWidth(freeWidth);
         // Every child gets exactly one cell size, whatever it asks for.
-        int rowHeight = getColumnHeight(freeHeight);
+        int rowHeight = getRowHeight(freeHeight);
         // Prepare sizes to pass to children measure methods
         int childWidthSize = MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY);
         int childHeightSize = MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY);
@@ -74,7 +74,7 @@ public class UniformGridLayout extends ViewGroup {
         int freeWidth = width - getPaddingLeft() - getPaddingRight();
         int freeHeight = height - getPaddingTop() - getPaddingBottom();
         int columnWidth = getColumnWidth(freeWidth);
-        int rowHeight = getColumnHeight(freeHeight);
+        int rowHeight = getRowHeight(freeHeight);
 
         int childY=getPaddingTop();
         // The position is accumulated in int with a float spacing, so the fractional part of the
@@ -95,7 +95,7 @@ public class UniformGridLayout extends ViewGroup {
      * @param freeSpaceHeight Height of free space for subviews (does not subtract padding)
      * @return Height of a subview
      */
-    private int getColumnHeight(int freeSpaceHeight) {
+    private int getRowHeight(int freeSpaceHeight) {
         // For example, a height of 300 with 3 rows and spacing 15 gives (300 - 30) / 3 = 90.
         return Math.round((freeSpaceHeight - (rowCount-1.f) * verticalSpacing)/(float)rowCount);
     }
