@@ -118,7 +118,7 @@ public class OrmHelper extends OrmLiteSqliteOpenHelper implements IDbContext {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
 
             for (Class c : CLASSES) {

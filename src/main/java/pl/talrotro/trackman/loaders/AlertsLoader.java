@@ -12,6 +12,7 @@ import pl.talrotro.trackman.db.IDbContext;
 import pl.talrotro.trackman.db.daos.AlertDao;
 import pl.talrotro.trackman.db.model.Alert;
 import pl.talrotro.trackman.settings.AlertSettings;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.viewmodels.AlertVM;
 
 /**
@@ -32,8 +33,8 @@ public class AlertsLoader extends CachedLoader<List<AlertVM>> {
         // The observer is created on each register, and unregister uses whichever one was created
         // last, so it must only be called after register.
         observer = new LocalBroadcastObserver(this,
-                "pl.talrotro.autogts.action.POSITION_LIST_CHANGED",
-                "pl.talrotro.autogts.action.ALERT_LIST_CHANGED");
+                ServerSyncService.ACTION_POSITION_LIST_CHANGED,
+                ServerSyncService.ACTION_ALERT_LIST_CHANGED);
         observer.register();
     }
 

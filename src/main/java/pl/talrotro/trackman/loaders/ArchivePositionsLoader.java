@@ -14,6 +14,7 @@ import pl.talrotro.trackman.db.daos.DeviceDao;
 import pl.talrotro.trackman.db.daos.PositionDao;
 import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.db.model.Position;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.utils.map.IMarkerFactory;
 import pl.talrotro.trackman.viewmodels.ArchivePositionsVM;
 
@@ -40,7 +41,7 @@ public class ArchivePositionsLoader extends CachedLoader<ArchivePositionsVM> {
         // The observer is built once here and reused, so register and unregister may be called
         // repeatedly over the loader's life.
         this.observer = new LocalBroadcastObserver(this,
-                "pl.talrotro.autogts.action.POSITION_LIST_CHANGED");
+                ServerSyncService.ACTION_POSITION_LIST_CHANGED);
         this.markerFactory = markerFactory;
     }
 

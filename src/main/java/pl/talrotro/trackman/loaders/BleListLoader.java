@@ -24,7 +24,7 @@ public class BleListLoader extends CachedLoader<List<BleDeviceVM>> {
     public BleListLoader(Context context) {
         super(context);
         observer = new LocalBroadcastObserver(this,
-                "pl.talrotro.action.BLE_CHANGED");
+                BleService.ACTION_BLE_LIST_CHANGED);
     }
 
     @Nullable

@@ -15,6 +15,7 @@ import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.IDbContext;
 import pl.talrotro.trackman.db.daos.DeviceDao;
 import pl.talrotro.trackman.db.model.Device;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.viewmodels.DeviceVM;
 
 /**
@@ -34,8 +35,8 @@ public class DeviceListLoader extends CachedLoader<List<DeviceVM>> {
         // hooks do nothing.
         if (registerObserver) {
             observer = new LocalBroadcastObserver(this,
-                    "pl.talrotro.autogts.action.DEVICE_LIST_CHANGED",
-                    "pl.talrotro.autogts.action.POSITION_LIST_CHANGED");
+                    ServerSyncService.ACTION_DEVICE_LIST_CHANGED,
+                    ServerSyncService.ACTION_POSITION_LIST_CHANGED);
         }
     }
 
@@ -65,8 +66,8 @@ public class DeviceListLoader extends CachedLoader<List<DeviceVM>> {
             // with a null name throws a NullPointerException here.
             Collections.sort(devices, new Comparator<Device>() {
                 @Override
-                public int compare(Device device, Device t1) {
-                    return device.getName().compareTo(t1.getName());
+                public int compare(Device lhs, Device rhs) {
+                    return lhs.getName().compareTo(rhs.getName());
                 }
             });
 

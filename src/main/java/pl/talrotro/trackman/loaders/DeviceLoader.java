@@ -9,6 +9,7 @@ import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.IDbContext;
 import pl.talrotro.trackman.db.daos.DeviceDao;
 import pl.talrotro.trackman.db.model.Device;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.viewmodels.DeviceVM;
 
 /**
@@ -22,8 +23,8 @@ public class DeviceLoader extends CachedLoader<DeviceVM> {
         super(context);
         this.id = id;
         observer = new LocalBroadcastObserver(this,
-                "pl.talrotro.autogts.action.DEVICE_LIST_CHANGED",
-                "pl.talrotro.autogts.action.POSITION_LIST_CHANGED");
+                ServerSyncService.ACTION_DEVICE_LIST_CHANGED,
+                ServerSyncService.ACTION_POSITION_LIST_CHANGED);
     }
 
     @Override

@@ -10,6 +10,7 @@ import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.IDbContext;
 import pl.talrotro.trackman.db.daos.GeofenceDao;
 import pl.talrotro.trackman.db.model.Geofence;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.viewmodels.GeofencesListVM;
 
 /**
@@ -21,7 +22,7 @@ public class GeofenceListLoader extends CachedLoader<GeofencesListVM> {
 
     public GeofenceListLoader(Context context) {
         super(context);
-        observer = new LocalBroadcastObserver(this, "pl.talrotro.autogts.action.GEOFENCE_LIST_CHANGED");
+        observer = new LocalBroadcastObserver(this, ServerSyncService.ACTION_GEOFENCE_LIST_CHANGED);
     }
 
     @Override

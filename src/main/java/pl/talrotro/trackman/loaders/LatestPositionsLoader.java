@@ -12,6 +12,7 @@ import pl.talrotro.trackman.db.IDbContext;
 import pl.talrotro.trackman.db.daos.DeviceDao;
 import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.sync.ISyncManager;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.utils.map.IMarkerFactory;
 import pl.talrotro.trackman.utils.map.MapMarker;
 import pl.talrotro.trackman.viewmodels.LatestPositionsVM;
@@ -42,7 +43,7 @@ public class LatestPositionsLoader extends CachedLoader<LatestPositionsVM> {
         // The sync manager is obtained once at construction.
         syncManager = Configuration.getSyncManager(getContext());
         observer = new LocalBroadcastObserver(this,
-                "pl.talrotro.autogts.action.DEVICE_LIST_CHANGED");
+                ServerSyncService.ACTION_DEVICE_LIST_CHANGED);
     }
 
     @Override

@@ -13,6 +13,7 @@ import pl.talrotro.trackman.db.daos.DeviceDao;
 import pl.talrotro.trackman.db.daos.PositionDao;
 import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.db.model.Position;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.viewmodels.IStatsVM;
 
 /**
@@ -28,7 +29,7 @@ public class StatsLoader extends CachedLoader<IStatsVM> {
 
     public StatsLoader(Context context, Device device, Date start, Date end, StatsVMFactory factory) {
         super(context);
-        observer = new LocalBroadcastObserver(this, "pl.talrotro.autogts.action.POSITION_LIST_CHANGED");
+        observer = new LocalBroadcastObserver(this, ServerSyncService.ACTION_POSITION_LIST_CHANGED);
         this.device = device;
         startTime = start;
         endTime = end;

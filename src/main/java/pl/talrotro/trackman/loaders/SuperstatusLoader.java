@@ -10,6 +10,7 @@ import pl.talrotro.androidcommons.utils.LocalBroadcastObserver;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.IDbContext;
 import pl.talrotro.trackman.db.daos.StatusDao;
+import pl.talrotro.trackman.sync.ServerSyncService;
 
 /**
  * Loads a device's status entries keyed by their display message where one exists. The TreeMap
@@ -21,7 +22,7 @@ public class SuperstatusLoader extends CachedLoader<Map<String, String>> {
 
     public SuperstatusLoader(Context context, long deviceId) {
         super(context);
-        observer = new LocalBroadcastObserver(this, "pl.talrotro.trackman.actions.SUPERSTATUS_CHANGED");
+        observer = new LocalBroadcastObserver(this, ServerSyncService.ACTION_SUPERSTATUS_SYNCED);
         this.deviceId = deviceId;
     }
 

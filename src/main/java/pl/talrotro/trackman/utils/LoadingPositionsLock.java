@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import pl.talrotro.trackman.R;
+import pl.talrotro.trackman.sync.ServerSyncService;
 
 /**
  * Shows a progress dialog until position sync finishes. forbidUnlock holds it open, and an unlock
@@ -25,7 +26,7 @@ public class LoadingPositionsLock {
 			unlockUi();
 		}
 	};
-	private final IntentFilter filter = new IntentFilter("pl.talrotro.trackman.action.POSITION_SYNC_FINISHED");
+	private final IntentFilter filter = new IntentFilter(ServerSyncService.ACTION_POSITION_SYNC_FINISHED);
 	private boolean wantedUnlock;
 
 	public LoadingPositionsLock(Context ctx) {

@@ -21,9 +21,9 @@ public class MailSender {
 		String version = "";
 		String appName = context.getString(R.string.app_name);
 		try {
-			PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			// If package info can't be found, the version stays empty.
-			version = String.format("%s(%d)", manager.versionName, manager.versionCode);
+			version = String.format("%s(%d)", packageInfo.versionName, packageInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 

@@ -51,14 +51,14 @@ public class AlertDao extends DaoBase<Alert> {
             cal.add(Calendar.DAY_OF_MONTH, -d.getHistoryLength());
 
             QueryBuilder<Alert, Long> qb = dao.queryBuilder();
-            Where<Alert, Long> wb = qb.where().eq("DEVICE_ID", deviceId).and()
-                    .gt("TIME", cal.getTime());
+            Where<Alert, Long> wb = qb.where().eq(Alert.DEVICE_ID, deviceId).and()
+                    .gt(Alert.TIME, cal.getTime());
             // An empty IN list would match nothing, so the type filter is skipped entirely rather
             // than applied empty.
             if (!types.isEmpty())
-                wb.and().in("TYPE", types);
+                wb.and().in(Alert.TYPE, types);
 
-            qb.orderBy("TIME", false);
+            qb.orderBy(Alert.TIME, false);
             final List<Alert> result = dao.query(qb.prepare());
             prepareResult(result);
             return result;
@@ -85,7 +85,7 @@ public class AlertDao extends DaoBase<Alert> {
     public void deleteTooOld() {
         try {
             DeleteBuilder<Alert, Long> db = dao.deleteBuilder();
-            db.where().lt("TIME", Configuration.getAlertsHistoryStart());
+            db.where().lt(Alert.TIME, Configuration.getAlertsHistoryStart());
             db.delete();
         } catch (SQLException e) {
             throw new RuntimeException(e);
@@ -95,7 +95,7 @@ public class AlertDao extends DaoBase<Alert> {
     public void deleteByDevice(long devId) {
         try {
             DeleteBuilder<Alert, Long> db = dao.deleteBuilder();
-            db.where().eq("DEVICE_ID", devId);
+            db.where().eq(Alert.DEVICE_ID, devId);
             db.delete();
         } catch (SQLException e) {
             throw new RuntimeException(e);

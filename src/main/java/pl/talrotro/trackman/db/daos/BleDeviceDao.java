@@ -25,7 +25,7 @@ public class BleDeviceDao extends DaoBase<BleDevice> {
             userId = new SelectArg();
             visibleBles = dao.queryBuilder()
                     .where()
-                    .eq("USER_ID", userId)
+                    .eq(BleDevice.USER_ID, userId)
                     .prepare();
         } catch (SQLException e) {
             throw new RuntimeException(e);

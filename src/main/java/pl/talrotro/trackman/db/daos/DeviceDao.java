@@ -28,11 +28,11 @@ public class DeviceDao extends DaoBase<Device> {
         try {
             visibleDevices = dao.queryBuilder()
                     .where()
-                    .eq("IS_ACTIVE", true)
+                    .eq(Device.IS_ACTIVE, true)
                     .and()
-                    .isNotNull("LAST_POSITION_ID")
+                    .isNotNull(Device.LAST_POSITION_ID)
                     .and()
-                    .eq("BLOCKED", false)
+                    .eq(Device.BLOCKED, false)
                     .prepare();
         } catch (SQLException e) {
             throw new RuntimeException(e);
@@ -71,7 +71,7 @@ public class DeviceDao extends DaoBase<Device> {
     public List<Device> queryForNotBlocked() {
         QueryBuilder<Device, Long> qb = dao.queryBuilder();
         try {
-            qb.where().eq("BLOCKED", false);
+            qb.where().eq(Device.BLOCKED, false);
             List<Device> dev = qb.query();
             prepareResult(dev);
             return dev;
@@ -128,7 +128,7 @@ public class DeviceDao extends DaoBase<Device> {
         try {
             UpdateBuilder<Device, Long> db = dao.updateBuilder();
             db.where().in(ID, devIds);
-            db.updateColumnValue("HAS_ALERTS", true);
+            db.updateColumnValue(Device.HAS_ALERTS, true);
             db.update();
         } catch (SQLException e) {
             throw new RuntimeException(e);

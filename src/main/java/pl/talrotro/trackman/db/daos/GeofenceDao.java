@@ -6,6 +6,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import java.sql.SQLException;
 import java.util.List;
 
+import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.db.model.Geofence;
 import pl.talrotro.trackman.db.model.GeofenceDevice;
 
@@ -34,11 +35,11 @@ public class GeofenceDao extends DaoBase<Geofence> {
 				"on d.%s = gd.%s " +
 				"where g.%s is not null " +
 				"and (g.%s = 1 or d.%s = 1)",
-			"geofences",
-			"geofence_devices", "GEOFENCE_ID", "ID",
-			"devices", "ID", "DEVICE_ID",
-			"TYPE",
-			"ALL_DEVICES", "IS_ACTIVE");
+			Geofence.TABLE_NAME,
+			GeofenceDevice.TABLE_NAME, GeofenceDevice.GEOFENCE_ID, Geofence.ID,
+			Device.TABLE_NAME, Device.ID, GeofenceDevice.DEVICE_ID,
+			Geofence.TYPE,
+			Geofence.ALL_DEVICES, Device.IS_ACTIVE);
 		try {
 			List<Geofence> result = dao.queryRaw(sql, dao.getRawRowMapper()).getResults();
 			return prepareResult(result);
@@ -61,7 +62,7 @@ public class GeofenceDao extends DaoBase<Geofence> {
 			// the current list is inserted. A failure here is only logged, so the geofence row may
 			// be saved with stale or partial links.
 			DeleteBuilder<GeofenceDevice, Long> delete = geofenceDevices.deleteBuilder();
-			delete.where().eq("GEOFENCE_ID", data.getId());
+			delete.where().eq(GeofenceDevice.GEOFENCE_ID, data.getId());
 			delete.delete();
 			for (GeofenceDevice gd : data.getDevices()) {
 				geofenceDevices.create(gd);
@@ -81,7 +82,7 @@ public class GeofenceDao extends DaoBase<Geofence> {
 				"and (g.%s = 1 or exists(" +
 					"select id from %s gd where gd.%s = g.%s and gd.%s = ?" +
 				"))",
-			"geofences", "TYPE", "ALL_DEVICES", "geofence_devices", "GEOFENCE_ID", "ID", "DEVICE_ID");
+			Geofence.TABLE_NAME, Geofence.TYPE, Geofence.ALL_DEVICES, GeofenceDevice.TABLE_NAME, GeofenceDevice.GEOFENCE_ID, Geofence.ID, GeofenceDevice.DEVICE_ID);
 		try {
 			List<Geofence> result = dao.queryRaw(sql, dao.getRawRowMapper(), Long.toString(deviceId)).getResults();
 			return prepareResult(result);

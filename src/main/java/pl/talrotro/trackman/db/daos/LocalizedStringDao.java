@@ -23,7 +23,7 @@ public class LocalizedStringDao extends DaoBase<LocalizedString> {
 		String lang = Locale.getDefault().getLanguage().toLowerCase();
 		QueryBuilder<LocalizedString, Long> query = dao.queryBuilder();
 		try {
-			query.where().eq("LANGUAGE", lang);
+			query.where().eq(LocalizedString.LANGUAGE, lang);
 			return query.query();
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
@@ -33,7 +33,7 @@ public class LocalizedStringDao extends DaoBase<LocalizedString> {
 	public void deleteLanguage(String lang) {
 		try {
 			DeleteBuilder<LocalizedString, Long> delete = dao.deleteBuilder();
-			delete.where().eq("LANGUAGE", lang);
+			delete.where().eq(LocalizedString.LANGUAGE, lang);
 			delete.delete();
 		}
 		catch (SQLException e) {

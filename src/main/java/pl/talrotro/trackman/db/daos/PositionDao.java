@@ -35,13 +35,13 @@ public class PositionDao extends DaoBase<Position> {
 			// "between" includes both ends of the range; results are ordered by device time,
 			// oldest first.
 			Where<Position, Long> where = builder.where()
-					.eq("DEVICE_ID", deviceId)
-					.and().between("DEVICE_TIME", from, to);
+					.eq(Position.DEVICE_ID, deviceId)
+					.and().between(Position.DEVICE_TIME, from, to);
 			// When set, only positions marked valid are returned.
 			if (applyInvalid) {
-				where.and().eq("IS_VALID", true);
+				where.and().eq(Position.IS_VALID, true);
 			}
-			builder.orderBy("DEVICE_TIME", true);
+			builder.orderBy(Position.DEVICE_TIME, true);
 
 			query = builder.prepare();
 		}
@@ -98,10 +98,10 @@ public class PositionDao extends DaoBase<Position> {
 	public void removeTooOld(Date date, Set<Long> exceptionIds) {
 		DeleteBuilder<Position, Long> delete = dao.deleteBuilder();
 		try {
-			Where<Position, Long> where = delete.where().lt("DEVICE_TIME", date);
+			Where<Position, Long> where = delete.where().lt(Position.DEVICE_TIME, date);
 			// An empty exclusion set skips notIn, which would otherwise produce an empty IN list.
 			if (!exceptionIds.isEmpty()) {
-				where.and().notIn("ID", exceptionIds);
+				where.and().notIn(Position.ID, exceptionIds);
 			}
 			delete.delete();
 		}

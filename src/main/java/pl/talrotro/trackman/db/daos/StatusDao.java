@@ -21,11 +21,8 @@ public class StatusDao extends DaoBase<StatusEntry>{
 		try {
 			Map<String, String> map = new HashMap<String, String>();
 
-			// Lowercase column name here, while other DAOs use uppercase names.
-			final String COL_DEVICE_ID = "device_id";
-
 			QueryBuilder<StatusEntry, Long> queryBuilder = dao.queryBuilder();
-			queryBuilder.where().eq(COL_DEVICE_ID, deviceId);
+			queryBuilder.where().eq(StatusEntry.DEVICE_ID, deviceId);
 
 			// If a key occurs more than once, the last row read wins.
 			for (StatusEntry entry : queryBuilder.query())
@@ -44,7 +41,7 @@ public class StatusDao extends DaoBase<StatusEntry>{
 	public void updateDeviceStatus(long deviceId, Map<String, String> newStatus) {
 		try {
 			DeleteBuilder<StatusEntry, Long> deleter = dao.deleteBuilder();
-			deleter.where().eq("device_id", deviceId);
+			deleter.where().eq(StatusEntry.DEVICE_ID, deviceId);
 			deleter.delete();
 
 			for (Map.Entry<String, String> status : newStatus.entrySet())

@@ -25,8 +25,8 @@ public class SynchronizationDao extends DaoBase<SynchronizationEvent> {
 		private final PreparedQuery<SynchronizationEvent> query;
 
 		public LastSynchronizationQuery(QueryBuilder<SynchronizationEvent, Long> builder) throws SQLException {
-			builder.where().eq("TYPE", synchronizationType);
-			builder.orderBy("TIME", false);
+			builder.where().eq(SynchronizationEvent.TYPE, synchronizationType);
+			builder.orderBy(SynchronizationEvent.TIME, false);
 			builder.limit(1L);
 			query = builder.prepare();
 		}
@@ -76,7 +76,7 @@ public class SynchronizationDao extends DaoBase<SynchronizationEvent> {
 	public void clear() {
 		DeleteBuilder<SynchronizationEvent, Long> delete = dao.deleteBuilder();
 		try {
-			delete.where().notIn("TYPE",
+			delete.where().notIn(SynchronizationEvent.TYPE,
 				EnumSet.of(
 					Type.APP_VERSION,
 					Type.STRINGS,

@@ -383,7 +383,7 @@ public class Geofence implements Serializable, IDbObject, Cloneable {
         geofence.name = context.getString(R.string.misc_default_geofence_name, r.nextInt(100) + 1);
         geofence.allDevices = false;
         geofence.devices = new ArrayList<>();
-        geofence.color = (Integer) Configuration.getResources().getTrackColorsRaw().get(0);
+        geofence.color = Configuration.getResources().getTrackColorsRaw().get(0);
         geofence.type = Geofence.Type.CIRCLE;
         geofence.pointsString = "";
         geofence.radius = 1000;

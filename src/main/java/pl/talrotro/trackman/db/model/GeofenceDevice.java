@@ -37,7 +37,7 @@ public class GeofenceDevice implements Serializable {
     private Geofence geofence;
 
     @DatabaseField(columnName = DEVICE_ID, foreign = true,
-            columnDefinition = "integer not null references devices(ID) on delete cascade")
+            columnDefinition = "integer not null references " + Device.TABLE_NAME + "(" + Device.ID + ") on delete cascade")
     private Device device;
 
     public Device getDevice() {

@@ -62,7 +62,7 @@ public class MapPolygon implements IMapObject
     }
 
     @Override
-    public void onZoomChanged(float oldZoom) {
+    public void onZoomChanged(float newZoom) {
 
     }
 

@@ -1,5 +1,7 @@
 package pl.talrotro.trackman.utils.map;
 
+import android.graphics.Color;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -18,7 +20,7 @@ import pl.talrotro.trackman.db.model.GeofencePoint;
 public class MapPolygonBuilder implements IMapObject
 {
     private static final float STROKE_WIDTH = 4F;
-    private static final int STROKE_COLOR = 0xFFFF0000;
+    private static final int STROKE_COLOR = Color.RED;
 
     private List<LatLng> points;
 
@@ -76,7 +78,7 @@ public class MapPolygonBuilder implements IMapObject
 
 
     @Override
-    public void onZoomChanged(float oldZoom)
+    public void onZoomChanged(float newZoom)
     {
 
     }

@@ -43,7 +43,7 @@ public class MapPolyline implements IMapObject
     }
 
     @Override
-    public void onZoomChanged(float oldZoom)
+    public void onZoomChanged(float newZoom)
     {
 
     }
@@ -53,10 +53,10 @@ public class MapPolyline implements IMapObject
         points.add(latLng);
     }
 
-    public void removePoint(LatLng m)
+    public void removePoint(LatLng latLng)
     {
         // Removes only the first point equal to the argument.
-        points.remove(m);
+        points.remove(latLng);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MapPosition implements IMapObject
     }
 
     @Override
-    public void onZoomChanged(float oldZoom)
+    public void onZoomChanged(float newZoom)
     {}
 
     public void setVisible(boolean visible)

@@ -60,9 +60,9 @@ public class MapTrack extends MapComposite
     }
 
     @Override
-    public void onZoomChanged(float oldZoom)
+    public void onZoomChanged(float newZoom)
     {
-        super.onZoomChanged(oldZoom);
+        super.onZoomChanged(newZoom);
 
         float zoom = map.getCameraPosition().zoom;
         // Intermediate points show only at zoom 13 or more; the loop stops before the newest
