@@ -200,8 +200,8 @@ public class Prefs {
 	public void updateLastShownSpecial(String messageId) {
 		Gson gson = new Gson();
 
-		String key = prefs.getString(LAST_SHOWN_SPECIAL, "");
-		MessageViewCount last = gson.fromJson(key, MessageViewCount.class);
+		String storedJson = prefs.getString(LAST_SHOWN_SPECIAL, "");
+		MessageViewCount last = gson.fromJson(storedJson, MessageViewCount.class);
 		// Repeated display of the same message increments its count; any other id resets tracking
 		// to that id with count 1, so only the most recent message is remembered.
 		if (last != null && messageId.equals(last.getKey())) {

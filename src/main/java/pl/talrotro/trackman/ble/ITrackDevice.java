@@ -33,7 +33,7 @@ public class ITrackDevice extends BluetoothGattCallback {
     }
 
     public interface OnReadyStateChangeListener {
-        void onReadyStateChanged(String device, boolean isReady);
+        void onReadyStateChanged(String address, boolean isReady);
     }
 
     public interface OnButtonClickListener {

@@ -54,7 +54,7 @@ public class Resources {
         for(Map.Entry<Long, DeviceIconInfo> deviceIcon : deviceIcons.entrySet())
         {
             // only icons with ids below 2^32 are listed
-            if(deviceIcon.getKey() < 4294967296L)
+            if(deviceIcon.getKey() < DeviceIcon.MASK_CUSTOM)
                 icons.add(new IdentifiableDrawable(deviceIcon.getKey(), deviceIcon.getValue().getDrawable()));
         }
         return icons;

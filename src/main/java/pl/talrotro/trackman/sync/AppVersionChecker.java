@@ -101,13 +101,13 @@ public class AppVersionChecker {
             alert.setMessage(R.string.alert_app_outdated)
                     .setNegativeButton(R.string.alert_button_ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             listener.onVersionChecked();
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface dialogInterface) {
+                        public void onCancel(DialogInterface dialog) {
                             listener.onVersionChecked();
                         }
                     });
@@ -118,7 +118,7 @@ public class AppVersionChecker {
                     .setCancelable(false)
                     .setNegativeButton(R.string.alert_button_exit, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             owner.finish();
                         }
                     });

@@ -60,9 +60,9 @@ public interface IApiClient {
     void getPosition(long positionId, ApiResponseHandler<PositionDto> apiResponse);
 
     /**
-     * Fetches raw bytes of the given type for a timestamp.
+     * Fetches the raw bytes at the given URL; a non-null modifiedSinceDate is sent as If-Modified-Since.
      */
-    void getRaw(String type, Date timestamp, ApiResponseHandler<byte[]> apiResponse);
+    void getRaw(String url, Date modifiedSinceDate, ApiResponseHandler<byte[]> apiResponse);
 
     void getGeofencesList(ApiResponseHandler<List<GeoFenceDto>> apiResponse);
     void updateGeofence(long geofenceId, AddGeoFenceDto geofence, ApiResponseHandler<Void> apiResponse);
@@ -74,7 +74,7 @@ public interface IApiClient {
 
     void updateFcmToken(String token, ApiResponseHandler<Void> apiResponse);
 
-    void acceptRules(RulesAcceptanceDto bundle, ApiResponseHandler<Void> apiResponse);
+    void acceptRules(RulesAcceptanceDto rulesAcceptance, ApiResponseHandler<Void> apiResponse);
 
     void updateBleList(List<BleDeviceDto> dtos, ApiResponseHandler<Void> apiResponse);
 
@@ -92,5 +92,5 @@ public interface IApiClient {
      */
     void sendCommand(long id, String type, Map<String, String> attributes, ApiResponseHandler<CommandResponseDto> apiResponse);
 
-    void getSuperStatus(long positionId, ApiResponseHandler<Map<String, String>> apiResponse);
+    void getSuperStatus(long deviceId, ApiResponseHandler<Map<String, String>> apiResponse);
 }

@@ -21,12 +21,12 @@ public interface ISyncManager {
 
     void startLogout();
 
-    void startRegistration(String login, String password, boolean emailOptIn, String phoneNumber);
+    void startRegistration(String email, String imei, boolean marketing, String password);
 
     /**
-     * shouldForce requests a sync even when one would otherwise be skipped.
+     * shouldLoadAddresses also looks up the address of each device's last position that has none.
      */
-    void startDevicesSync(boolean shouldForce);
+    void startDevicesSync(boolean shouldLoadAddresses);
 
     void startAlertsSync();
 
@@ -72,5 +72,5 @@ public interface ISyncManager {
 
     void clearAlerts(long trackmanId);
 
-    void startSuperStatusSync(long positionId);
+    void startSuperStatusSync(long deviceId);
 }

@@ -167,12 +167,12 @@ public class ResourcesSyncService extends IntentService {
             // Custom icons share the icon table with regular ones, offset by 2^32 (4294967296) so
             // their ids cannot collide; custom id 5 is stored as 4294967301. Icons already present
             // are not fetched again.
-            if (dev.hasCustomIcon() && !iconIds.contains(dev.getCustomIconId() + (1L << 32))) { //custom device icons are stored in db with ids larger by 2^32
+            if (dev.hasCustomIcon() && !iconIds.contains(dev.getCustomIconId() + DeviceIcon.MASK_CUSTOM)) { //custom device icons are stored in db with ids larger by 2^32
                 apiClient.getCustomIcon(dev, new ApiResponseHandler<byte[]>(this) {
                     @Override
                     public void onSuccess(byte[] data) {
                         // createIfNotExists keeps an existing row rather than overwriting it.
-                        did.createIfNotExists(new DeviceIcon(dev.getCustomIconId() + (1L << 32), data));
+                        did.createIfNotExists(new DeviceIcon(dev.getCustomIconId() + DeviceIcon.MASK_CUSTOM, data));
                     }
                 });
             }

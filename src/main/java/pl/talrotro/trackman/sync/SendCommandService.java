@@ -45,8 +45,8 @@ public class SendCommandService extends IntentService {
     public static ProgressDialog sendCommand(final Context context, long deviceId, CommandType type, TreeMap<String, String> params, final BroadcastReceiver cleanup) {
         ProgressDialog dialog = ProgressDialog.show(context, "", context.getText(R.string.lbl_commands_commands_sending), true, false);
         final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
-        IntentFilter ints = new IntentFilter(ACTION_CMD_RESPONSE);
-        ints.addAction(ACTION_SERVER_ERROR);
+        IntentFilter filter = new IntentFilter(ACTION_CMD_RESPONSE);
+        filter.addAction(ACTION_SERVER_ERROR);
         lbm.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -55,7 +55,7 @@ public class SendCommandService extends IntentService {
                 lbm.unregisterReceiver(this);
                 cleanup.onReceive(context, intent);
             }
-        }, ints);
+        }, filter);
         Intent sendCmdIntent = new Intent(context, SendCommandService.class);
         sendCmdIntent.setAction(SendCommandService.ACTION_SEND_COMMAND);
         // Params go in as a Serializable TreeMap, which is why onHandleIntent can cast them back

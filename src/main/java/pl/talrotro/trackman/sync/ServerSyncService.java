@@ -9,7 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -158,14 +157,14 @@ public class ServerSyncService extends IntentService {
 			}
 		}, new Transformer<DeviceDto, Device>() {
 			@Override
-			public Device transform(DeviceDto object) {
-				return Device.fromDto(object);
+			public Device transform(DeviceDto dto) {
+				return Device.fromDto(dto);
 			}
 		});
 		geofenceUpdater = new TableUpdater<>(dbHelper.getGeofenceDao(), null, new Transformer<GeoFenceDto, Geofence>() {
 			@Override
-			public Geofence transform(GeoFenceDto object) {
-				return Geofence.fromDto(object);
+			public Geofence transform(GeoFenceDto dto) {
+				return Geofence.fromDto(dto);
 			}
 		});
 	}
@@ -820,7 +819,7 @@ public class ServerSyncService extends IntentService {
 	private void notifyAlertListChanged(List<Alert> alerts) {
 		Intent intent = new Intent(ACTION_ALERT_LIST_CHANGED);
 		// The list is converted to an array, because a List is not stored as Serializable here.
-		intent.putExtra(EXTRA_ALERT_LIST, (Serializable) alerts.toArray(new Alert[alerts.size()]));
+		intent.putExtra(EXTRA_ALERT_LIST, alerts.toArray(new Alert[alerts.size()]));
 		broadcastManager.sendBroadcast(intent);
 	}
 

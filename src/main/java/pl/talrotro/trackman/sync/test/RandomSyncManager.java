@@ -26,8 +26,8 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
     }
 
     @Override
-    public void startRegistration(String username, String password, boolean offerPurchase, String fcmToken) {
-        // Credentials, the purchase flag and the token are ignored; the service always reports
+    public void startRegistration(String email, String imei, boolean marketing, String password) {
+        // The email, IMEI, marketing flag and password are ignored; the service always reports
         // success.
         startSync("pl.talrotro.autogts.action.REGISTER");
     }
@@ -38,7 +38,7 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
     }
 
     @Override
-    public void startDevicesSync(boolean lastCheckCompleted) {
+    public void startDevicesSync(boolean shouldLoadAddresses) {
         startSync("pl.talrotro.autogts.action.SYNC_DEVICES");
     }
 
@@ -77,7 +77,7 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
     }
 
     @Override
-    public void startPositionSync(long deviceId) {
+    public void startPositionSync(long positionId) {
 
     }
 
@@ -103,7 +103,7 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
 
     @Override
     public void startGeneralSync() {
-        // A general sync here means a device sync with lastCheckCompleted set to false.
+        // A general sync here means a device sync with shouldLoadAddresses set to false.
         startDevicesSync(false);
     }
 
@@ -118,7 +118,7 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
     }
 
     @Override
-    public void startPositionsSync(long trackDays) {
+    public void startPositionsSync(long deviceId) {
         startSync("pl.talrotro.autogts.action.SYNC_POSITIONS");
     }
 
