@@ -85,7 +85,7 @@ public class AdvancedDeviceListAdapter extends RecyclerView.Adapter<AdvancedDevi
     }
 
     @Override
-    public void refreshGps(List<DeviceVM> devices, Long lastUpdateDate) {
+    public void refreshGps(List<DeviceVM> devices, Long favouriteId) {
         refresh(devices);
     }
 
@@ -99,7 +99,7 @@ public class AdvancedDeviceListAdapter extends RecyclerView.Adapter<AdvancedDevi
     }
 
     @Override
-    public void refreshRate(boolean pressed) {
+    public void refreshRate(boolean showRateCell) {
 
     }
 

@@ -12,10 +12,10 @@ import pl.talrotro.trackman.viewmodels.DeviceVM;
  * calls as no-ops.
  */
 public interface IAdvancedDeviceListAdapter {
-    void refreshGps(List<DeviceVM> devices, Long lastUpdateDate);
+    void refreshGps(List<DeviceVM> devices, Long favouriteId);
     void refreshBle(List<BleDeviceVM> devices);
     void refreshDeleteWarn(int count);
-    void refreshRate(boolean pressed);
+    void refreshRate(boolean showRateCell);
     void setOnRateClickListener(View.OnClickListener rateClickListener);
     void setOnContactClickListener(View.OnClickListener contactClickListener);
     public boolean isEmpty();

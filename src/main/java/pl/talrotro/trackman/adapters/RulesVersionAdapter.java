@@ -100,8 +100,8 @@ public class RulesVersionAdapter extends RecyclerView.Adapter<RulesVersionAdapte
             tvObligatory = itemView.findViewById(R.id.tv_obligatory);
         }
 
-        public void bind(RulesStateHolder description) {
-            this.item = description;
+        public void bind(RulesStateHolder item) {
+            this.item = item;
             // A recycled row shows the checked state of the item it now holds.
             cbRulesVersion.setChecked(item.selected);
             tvObligatory.setVisibility(item.obligatory ? View.VISIBLE : View.GONE);

@@ -170,8 +170,8 @@ public class SectionedDeviceListAdapter extends SectionedRecyclerViewAdapter<Rec
      * Empty GPS and Bluetooth sections still report one item so their banner can be shown.
      */
     @Override
-    public int getItemCount(int i) {
-        int section = getSectionNumber(i);
+    public int getItemCount(int adapterSection) {
+        int section = getSectionNumber(adapterSection);
         if (section == 0)
             return 1;
         if (section == 1)
@@ -190,8 +190,8 @@ public class SectionedDeviceListAdapter extends SectionedRecyclerViewAdapter<Rec
      * title.
      */
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        int section = getSectionNumber(i);
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int adapterSection) {
+        int section = getSectionNumber(adapterSection);
         AdvancedDeviceListAdapter.ViewHolder holder = (AdvancedDeviceListAdapter.ViewHolder) viewHolder;
         if (section == 3 && adapter.getItemCount() == 0)
             holder.bind(EMPTY_TITLES[section]);
@@ -203,12 +203,12 @@ public class SectionedDeviceListAdapter extends SectionedRecyclerViewAdapter<Rec
     }
 
     /**
-     * i is the adapter section, i1 the position inside it; section 1 needs no binding because the
+     * adapterSection is the adapter section, relativePosition the position inside it; section 1 needs no binding because the
      * rate cell wires its buttons at creation.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, int i1, int i2) {
-        int section = getSectionNumber(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int adapterSection, int relativePosition, int absolutePosition) {
+        int section = getSectionNumber(adapterSection);
         if (section == 0) {
             AdvancedDeviceListAdapter.ViewHolder holder = (AdvancedDeviceListAdapter.ViewHolder) viewHolder;
             if (favouritePosition != -1)
@@ -226,13 +226,13 @@ public class SectionedDeviceListAdapter extends SectionedRecyclerViewAdapter<Rec
             // Positions inside section 3 map one to one onto the inner GPS adapter.
             if (adapter.getItemCount() > 0) {
                 AdvancedDeviceListAdapter.ViewHolder holder = (AdvancedDeviceListAdapter.ViewHolder)viewHolder;
-                adapter.onBindViewHolder(holder, i1);
+                adapter.onBindViewHolder(holder, relativePosition);
             } else {
                 ((BannerViewHolder)viewHolder).bind(R.attr.noGpsBanner, R.string.misc_shop_url);
             }
         } else if (section == 4) {
             if (bleAdapter.getItemCount() > 0) {
-                bleAdapter.onBindViewHolder((BleDeviceListAdapter.ViewHolder)viewHolder, i1);
+                bleAdapter.onBindViewHolder((BleDeviceListAdapter.ViewHolder)viewHolder, relativePosition);
             } else {
                 ((BannerViewHolder)viewHolder).bind(R.attr.noBleBanner, R.string.misc_shop_bluetooth_url);
             }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import pl.talrotro.trackman.BR;
 import pl.talrotro.trackman.R;
@@ -34,7 +33,7 @@ public class SimpleDeviceListAdapter extends ArrayAdapter<DeviceVM> {
         if (convertView == null) {
             binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), resource, parent, false);
             v = binding.getRoot();
-            ((TextView)v.findViewById(R.id.name)).setSelected(true);
+            v.findViewById(R.id.name).setSelected(true);
         } else {
             binding = DataBindingUtil.getBinding(convertView);
             v = convertView;

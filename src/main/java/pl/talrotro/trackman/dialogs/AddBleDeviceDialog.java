@@ -167,8 +167,8 @@ public class AddBleDeviceDialog extends FullScreenDialog {
                 devToReg.setName(name);
                 BleService.setDeviceToAdd(devToReg);
                 Intent intent = new Intent(getActivity(), BleService.class);
-                intent.setAction("pl.talrotro.action.ADD_BLE");
-                intent.putExtra("pl.talrotro.extras.BLE_DEVICE", dev);
+                intent.setAction(BleService.ACTION_ADD_BLE_DEVICE);
+                intent.putExtra(BleService.EXTRA_BLE_DEVICE, dev);
                 getActivity().startService(intent);
                 AddBleDeviceDialog.this.dismiss();
             }
@@ -328,7 +328,7 @@ public class AddBleDeviceDialog extends FullScreenDialog {
         cancelled = true;
         scanManager.invalidateLeScan();
         Intent intent = new Intent(getActivity(), BleService.class);
-        intent.setAction("pl.talrotro.action.RESTORE_BTN_CALLBACK");
+        intent.setAction(BleService.ACTION_RESTORE_BTN_CALLBACK);
         getActivity().startService(intent);
     }
 

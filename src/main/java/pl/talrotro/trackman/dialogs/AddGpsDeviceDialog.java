@@ -17,6 +17,7 @@ import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.databinding.DialogAddGpsDeviceBinding;
 import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.sync.ISyncManager;
+import pl.talrotro.trackman.sync.ServerSyncService;
 
 /**
  * Full-screen dialog that takes an IMEI and asks the sync manager to create the device, then hands
@@ -65,7 +66,7 @@ public class AddGpsDeviceDialog extends FullScreenDialog
             {
                 // The created device arrives as a serializable extra on the broadcast rather than
                 // as a return value of startDeviceCreation.
-                Device device = (Device) intent.getSerializableExtra("pl.talrotro.autogts.extra.DEVICE");
+                Device device = (Device) intent.getSerializableExtra(ServerSyncService.EXTRA_DEVICE);
                 FullScreenDialog dlg = Configuration.createEditDeviceDialog(device);
                 // This dialog is dismissed first and the edit dialog is then shown on the
                 // activity's fragment manager, not this dialog's child manager.
@@ -76,7 +77,7 @@ public class AddGpsDeviceDialog extends FullScreenDialog
                 lbm.unregisterReceiver(this);
             }
         };
-        lbm.registerReceiver(createdReceiver, new IntentFilter("pl.talrotro.autogts.action.DEVICE_CREATED"));
+        lbm.registerReceiver(createdReceiver, new IntentFilter(ServerSyncService.ACTION_DEVICE_CREATED));
         // The IMEI is passed as the user typed it; it is null if the field was never edited.
         syncManager.startDeviceCreation(vm.getImei());
     }

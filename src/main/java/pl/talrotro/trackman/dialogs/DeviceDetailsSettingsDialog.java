@@ -17,6 +17,7 @@ import pl.talrotro.trackman.Prefs;
 import pl.talrotro.trackman.R;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.db.model.Device;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.sync.dtos.UserPermission;
 
 /**
@@ -145,7 +146,7 @@ public class DeviceDetailsSettingsDialog extends BottomSheetDialogFragment
                 else
                     prefs.setFavouriteDeviceId(deviceId);
                 // Listeners refresh the device list because its favourite marker has changed.
-                LocalBroadcastManager.getInstance(DeviceDetailsSettingsDialog.this.getActivity()).sendBroadcast(new Intent("pl.talrotro.autogts.action.DEVICE_LIST_CHANGED"));
+                LocalBroadcastManager.getInstance(DeviceDetailsSettingsDialog.this.getActivity()).sendBroadcast(new Intent(ServerSyncService.ACTION_DEVICE_LIST_CHANGED));
             }
         });
 
@@ -156,16 +157,16 @@ public class DeviceDetailsSettingsDialog extends BottomSheetDialogFragment
      * Checks run in order: permission, then a known device model, then a phone number for the SMS
      * case. The first failure shows an alert and stops.
      */
-    private void onSendCommand(final Device device, boolean isGprs)
+    private void onSendCommand(final Device device, boolean isSms)
     {
         dismiss();
 
-        // Note the mapping here: isGprs true is checked against COMMAND_SMS and false against
-        // COMMAND_TCP, and the phone-number check further down also applies when isGprs is true.
-        if (isGprs && !Configuration.hasPermission(UserPermission.COMMAND_SMS)) {
+        // isSms true is checked against COMMAND_SMS and false against COMMAND_TCP; the
+        // phone-number check further down applies only when isSms is true.
+        if (isSms && !Configuration.hasPermission(UserPermission.COMMAND_SMS)) {
             Configuration.showNoPermissionDialog(getActivity());
             return;
-        } else if (!isGprs && !Configuration.hasPermission(UserPermission.COMMAND_TCP)) {
+        } else if (!isSms && !Configuration.hasPermission(UserPermission.COMMAND_TCP)) {
             Configuration.showNoPermissionDialog(getActivity());
             return;
         }
@@ -180,7 +181,7 @@ public class DeviceDetailsSettingsDialog extends BottomSheetDialogFragment
                     .show();
             return;
         }
-        if(isGprs && TextUtils.isEmpty(device.getPhoneNumber()))
+        if(isSms && TextUtils.isEmpty(device.getPhoneNumber()))
         {
             (new AlertDialog.Builder(getActivity()))
                     .setTitle(R.string.alert_unknown_phone_number_command_title)
@@ -191,8 +192,8 @@ public class DeviceDetailsSettingsDialog extends BottomSheetDialogFragment
             return;
         }
 
-        // The same isGprs flag is passed on to SelectCommandDialog unchanged.
-        SelectCommandDialog dlg = SelectCommandDialog.newInstance(device, isGprs);
+        // The same isSms flag is passed on to SelectCommandDialog unchanged.
+        SelectCommandDialog dlg = SelectCommandDialog.newInstance(device, isSms);
         dlg.showFullscreen(getActivity().getSupportFragmentManager());
     }
 

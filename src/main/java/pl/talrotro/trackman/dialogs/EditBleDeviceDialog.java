@@ -73,8 +73,8 @@ public class EditBleDeviceDialog extends FullScreenDialog {
             // The updated device is handed to BleService through an intent; this dialog does not
             // write to the database itself.
             Intent i = new Intent(getActivity(), BleService.class);
-            i.setAction("pl.talrotro.action.UPDATE_BLE");
-            i.putExtra("pl.talrotro.extras.BLE_DEVICE", device);
+            i.setAction(BleService.ACTION_UPDATE_BLE_DEVICE);
+            i.putExtra(BleService.EXTRA_BLE_DEVICE, device);
             getActivity().startService(i);
 
             dismiss();

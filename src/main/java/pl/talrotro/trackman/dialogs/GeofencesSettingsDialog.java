@@ -79,10 +79,10 @@ public class GeofencesSettingsDialog extends FullScreenDialog {
         geofencesList.setAdapter(geofencesAdapter);
         geofencesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A db object is built from the row's view model, so the listener gets a Geofence
                 // rather than the VM.
-                Geofence selected = geofencesAdapter.getItem(i).toDbObject();
+                Geofence selected = geofencesAdapter.getItem(position).toDbObject();
                 listener.onGeofenceSelected(selected);
                 dismiss();
             }

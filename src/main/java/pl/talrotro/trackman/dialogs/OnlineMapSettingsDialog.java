@@ -29,7 +29,7 @@ public class OnlineMapSettingsDialog extends FullScreenDialog
         /**
          * The Long is boxed so that null can mean "stop following".
          */
-        void onDeviceSelected(Long criteria);
+        void onDeviceSelected(Long deviceId);
     }
     private static final int LOADER_ID = 1;
 
@@ -61,10 +61,10 @@ public class OnlineMapSettingsDialog extends FullScreenDialog
         activeDevicesLV.setAdapter(activeDevices);
         activeDevicesLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The primitive id is autoboxed to a Long on the call below, so it is never null
                 // there.
-                long deviceId = activeDevices.getItem(i).getId();
+                long deviceId = activeDevices.getItem(position).getId();
                 listener.onDeviceSelected(deviceId);
                 dismiss();
             }

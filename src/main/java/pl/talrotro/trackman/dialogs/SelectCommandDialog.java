@@ -96,7 +96,7 @@ public class SelectCommandDialog extends FullScreenDialog {
                             .setMessage(message)
                             .setNegativeButton(R.string.btn_continue, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     SendCommandDialog.newInstance(device, cmd, sms)
                                             .showFullscreen(getActivity().getSupportFragmentManager());
                                 }

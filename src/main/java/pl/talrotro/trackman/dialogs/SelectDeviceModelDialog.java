@@ -34,16 +34,15 @@ public class SelectDeviceModelDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         adapter = new DeviceModelListAdapter(Configuration.getResources().getDeviceModels());
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Reports the adapter's item id for the row, which is passed on as the
                         // model id.
-                        listener.onDeviceModelSelected(adapter.getItemId(i));
+                        listener.onDeviceModelSelected(adapter.getItemId(which));
                     }
                 })
                 .create();
-        return dialog;
     }
 }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import pl.talrotro.androidcommons.dialogs.FullScreenDialog;
 import pl.talrotro.trackman.R;
 import pl.talrotro.trackman.configuration.Configuration;
+import pl.talrotro.trackman.sync.ResourcesSyncService;
 import pl.talrotro.trackman.sync.SessionChecker;
 import pl.talrotro.trackman.sync.dtos.UserPermission;
 
@@ -79,7 +80,7 @@ public class SettingsDialog extends FullScreenDialog {
                         pd.dismiss();
                         dismiss();
                     }
-                }, new IntentFilter("pl.talrotro.trackman.action.RESOURCES_LOADED"));
+                }, new IntentFilter(ResourcesSyncService.ACTION_RESOURCES_LOADED));
                 // The receiver is registered before the syncs start, so a fast completion
                 // broadcast is not missed.
                 Configuration.getSyncManager(getActivity()).startGeneralSync();

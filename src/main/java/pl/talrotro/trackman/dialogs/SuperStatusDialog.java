@@ -22,6 +22,7 @@ import pl.talrotro.androidcommons.dialogs.FullScreenDialog;
 import pl.talrotro.trackman.R;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.loaders.SuperstatusLoader;
+import pl.talrotro.trackman.sync.ServerSyncService;
 
 /**
  * Full-screen dialog that lists the superstatus entries of one device. Entries come through a
@@ -101,7 +102,7 @@ public class SuperStatusDialog extends FullScreenDialog implements LoaderManager
         lbm = LocalBroadcastManager.getInstance(getActivity());
         // Registered in onStart and unregistered in onStop, so broadcasts reach the dialog only
         // while it is started.
-        lbm.registerReceiver(receiver, new IntentFilter("pl.talrotro.trackman.actions.SUPERSTATUS_CHANGED"));
+        lbm.registerReceiver(receiver, new IntentFilter(ServerSyncService.ACTION_SUPERSTATUS_SYNCED));
         // initLoader reuses an existing loader with id 0. Coming back to the dialog delivers the
         // last result again instead of creating a new loader.
         getLoaderManager().initLoader(0, null, this);

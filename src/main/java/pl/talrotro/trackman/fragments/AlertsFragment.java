@@ -107,8 +107,8 @@ public class AlertsFragment extends MapFragment implements LoaderManager.LoaderC
         adapter= new EventListAdapter();
         adapter.setOnItemClickListener(new EventListAdapter.OnItemClickListener() {
             @Override
-            public void onClick(int i, IEventVM eventVM) {
-                onAlertClicked(i, (AlertVM)eventVM);
+            public void onClick(int index, IEventVM eventVM) {
+                onAlertClicked(index, (AlertVM)eventVM);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -189,7 +189,7 @@ public class AlertsFragment extends MapFragment implements LoaderManager.LoaderC
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // A swipe in either direction asks the sync manager to delete the alert. The row
                 // goes away only when the loader delivers new data.
                 AlertVM alert = (AlertVM)((EventListAdapter.Holder)viewHolder).getEvent();
@@ -213,9 +213,9 @@ public class AlertsFragment extends MapFragment implements LoaderManager.LoaderC
 
 
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle bundle) {
         // Ids must match the loader constants; any other id throws.
-        switch (i) {
+        switch (id) {
             case ALERTS_LOADER_ID:
                 return new AlertsLoader(getActivity(), device.getId());
             case GEOFENCES_LOADER_ID:
@@ -226,13 +226,13 @@ public class AlertsFragment extends MapFragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
+    public void onLoadFinished(Loader loader, Object data) {
         switch (loader.getId()) {
             case ALERTS_LOADER_ID:
-                onAlertsLoadFinished((List<AlertVM>) o);
+                onAlertsLoadFinished((List<AlertVM>) data);
                 break;
             case GEOFENCES_LOADER_ID:
-                onGeofencesLoadFinished((GeofencesListVM)o);
+                onGeofencesLoadFinished((GeofencesListVM)data);
                 break;
         }
     }

@@ -84,7 +84,7 @@ public class BleRadarFragment extends Fragment implements ITrackDevice.OnDistanc
         if(device != null) {
             prepareToolbar();
             LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(editReceiver, new IntentFilter("pl.talrotro.action.BLE_CHANGED"));
+                .registerReceiver(editReceiver, new IntentFilter(BleService.ACTION_BLE_LIST_CHANGED));
         }
     }
 
@@ -165,8 +165,8 @@ public class BleRadarFragment extends Fragment implements ITrackDevice.OnDistanc
     private BroadcastReceiver editReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if("pl.talrotro.action.BLE_CHANGED".equals(intent.getAction())) {
-                final BleDevice device = (BleDevice) intent.getSerializableExtra("pl.talrotro.extras.BLE_DEVICE");
+            if(BleService.ACTION_BLE_LIST_CHANGED.equals(intent.getAction())) {
+                final BleDevice device = (BleDevice) intent.getSerializableExtra(BleService.EXTRA_BLE_DEVICE);
                 if(device != null) {
                     uiThread.post(new Runnable() {
                         @Override
@@ -189,8 +189,8 @@ public class BleRadarFragment extends Fragment implements ITrackDevice.OnDistanc
     @Override
     public void onAttach(Context c) {
         super.onAttach(c);
-        IntentFilter intf = new IntentFilter("pl.talrotro.action.RECONNECTED");
-        intf.addAction("pl.talrotro.action.BLE_NOTIFY");
+        IntentFilter intf = new IntentFilter(BleService.ACTION_RECONNECTED);
+        intf.addAction(BleService.ACTION_BLE_NOTIFY);
         LocalBroadcastManager
             .getInstance(getActivity())
             .registerReceiver(btDisableReceiver, intf);
@@ -244,13 +244,13 @@ public class BleRadarFragment extends Fragment implements ITrackDevice.OnDistanc
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if("pl.talrotro.action.BLE_NOTIFY".equals(action)) {
-                int type = intent.getIntExtra("pl.talrotro.extras.BLE_STATE", 0);
-                BleDevice dbModel = (BleDevice)intent.getSerializableExtra("pl.talrotro.extras.BLE_DEVICE");
-                // && binds tighter than ||: type 1 clears for any device, while type 2 clears only
+            if(BleService.ACTION_BLE_NOTIFY.equals(action)) {
+                int type = intent.getIntExtra(BleService.EXTRA_BLE_STATE, 0);
+                BleDevice dbModel = (BleDevice)intent.getSerializableExtra(BleService.EXTRA_BLE_DEVICE);
+                // && binds tighter than ||: BLE_DISABLED clears for any device, while BLE_DISCONNECTED clears only
                 // when the notice is for this device.
-                if(type == 1 ||
-                        type == 2 &&
+                if(type == BleService.BleState.BLE_DISABLED ||
+                        type == BleService.BleState.BLE_DISCONNECTED &&
                                 dbModel.getId() == device.getId()) {
                     uiThread.post(new Runnable() {
                         @Override
@@ -260,7 +260,7 @@ public class BleRadarFragment extends Fragment implements ITrackDevice.OnDistanc
                         }
                     });
                 }
-            } else if("pl.talrotro.action.RECONNECTED".equals(action)) {
+            } else if(BleService.ACTION_RECONNECTED.equals(action)) {
                 // After a reconnect the old view-model points at the previous active device, so a
                 // new one is built from the same stored model and measuring restarts on it; the
                 // beep button is wired to it again.

@@ -78,7 +78,7 @@ public class FavouriteFragment extends Fragment
 	}
 
 	@Override
-	public Loader<DeviceVM> onCreateLoader(int i, Bundle bundle) {
+	public Loader<DeviceVM> onCreateLoader(int id, Bundle bundle) {
 		return new FavouriteLoader(getActivity());
 	}
 

@@ -169,17 +169,17 @@ public class GeofencesFragment extends MapFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (i == R.id.add_geofence) {
+        if (itemId == R.id.add_geofence) {
             addGeofence();
             return true;
         }
-        else if (i == R.id.edit_geofence) {
+        else if (itemId == R.id.edit_geofence) {
             editGeofence();
             return true;
         }
-        else if (i == R.id.remove_geofence) {
+        else if (itemId == R.id.remove_geofence) {
             removeGeofence();
             return true;
         }

@@ -32,6 +32,7 @@ import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.configuration.MainFactory;
 import pl.talrotro.trackman.databinding.FragmentLoginBinding;
 import pl.talrotro.trackman.sync.ISyncManager;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.sync.dtos.RulesDto;
 import pl.talrotro.trackman.sync.test.RandomSyncManager;
 import pl.talrotro.trackman.sync.test.ResourcesFixturesService;
@@ -386,9 +387,9 @@ public class LoginFragment extends Fragment {
 		public LoginResultReceiver(OnLoggedInListener listener)
 		{
 			filter = new IntentFilter();
-			filter.addAction("pl.talrotro.autogts.action.ERROR_OCCURRED");
-			filter.addAction("pl.talrotro.autogts.action.LOGGED_IN");
-			filter.addAction("pl.talrotro.trackman.action.DEMO_LOGIN_START");
+			filter.addAction(ServerSyncService.ACTION_ERROR_OCCURRED);
+			filter.addAction(ServerSyncService.ACTION_LOGGED_IN);
+			filter.addAction(DemoRulesFragment.ACTION_DEMO_LOGIN_START);
 			this.listener = listener;
 		}
 
@@ -397,7 +398,7 @@ public class LoginFragment extends Fragment {
 		{
 			// The start event only shows the dialog and keeps the receiver registered for the
 			// later result.
-			if("pl.talrotro.trackman.action.DEMO_LOGIN_START".equals(intent.getAction()))
+			if(DemoRulesFragment.ACTION_DEMO_LOGIN_START.equals(intent.getAction()))
 			{
 				showProgressDialog();
 				return;
@@ -415,12 +416,12 @@ public class LoginFragment extends Fragment {
 				LoginFragment.this.progressDialog = null;
 			}
 
-			if ("pl.talrotro.autogts.action.LOGGED_IN".equals(intent.getAction()))
+			if (ServerSyncService.ACTION_LOGGED_IN.equals(intent.getAction()))
 			{
 				// Both extras are read without a null check; the sender must always include them,
 				// even as empty arrays.
-				RulesDto[] activeRules = (RulesDto[]) intent.getParcelableArrayExtra("pl.talrotro.trackman.extra.UNACCEPTED_ACTIVE_RULES");
-				RulesDto[] futureRules = (RulesDto[]) intent.getParcelableArrayExtra("pl.talrotro.trackman.extra.UNACCEPTED_FUTURE_RULES");
+				RulesDto[] activeRules = (RulesDto[]) intent.getParcelableArrayExtra(ServerSyncService.EXTRA_UNACCEPTED_ACTIVE_RULES);
+				RulesDto[] futureRules = (RulesDto[]) intent.getParcelableArrayExtra(ServerSyncService.EXTRA_UNACCEPTED_FUTURE_RULES);
 
 				ActivityUtils.hideKeyboard(getActivity());
 				// Active rules take priority over future ones; only when neither needs accepting

@@ -165,7 +165,7 @@ public abstract class MapFragment extends Fragment implements OnMapReadyCallback
 	}
 
 	@Override
-	public void onConnectionSuspended(int i)
+	public void onConnectionSuspended(int cause)
 	{
 	}
 

@@ -27,6 +27,7 @@ import pl.talrotro.trackman.BR;
 import pl.talrotro.trackman.R;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.databinding.FragmentRegisterBinding;
+import pl.talrotro.trackman.sync.ServerSyncService;
 
 /**
  * Registration form. The result arrives as a local broadcast, and the receiver is registered only
@@ -47,13 +48,13 @@ public class RegisterFragment extends Fragment {
 
 			// A missing success extra counts as failure. The error text comes from the broadcast
 			// and may be null.
-			if(intent.getBooleanExtra("pl.talrotro.autogts.extra.SUCCESS", false)) {
+			if(intent.getBooleanExtra(ServerSyncService.EXTRA_SUCCESS, false)) {
 				AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
 						.setView(R.layout.dialog_registration_ok)
 						.setCancelable(false)
 						.setPositiveButton(R.string.btn_go_to_login, new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								// The email shown is the one in the form when the button is
 								// pressed, which is also the one that was sent.
 								listener.onRegistered(vm.getEmail());
@@ -63,7 +64,7 @@ public class RegisterFragment extends Fragment {
 			} else {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 				alertDialog.setTitle(R.string.err_general_title)
-						.setMessage(intent.getStringExtra("pl.talrotro.autogts.extra.ERROR_INFO"))
+						.setMessage(intent.getStringExtra(ServerSyncService.EXTRA_ERROR_INFO))
 						.setPositiveButton(android.R.string.ok, null)
 						.create()
 						.show();
@@ -129,8 +130,8 @@ public class RegisterFragment extends Fragment {
 		pDialog = ProgressDialog.show(getActivity(), null, getString(R.string.lbl_communicating_with_server), true, false);
 		// The receiver is registered before the sync starts, so a quick result is not missed. A
 		// connection error comes only as ERROR_OCCURRED, and ends the request too.
-		IntentFilter filter = new IntentFilter("pl.talrotro.autogts.action.REGISTRATION_RESULT");
-		filter.addAction("pl.talrotro.autogts.action.ERROR_OCCURRED");
+		IntentFilter filter = new IntentFilter(ServerSyncService.ACTION_REGISTRATION_RESULT);
+		filter.addAction(ServerSyncService.ACTION_ERROR_OCCURRED);
 		broadcastManager.registerReceiver(registerResultReceiver, filter);
 		isReceiverRegistered = true;
 		Configuration.getSyncManager(getActivity()).startRegistration(vm.getEmail(), null, vm.getMarketing(), vm.getPassword());

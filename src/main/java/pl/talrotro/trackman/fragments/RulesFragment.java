@@ -19,6 +19,7 @@ import android.widget.Button;
 import pl.talrotro.trackman.R;
 import pl.talrotro.trackman.adapters.RulesVersionAdapter;
 import pl.talrotro.trackman.configuration.Configuration;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.sync.dtos.RulesDto;
 
 /**
@@ -37,7 +38,7 @@ public class RulesFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             lbm.unregisterReceiver(this);
-            if ("pl.talrotro.trackman.action.RULES_ACCEPTED".equals(intent.getAction()))
+            if (ServerSyncService.ACTION_RULES_ACCEPTED.equals(intent.getAction()))
                 ((LoginFragment.OnLoggedInListener) getActivity()).onLoggedIn();
             else
                 btnAccept.setEnabled(adapter.isValid());
@@ -84,8 +85,8 @@ public class RulesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 btnAccept.setEnabled(false);
-                IntentFilter filter = new IntentFilter("pl.talrotro.trackman.action.RULES_ACCEPTED");
-                filter.addAction("pl.talrotro.autogts.action.ERROR_OCCURRED");
+                IntentFilter filter = new IntentFilter(ServerSyncService.ACTION_RULES_ACCEPTED);
+                filter.addAction(ServerSyncService.ACTION_ERROR_OCCURRED);
                 lbm.registerReceiver(resultReceiver, filter);
                 Configuration.getSyncManager(getActivity()).startRulesSync(adapter.getRulesAcceptance());
             }
