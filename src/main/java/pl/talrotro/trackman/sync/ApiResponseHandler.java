@@ -49,7 +49,7 @@ public abstract class ApiResponseHandler<T> {
             errorMessage = res.getMessage(errors.get(0));
         }
 
-        bundle.putString("pl.talrotro.autogts.extra.ERROR_INFO", errorMessage);
+        bundle.putString(ServerSyncService.EXTRA_ERROR_INFO, errorMessage);
 
         deliverErrorBundle(bundle);
     }
@@ -74,20 +74,20 @@ public abstract class ApiResponseHandler<T> {
                 errorMessage = context.getString(R.string.err_general_message);
         }
 
-        bundle.putString("pl.talrotro.autogts.extra.ERROR_INFO", errorMessage);
+        bundle.putString(ServerSyncService.EXTRA_ERROR_INFO, errorMessage);
 
         deliverErrorBundle(bundle);
 
         // Sent after the error broadcast, so the error message goes out before the UNAUTHORIZED
         // action.
         if(errorType == SpecialErrorType.UNAUTHORIZED) {
-            Intent intent = new Intent("pl.talrotro.autogts.action.UNAUTHORIZED");
+            Intent intent = new Intent(ServerSyncService.ACTION_LOGGED_OUT);
             broadcastManager.sendBroadcast(intent);
         }
     }
 
     protected void deliverErrorBundle(Bundle errorBundle) {
-        Intent intent = new Intent("pl.talrotro.autogts.action.ERROR_OCCURRED");
+        Intent intent = new Intent(ServerSyncService.ACTION_ERROR_OCCURRED);
         intent.putExtras(errorBundle);
         broadcastManager.sendBroadcast(intent);
     }

@@ -70,7 +70,7 @@ public class ApiSessionManager implements ISessionManager {
                 Prefs prefs = Configuration.getPrefs(context);
                 prefs.setTokenValid(true);
             }
-        }, new IntentFilter("pl.talrotro.autogts.action.FCM_TOKEN_SAVED"));
+        }, new IntentFilter(ServerSyncService.ACTION_FCM_TOKEN_SENT));
 
         // The receiver is registered before the update starts so the saved broadcast cannot arrive
         // unheard.

@@ -33,12 +33,12 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "Register");
 		Bundle args = new Bundle();
-		args.putString("pl.talrotro.autogts.extra.EMAIL", email);
-		args.putString("pl.talrotro.autogts.extra.IMEI", imei);
-		args.putString("pl.talrotro.autogts.extra.PASSWORD", pass);
-		args.putBoolean("pl.talrotro.autogts.extra.MARKETING", marketing);
+		args.putString(ServerSyncService.EXTRA_EMAIL, email);
+		args.putString(ServerSyncService.EXTRA_IMEI, imei);
+		args.putString(ServerSyncService.EXTRA_PASSWORD, pass);
+		args.putBoolean(ServerSyncService.EXTRA_MARKETING, marketing);
 		
-		startSync("pl.talrotro.autogts.action.REGISTER", args);
+		startSync(ServerSyncService.ACTION_REGISTER, args);
 	}
 
 	@Override
@@ -46,22 +46,22 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "Login");
 		Bundle args = new Bundle();
-		args.putString("pl.talrotro.autogts.extra.EMAIL", email);
-		args.putString("pl.talrotro.autogts.extra.PASSWORD", pass);
+		args.putString(ServerSyncService.EXTRA_EMAIL, email);
+		args.putString(ServerSyncService.EXTRA_PASSWORD, pass);
 		
-		startSync("pl.talrotro.autogts.action.LOGIN", args);
+		startSync(ServerSyncService.ACTION_LOGIN, args);
 	}
 	
 	@Override
 	public void startLogout()
 	{
 		Log.d(TAG, "Logout");
-		startSync("pl.talrotro.autogts.action.LOGOUT");	
+		startSync(ServerSyncService.ACTION_LOGOUT);	
 	}
 
     @Override
     public void startSessionCheck() {
-        startSync("pl.talrotro.autogts.action.CHECK_SESSION");
+        startSync(ServerSyncService.ACTION_CHECK_SESSION);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "sync devices");
 		Bundle args = new Bundle();
-		args.putBoolean("pl.talrotro.autogts.extra.SHOULD_LOAD_ADDRESSES", shouldLoadAddresses);
+		args.putBoolean(ServerSyncService.EXTRA_SHOULD_LOAD_ADDRESSES, shouldLoadAddresses);
 		
-		startSync("pl.talrotro.autogts.action.SYNC_DEVICES", args);		
+		startSync(ServerSyncService.ACTION_SYNC_DEVICES, args);		
 	}
 	
 	@Override
@@ -79,19 +79,19 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "create device");
 		Bundle args = new Bundle();
-		args.putString("pl.talrotro.autogts.extra.IMEI", imei);
+		args.putString(ServerSyncService.EXTRA_IMEI, imei);
 		
-		startSync("pl.talrotro.autogts.action.CREATE_DEVICE", args);
+		startSync(ServerSyncService.ACTION_CREATE_DEVICE, args);
 	}
 
     @Override
     public void startDeviceUpdate(Device device, Bitmap icon) {
 		Log.d(TAG, "update device");
 		Bundle args = new Bundle();
-		args.putSerializable("pl.talrotro.autogts.extra.DEVICE", device);
-		args.putParcelable("pl.talrotro.trackman.extra.ICON", icon);
+		args.putSerializable(ServerSyncService.EXTRA_DEVICE, device);
+		args.putParcelable(ServerSyncService.EXTRA_ICON, icon);
 
-		startSync("pl.talrotro.autogts.action.UPDATE_DEVICE", args);
+		startSync(ServerSyncService.ACTION_UPDATE_DEVICE, args);
     }
 
 	@Override
@@ -99,9 +99,9 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "delete device");
 		Bundle args = new Bundle();
-		args.putSerializable("pl.talrotro.autogts.extra.DEVICE", device);
+		args.putSerializable(ServerSyncService.EXTRA_DEVICE, device);
 		
-		startSync("pl.talrotro.autogts.action.DELETE_DEVICE", args);
+		startSync(ServerSyncService.ACTION_DELETE_DEVICE, args);
 	}
 	
 	@Override
@@ -110,9 +110,9 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 		Log.d(TAG, "device expiration alert shown");
 		Bundle args = new Bundle();
 		// The id set is sent as an Object array, not as the Set itself.
-		args.putSerializable("pl.talrotro.autogts.extra.DEVICE_ID_LIST", deviceIds.toArray());			
+		args.putSerializable(ServerSyncService.EXTRA_DEVICE_ID_LIST, deviceIds.toArray());			
 		
-		startSync("pl.talrotro.autogts.action.MARK_DEVICES_EXPIRATION", args);
+		startSync(ServerSyncService.ACTION_MARK_DEVICES_EXPIRATION, args);
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
             return;
 		Log.d(TAG, "sync geofences");
 		
-		startSync("pl.talrotro.autogts.action.SYNC_GEOFENCES");		
+		startSync(ServerSyncService.ACTION_SYNC_GEOFENCES);		
 	}
 
 	@Override
@@ -132,9 +132,9 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "geofence update");
 		Bundle args = new Bundle();
-		args.putSerializable("pl.talrotro.autogts.extra.GEOFENCE", geofence);
+		args.putSerializable(ServerSyncService.EXTRA_GEOFENCE, geofence);
 		
-		startSync("pl.talrotro.autogts.action.UPDATE_GEOFENCE", args);
+		startSync(ServerSyncService.ACTION_UPDATE_GEOFENCE, args);
 	}
 
 	@Override
@@ -142,9 +142,9 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "delete geofence");
 		Bundle args = new Bundle();
-		args.putLong("pl.talrotro.autogts.extra.GEOFENCE_ID", id);
+		args.putLong(ServerSyncService.EXTRA_GEOFENCE_ID, id);
 		
-		startSync("pl.talrotro.autogts.action.DELETE_GEOFENCE", args);
+		startSync(ServerSyncService.ACTION_DELETE_GEOFENCE, args);
 	}
 	
 	@Override
@@ -152,18 +152,18 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "get positions");
 		Bundle args = new Bundle();
-		args.putLong("pl.talrotro.autogts.extra.DEVICE_ID", deviceId);
+		args.putLong(ServerSyncService.EXTRA_DEVICE_ID, deviceId);
 		
-		startSync("pl.talrotro.autogts.action.SYNC_POSITIONS", args);
+		startSync(ServerSyncService.ACTION_SYNC_POSITIONS, args);
 	}
 
     @Override
     public void startPositionSync(long positionId) {
         Log.d(TAG, "get position");
         Bundle args = new Bundle();
-        args.putLong("pl.talrotro.autogts.extra.POSITION_ID", positionId);
+        args.putLong(ServerSyncService.EXTRA_POSITION_ID, positionId);
 
-        startSync("pl.talrotro.autogts.action.SYNC_POSITION", args);
+        startSync(ServerSyncService.ACTION_SYNC_POSITION, args);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "clear too old positions");
 		
-		startSync("pl.talrotro.autogts.action.CLEAR_TOO_OLD");
+		startSync(ServerSyncService.ACTION_CLEAR_TOO_OLD);
 	}
 	
 	@Override
@@ -181,7 +181,7 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
             return;
 		Log.d(TAG, "sync alerts");
 		
-		startSync("pl.talrotro.autogts.action.SYNC_ALERTS");		
+		startSync(ServerSyncService.ACTION_SYNC_ALERTS);		
 	}
 
 	@Override
@@ -189,18 +189,18 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "delete alert");
 		Bundle args = new Bundle();
-		args.putLong("pl.talrotro.autogts.extra.ALERT_ID", alertId);
+		args.putLong(ServerSyncService.EXTRA_ALERT_ID, alertId);
 		
-		startSync("pl.talrotro.autogts.action.DELETE_ALERT", args);
+		startSync(ServerSyncService.ACTION_DELETE_ALERT, args);
 	}
 	
 	@Override
 	public void clearAlerts(long deviceId) {
 		Log.d(TAG, "clear alerts");
 		Bundle args = new Bundle();
-		args.putLong("pl.talrotro.autogts.extra.DEVICE_ID", deviceId);
+		args.putLong(ServerSyncService.EXTRA_DEVICE_ID, deviceId);
 		
-		startSync("pl.talrotro.autogts.action.CLEAR_ALERTS", args);
+		startSync(ServerSyncService.ACTION_CLEAR_ALERTS, args);
 	}
 	
 	@Override
@@ -210,7 +210,7 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
             return;
 		Log.d(TAG, "sync notification settings");
 		
-		startSync("pl.talrotro.autogts.action.SYNC_ALERT_SETTINGS");
+		startSync(ServerSyncService.ACTION_SYNC_ALERT_SETTINGS);
 	}
 
 	@Override
@@ -218,9 +218,9 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 	{
 		Log.d(TAG, "update notification settings");
 		Bundle args = new Bundle();
-		args.putSerializable("pl.talrotro.autogts.extra.ALERT_SETTINGS", settings);
+		args.putSerializable(ServerSyncService.EXTRA_ALERT_SETTINGS, settings);
 		
-		startSync("pl.talrotro.autogts.action.UPDATE_ALERT_SETTINGS", args);
+		startSync(ServerSyncService.ACTION_UPDATE_ALERT_SETTINGS, args);
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
 		Log.d(TAG, "fcm token update");
 		// Unlike the other actions this one uses the "actions" prefix; the receiver must use the
 		// same string.
-		startSync("pl.talrotro.autogts.actions.UPDATE_FCM_TOKEN");
+		startSync(ServerSyncService.ACTION_UPDATE_FCM_TOKEN);
 	}
 	
 	@Override
@@ -250,19 +250,19 @@ public class ServerSyncManager extends AbstractSyncManager implements ISyncManag
     public void startSuperStatusSync(long deviceId) {
         Log.d(TAG, "superstatus sync");
         Bundle args = new Bundle();
-        args.putLong("pl.talrotro.autogts.extra.DEVICE_ID", deviceId);
-        startSync("pl.talrotro.trackman.actions.SYNC_SUPERSTATUS", args);
+        args.putLong(ServerSyncService.EXTRA_DEVICE_ID, deviceId);
+        startSync(ServerSyncService.ACTION_SYNC_SUPERSTATUS, args);
     }
 
     @Override
     public void startRulesSync(RulesAcceptanceDto rulesAcceptance) {
         Bundle args = new Bundle();
-        args.putParcelable("pl.talrotro.trackman.extra.RULES_ACCEPTANCE", rulesAcceptance);
-        startSync("pl.talrotro.trackman.actions.SYNC_RULES", args);
+        args.putParcelable(ServerSyncService.EXTRA_RULES_ACCEPTANCE, rulesAcceptance);
+        startSync(ServerSyncService.ACTION_SYNC_RULES, args);
     }
 
     @Override
     public void startBleSync() {
-        startSync("pl.talrotro.trackman.actions.SYNC_BLE");
+        startSync(ServerSyncService.ACTION_SYNC_BLE);
     }
 }

@@ -36,7 +36,7 @@ public class SessionChecker {
      * The receiver is registered before the check starts so the broadcast cannot be missed.
      */
     public void check() {
-        lbm.registerReceiver(receiver, new IntentFilter("pl.talrotro.autogts.action.SESSION_CHECKED"));
+        lbm.registerReceiver(receiver, new IntentFilter(ServerSyncService.ACTION_SESSION_CHECKED));
         Configuration.getSyncManager(context).startSessionCheck();
     }
 

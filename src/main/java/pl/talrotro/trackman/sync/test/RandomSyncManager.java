@@ -11,6 +11,7 @@ import pl.talrotro.trackman.db.model.Geofence;
 import pl.talrotro.trackman.settings.AlertSettings;
 import pl.talrotro.trackman.sync.AbstractSyncManager;
 import pl.talrotro.trackman.sync.ISyncManager;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.sync.dtos.RulesAcceptanceDto;
 
 /**
@@ -29,17 +30,17 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
     public void startRegistration(String email, String imei, boolean marketing, String password) {
         // The email, IMEI, marketing flag and password are ignored; the service always reports
         // success.
-        startSync("pl.talrotro.autogts.action.REGISTER");
+        startSync(ServerSyncService.ACTION_REGISTER);
     }
 
     @Override
     public void startLogin(String username, String password) {
-        startSync("pl.talrotro.autogts.action.LOGIN");
+        startSync(ServerSyncService.ACTION_LOGIN);
     }
 
     @Override
     public void startDevicesSync(boolean shouldLoadAddresses) {
-        startSync("pl.talrotro.autogts.action.SYNC_DEVICES");
+        startSync(ServerSyncService.ACTION_SYNC_DEVICES);
     }
 
     @Override
@@ -56,24 +57,24 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
     public void startDeviceCreation(String imei) {
         Bundle bundle = new Bundle();
         // The extra keys here must match the ones RandomSyncService reads for the same action.
-        bundle.putString("pl.talrotro.autogts.extra.IMEI", imei);
-        startSync("pl.talrotro.autogts.action.CREATE_DEVICE", bundle);
+        bundle.putString(ServerSyncService.EXTRA_IMEI, imei);
+        startSync(ServerSyncService.ACTION_CREATE_DEVICE, bundle);
     }
 
     @Override
     public void startDeviceUpdate(Device device, Bitmap deviceIcon) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("pl.talrotro.autogts.extra.DEVICE", device);
+        bundle.putSerializable(ServerSyncService.EXTRA_DEVICE, device);
         // The icon is sent under a key the service never reads, so only the device reaches it.
-        bundle.putParcelable("pl.talrotro.trackman.extra.ICON", deviceIcon);
-        startSync("pl.talrotro.autogts.action.UPDATE_DEVICE", bundle);
+        bundle.putParcelable(ServerSyncService.EXTRA_ICON, deviceIcon);
+        startSync(ServerSyncService.ACTION_UPDATE_DEVICE, bundle);
     }
 
     @Override
     public void startDeviceDeletion(Device device) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("pl.talrotro.autogts.extra.DEVICE", device);
-        startSync("pl.talrotro.autogts.action.DELETE_DEVICE", bundle);
+        bundle.putSerializable(ServerSyncService.EXTRA_DEVICE, device);
+        startSync(ServerSyncService.ACTION_DELETE_DEVICE, bundle);
     }
 
     @Override
@@ -98,7 +99,7 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
 
     @Override
     public void startGeofencesSync() {
-        startSync("pl.talrotro.autogts.action.SYNC_GEOFENCES");
+        startSync(ServerSyncService.ACTION_SYNC_GEOFENCES);
     }
 
     @Override
@@ -119,12 +120,12 @@ public class RandomSyncManager extends AbstractSyncManager implements ISyncManag
 
     @Override
     public void startPositionsSync(long deviceId) {
-        startSync("pl.talrotro.autogts.action.SYNC_POSITIONS");
+        startSync(ServerSyncService.ACTION_SYNC_POSITIONS);
     }
 
     @Override
     public void startSessionCheck() {
-        startSync("pl.talrotro.autogts.action.CHECK_SESSION");
+        startSync(ServerSyncService.ACTION_CHECK_SESSION);
     }
 
     @Override

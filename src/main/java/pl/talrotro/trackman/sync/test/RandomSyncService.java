@@ -25,6 +25,8 @@ import pl.talrotro.trackman.db.model.Device;
 import pl.talrotro.trackman.db.model.Geofence;
 import pl.talrotro.trackman.db.model.GeofencePoint;
 import pl.talrotro.trackman.db.model.Position;
+import pl.talrotro.trackman.sync.ResourcesSyncService;
+import pl.talrotro.trackman.sync.ServerSyncService;
 import pl.talrotro.trackman.sync.dtos.RulesDto;
 import pl.talrotro.trackman.sync.dtos.UserPermission;
 
@@ -68,7 +70,7 @@ public class RandomSyncService extends IntentService {
                     broadcastManager.unregisterReceiver(this);
                     context.startService(intent);
                 }
-            }, new IntentFilter("pl.talrotro.trackman.action.RESOURCES_LOADED"));
+            }, new IntentFilter(ResourcesSyncService.ACTION_RESOURCES_LOADED));
             return;
         }
 
@@ -76,28 +78,28 @@ public class RandomSyncService extends IntentService {
         if (intent != null) {
             try {
                 final String action = intent.getAction();
-                if ("pl.talrotro.autogts.action.LOGIN".equals(action)) {
+                if (ServerSyncService.ACTION_LOGIN.equals(action)) {
                     handleActionLogin();
-                } else if ("pl.talrotro.autogts.action.REGISTER".equals(action)) {
+                } else if (ServerSyncService.ACTION_REGISTER.equals(action)) {
                     handleActionRegister();
-                } else if ("pl.talrotro.autogts.action.SYNC_DEVICES".equals(action)) {
+                } else if (ServerSyncService.ACTION_SYNC_DEVICES.equals(action)) {
                     handleActionSyncDevices();
-                } else if ("pl.talrotro.autogts.action.UPDATE_DEVICE".equals(action)) {
-                    Device device = (Device) intent.getSerializableExtra("pl.talrotro.autogts.extra.DEVICE");
+                } else if (ServerSyncService.ACTION_UPDATE_DEVICE.equals(action)) {
+                    Device device = (Device) intent.getSerializableExtra(ServerSyncService.EXTRA_DEVICE);
                     handleActionUpdateDevice(device);
-                } else if ("pl.talrotro.autogts.action.CREATE_DEVICE".equals(action)) {
-                    String imei = intent.getStringExtra("pl.talrotro.autogts.extra.IMEI");
+                } else if (ServerSyncService.ACTION_CREATE_DEVICE.equals(action)) {
+                    String imei = intent.getStringExtra(ServerSyncService.EXTRA_IMEI);
                     handleActionCreateDevice(imei, null);
-                } else if ("pl.talrotro.autogts.action.DELETE_DEVICE".equals(action)) {
-                    Device device = (Device) intent.getSerializableExtra("pl.talrotro.autogts.extra.DEVICE");
+                } else if (ServerSyncService.ACTION_DELETE_DEVICE.equals(action)) {
+                    Device device = (Device) intent.getSerializableExtra(ServerSyncService.EXTRA_DEVICE);
                     handleActionDeleteDevice(device);
-                } else if ("pl.talrotro.autogts.action.SYNC_GEOFENCES".equals(action)) {
+                } else if (ServerSyncService.ACTION_SYNC_GEOFENCES.equals(action)) {
                     handleActionSyncGeofences();
-                } else if ("pl.talrotro.autogts.action.CHECK_SESSION".equals(action)) {
+                } else if (ServerSyncService.ACTION_CHECK_SESSION.equals(action)) {
                     handleActionCheckSession();
-                } else if ("pl.talrotro.autogts.action.SYNC_POSITIONS".equals(action)) {
+                } else if (ServerSyncService.ACTION_SYNC_POSITIONS.equals(action)) {
                     // The demo keeps no history to fetch; the sync just ends.
-                    broadcastManager.sendBroadcast(new Intent("pl.talrotro.trackman.action.POSITION_SYNC_FINISHED"));
+                    broadcastManager.sendBroadcast(new Intent(ServerSyncService.ACTION_POSITION_SYNC_FINISHED));
                 }
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
@@ -140,8 +142,8 @@ public class RandomSyncService extends IntentService {
         Device device = createRandomDevice(nextId, imei);
         deviceDao.createOrUpdate(device);
 
-        Intent intent = new Intent("pl.talrotro.autogts.action.DEVICE_CREATED");
-        intent.putExtra("pl.talrotro.autogts.extra.DEVICE", device);
+        Intent intent = new Intent(ServerSyncService.ACTION_DEVICE_CREATED);
+        intent.putExtra(ServerSyncService.EXTRA_DEVICE, device);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -160,24 +162,24 @@ public class RandomSyncService extends IntentService {
      */
     private void handleActionCheckSession() {
         Configuration.getPrefs(this).setUserPermissions(EnumSet.allOf(UserPermission.class));
-        broadcastManager.sendBroadcast(new Intent("pl.talrotro.autogts.action.SESSION_CHECKED"));
+        broadcastManager.sendBroadcast(new Intent(ServerSyncService.ACTION_SESSION_CHECKED));
     }
 
     private void notifyDeviceListChanged() {
-        broadcastManager.sendBroadcast(new Intent("pl.talrotro.autogts.action.DEVICE_LIST_CHANGED"));
+        broadcastManager.sendBroadcast(new Intent(ServerSyncService.ACTION_DEVICE_LIST_CHANGED));
     }
 
     private void notifyLoggedIn() {
-        Intent intent = new Intent("pl.talrotro.autogts.action.LOGGED_IN");
+        Intent intent = new Intent(ServerSyncService.ACTION_LOGGED_IN);
         // No rules to accept; the receiver reads both arrays.
-        intent.putExtra("pl.talrotro.trackman.extra.UNACCEPTED_ACTIVE_RULES", new RulesDto[0]);
-        intent.putExtra("pl.talrotro.trackman.extra.UNACCEPTED_FUTURE_RULES", new RulesDto[0]);
+        intent.putExtra(ServerSyncService.EXTRA_UNACCEPTED_ACTIVE_RULES, new RulesDto[0]);
+        intent.putExtra(ServerSyncService.EXTRA_UNACCEPTED_FUTURE_RULES, new RulesDto[0]);
         broadcastManager.sendBroadcast(intent);
     }
 
     private void notifyRegistrationSucceeded() {
-        Intent intent = new Intent("pl.talrotro.autogts.action.REGISTRATION_RESULT");
-        intent.putExtra("pl.talrotro.autogts.extra.SUCCESS", true);
+        Intent intent = new Intent(ServerSyncService.ACTION_REGISTRATION_RESULT);
+        intent.putExtra(ServerSyncService.EXTRA_SUCCESS, true);
         broadcastManager.sendBroadcast(intent);
     }
 

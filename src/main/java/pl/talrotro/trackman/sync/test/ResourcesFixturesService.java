@@ -8,6 +8,7 @@ import pl.talrotro.trackman.R;
 import pl.talrotro.trackman.configuration.Configuration;
 import pl.talrotro.trackman.configuration.Resources;
 import pl.talrotro.trackman.db.IDbContext;
+import pl.talrotro.trackman.sync.ResourcesSyncService;
 
 /**
  * Test service that loads the resources and broadcasts when they are loaded.
@@ -42,7 +43,7 @@ public class ResourcesFixturesService extends IntentService {
         Configuration.setResources(Resources.load(this, R.drawable.device_icon_car, false, 0));
         // RandomSyncService waits for this broadcast before running intents that arrived earlier,
         // so it must be sent after setResources.
-        broadcastManager.sendBroadcast(new Intent("pl.talrotro.trackman.action.RESOURCES_LOADED"));
+        broadcastManager.sendBroadcast(new Intent(ResourcesSyncService.ACTION_RESOURCES_LOADED));
     }
 
     @Override
